@@ -23,7 +23,7 @@ public class RequestFileParams extends
      * @param fileKey index key,
      * @param params serial
      */
-    public RequestFileParams(String[] fileKey, FileParams[] params) {
+    public RequestFileParams(String[] fileKey, FileParams... params) {
         super();
         if (fileKey != null && params != null) {
             for (int i = 0; i < fileKey.length; i++) {

@@ -325,7 +325,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
     }
 
     /** sharePreference 数据获取 */
-    public Map<String, Object> getPreference(String sharedAt, String[] keys) {
+    public Map<String, Object> getPreference(String sharedAt, String... keys) {
         return UltimatePreferenceHelper.get(sharedAt, keys);
     }
 

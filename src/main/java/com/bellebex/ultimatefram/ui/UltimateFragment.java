@@ -487,6 +487,11 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 			setViewVisible(resIds[i], visibles[i]);
 	}
 
+	public void setViewVisible(int[] resIds, int visibility) {
+		for (int resId : resIds)
+			setViewVisible(resId, visibility);
+	}
+
 	public void setViewVisible(View[] view, int[] visibles) {
 		for (int i = 0, len = view.length; i < len; i++)
 			setViewVisible(view[i], visibles[i]);
@@ -539,7 +544,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	/**
 	 * Parallel arrays: texts must be at least as long as resIds.
 	 */
-	public void setText(int[] resIds, Object[] texts) {
+	public void setText(int[] resIds, Object... texts) {
 		View[] tv = new View[resIds.length];
 		for (int i = 0, len = resIds.length; i < len; i++) {
 			tv[i] = findViewById(resIds[i]);
@@ -1247,7 +1252,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 			// The new instance needs an accessible no-argument constructor; if creation fails the
 			// stack trace is printed and no transaction happens.
 			replaceFragmentTransfer(getSupportFragmentManager(), frg.newInstance(), android.R.id.content, isAddBack);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -1298,7 +1303,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	public void replaceChildFragment(Class<? extends Fragment> clazz, int containerViewId, boolean isAddBack) {
 		try {
 			replaceChildFragment(clazz.newInstance(), containerViewId, isAddBack);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -1878,7 +1883,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	 * @param keys
 	 * @return Map
 	 */
-	public Map<String, Object> getArgument(String[] keys) {
+	public Map<String, Object> getArgument(String... keys) {
 		Bundle bundle = this.getArguments();
 		if (bundle == null)
 			bundle = new Bundle();
@@ -1994,7 +1999,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	 * @param name
 	 * @return
 	 */
-	public Map<String, Object> getPreference(String fileName, String[] name) {
+	public Map<String, Object> getPreference(String fileName, String... name) {
 		return UltimatePreferenceHelper.get(fileName, name);
 	}
 

@@ -66,7 +66,7 @@ public class Compatible {
         compatHeight(findViewById(resId), height);
     }
 
-    public void compatHeight(int[] resIds, int[] heights) {
+    public void compatHeight(int[] resIds, int... heights) {
         for (int i = 0; i < resIds.length; i++) {
             compatHeight(findViewById(resIds[i]), heights[i]);
         }

@@ -362,7 +362,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -35,7 +35,7 @@ public class UltimatePreferenceHelper {
      * @param key    Keys to read
      * @return values by key
      */
-    public static Map<String, Object> get(String shared, String[] key) {
+    public static Map<String, Object> get(String shared, String... key) {
         SharedPreferences sp = getPreference(shared);
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         for (String s : key)

@@ -55,9 +55,9 @@ public class ReloadGridView extends ReloadAbsListView {
         // Scrollbars are changed only when the attribute is given; otherwise the grid keeps its
         // defaults.
         if (a.hasValue(R.styleable.ReloadGridView_android_scrollbars)) {
-            int sb = a.getInt(R.styleable.ReloadGridView_android_scrollbars, View.SCROLLBARS_VERTICAL);
-            mGv.setVerticalScrollBarEnabled((sb & View.SCROLLBARS_VERTICAL) != 0);
-            mGv.setHorizontalScrollBarEnabled((sb & View.SCROLLBARS_HORIZONTAL) != 0);
+            int sb = a.getInt(R.styleable.ReloadGridView_android_scrollbars, SCROLLBARS_VERTICAL);
+            mGv.setVerticalScrollBarEnabled((sb & SCROLLBARS_VERTICAL) != 0);
+            mGv.setHorizontalScrollBarEnabled((sb & SCROLLBARS_HORIZONTAL) != 0);
         }
         // Defaults to one column.
         setNumColumns(a.getInt(R.styleable.ReloadGridView_android_numColumns, 1));

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +43,8 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements AbsLis
     private String loadMore, noMoreData;
     private OnLoadMoreListener mLoadListener;
     private boolean isError;
+    /** android:scrollbars flag values (View.SCROLLBARS_* are not public) */
+    protected static final int SCROLLBARS_VERTICAL = 0x200, SCROLLBARS_HORIZONTAL = 0x100;
     private final List<AbsListView.OnScrollListener> mOnScrollListener = new ArrayList<AbsListView.OnScrollListener>();
 
     public ReloadAbsListView(Context context) {

@@ -74,10 +74,10 @@ public class ReloadListView extends ReloadAbsListView {
 		// its own defaults.
 		if (a.hasValue(R.styleable.ReloadListView_android_scrollbars)) {
 			int scrollbar = a.getInt(R.styleable.ReloadListView_android_scrollbars,
-					View.SCROLLBARS_VERTICAL);
+					SCROLLBARS_VERTICAL);
 
-			mLv.setVerticalScrollBarEnabled((scrollbar & View.SCROLLBARS_VERTICAL) != 0);
-			mLv.setHorizontalScrollBarEnabled((scrollbar & View.SCROLLBARS_HORIZONTAL) != 0);
+			mLv.setVerticalScrollBarEnabled((scrollbar & SCROLLBARS_VERTICAL) != 0);
+			mLv.setHorizontalScrollBarEnabled((scrollbar & SCROLLBARS_HORIZONTAL) != 0);
 		}
 
 		// The TypedArray must be recycled after its last read.

@@ -237,7 +237,7 @@ public class LinkageRecyclerView extends LinearLayout {
      * 设置左侧列表动画效果
      */
     public void setSupportAnimations(boolean supportsAnimations) {
-        mMenuListView.getItemAnimator().setSupportsChangeAnimations(supportsAnimations);
+        ((android.support.v7.widget.SimpleItemAnimator) mMenuListView.getItemAnimator()).setSupportsChangeAnimations(supportsAnimations);
     }
 
     private class MenuAdapter extends UltimateRecycleAdapter {

@@ -103,7 +103,6 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
         return mItemDecorations;
     }
 
-    @Override
     public View getEmptyView() {
         return mEmptyView;
     }

@@ -350,7 +350,7 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
      * @param text
      *            文本描述
      */
-    public ViewPagerSwitcher setNavigationText(String[] text) {
+    public ViewPagerSwitcher setNavigationText(String... text) {
 
         // A null or empty array leaves the list unchanged. Texts are appended to the existing ones
         // and never replace them.
@@ -380,7 +380,7 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
     }
 
     /** 设置底部导航按钮上的文字 */
-    public ViewPagerSwitcher setNavigationIconText(String[] text) {
+    public ViewPagerSwitcher setNavigationIconText(String... text) {
         // Works the same way as setNavigationText: texts are appended, and a null or empty array
         // is ignored.
         if (!UltimateUtils.isArrayEmpty(text)) {
@@ -401,7 +401,7 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
     }
 
     /** 设置底部导航按钮上的选中时文字 */
-    public ViewPagerSwitcher setNavigationSelectedIconText(String[] text) {
+    public ViewPagerSwitcher setNavigationSelectedIconText(String... text) {
         // Works the same way as setNavigationText: texts are appended, and a null or empty array
         // is ignored.
         if (!UltimateUtils.isArrayEmpty(text)) {
@@ -655,6 +655,10 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
         // Looks the fragment up through the adapter at the pager's current index, so it only works
         // after setAdapter.
         return getFragmentAtPosition(mVp.getCurrentItem());
+    }
+
+    public int getCurrentItem() {
+        return mVp.getCurrentItem();
     }
 
     /**

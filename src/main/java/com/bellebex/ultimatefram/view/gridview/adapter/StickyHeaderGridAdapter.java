@@ -35,7 +35,7 @@ public abstract class StickyHeaderGridAdapter<T> extends CommonAdapter implement
     @Override
     public long getHeaderId(int position) {
         // The id is left entirely to the subclass; equal ids group items under one header.
-        return convertHeaderId(getItem(position), position);
+        return convertHeaderId((T) getItem(position), position);
     }
 
     /**

@@ -1,0 +1,12 @@
+// Stand-in for the EaseMob chat SDK's group change listener.
+package com.easemob.chat;
+
+public interface GroupChangeListener {
+    void onInvitationReceived(String groupId, String groupName, String inviter, String reason);
+
+    void onApplicationReceived(String groupId, String groupName, String applicant, String reason);
+
+    void onApplicationAccept(String groupId, String groupName, String accepter);
+
+    void onApplicationDeclined(String groupId, String groupName, String decliner, String reason);
+}
