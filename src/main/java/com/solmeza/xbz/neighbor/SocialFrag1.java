@@ -113,7 +113,7 @@ public class SocialFrag1 extends UltimateFragment implements
         // already exist when a child fragment starts.
         initHX();
         // The initial page is the first menu entry, the dynamic feed.
-        replaceChildFragment(data.get(0).get("class"), R.id.content, true);
+        replaceChildFragment((Class<? extends android.support.v4.app.Fragment>) data.get(0).get("class"), R.id.content, true);
     }
 
 

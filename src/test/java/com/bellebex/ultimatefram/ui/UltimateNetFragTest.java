@@ -77,8 +77,9 @@ public class UltimateNetFragTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop(0);
+        com.solmeza.xbz.AppTestSupport.resetProcess();
     }
 
     private Frag open(String path) throws InterruptedException {

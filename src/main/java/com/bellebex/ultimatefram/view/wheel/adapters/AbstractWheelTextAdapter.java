@@ -1,6 +1,7 @@
 package com.bellebex.ultimatefram.view.wheel.adapters;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             int pad = (int) ScreenInfo.dip2Px(8);
             tv.setPadding(pad, pad, pad, pad);
             tv.setGravity(Gravity.CENTER);
-            tv.setSingleLine();
+            // Not setSingleLine: its horizontal scrolling needs a window to centre the text.
+            tv.setMaxLines(1);
+            tv.setEllipsize(TextUtils.TruncateAt.END);
             tv.setTextColor(0xFF343434);
             tv.setTextSize(50);
             modifyTextView(tv);
