@@ -48,6 +48,19 @@ public class Store {
         return out;
     }
 
+    /** Opens a session for the user and gives its id. */
+    public String openSession(Map<String, Object> user) {
+        String sessId = "s" + newId() + Long.toHexString(System.nanoTime());
+        object("sessions").put(sessId, user.get("userid"));
+        return sessId;
+    }
+
+    /** The signed-in user of a session id, or null. */
+    public Map<String, Object> userOf(String sessId) {
+        Object userid = object("sessions").get(sessId);
+        return userid == null ? null : find("users", "userid", userid);
+    }
+
     public String newId() {
         return String.valueOf(++nextId);
     }

@@ -11,6 +11,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
+import com.easemob.chat.EMChatManager;
+import com.solmeza.xbz.hx.HXSDKHelper;
 import server.StubServer;
 
 /** Starts the backend stand-in once on the configured port, and lets the app's posted and network work run. */
@@ -20,11 +24,33 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** The backend stand-in on the port the app's setting names (another with -Dstub.port, for parallel runs). */
     public static synchronized StubServer server() throws Exception {
+        int port = Integer.getInteger("stub.port", 8920);
         if (server == null) {
-            server = new StubServer(new File("stubs/server/data")).start(8920);
+            server = new StubServer(new File("stubs/server/data")).start(port);
+        }
+        if (port != 8920) {
+            com.solmeza.xbz.common.Cons.URL.BASE = "http://localhost:" + port;
         }
         return server;
+    }
+
+    /** Stores a signed-in session of the user with this mobile the way LoginFrag stores it, chat included. */
+    public static Map<String, Object> signIn(String mobile) throws Exception {
+        Map<String, Object> u = server().store.find("users", "mobile", mobile);
+        String sessId;
+        synchronized (server().store) {
+            sessId = server().store.openSession(u);
+        }
+        UltimatePreferenceHelper.editPreference("app_info", new String[]{"s_sess_id", "s_userid"}, new Object[]{sessId, u.get("userid")});
+        UltimatePreferenceHelper.editPreference("user_info", new String[]{"s_account", "s_password", "s_nickname", "s_photo"},
+                new Object[]{mobile, u.get("password"), u.get("nickname"), u.get("photo")});
+        UltimatePreferenceHelper.editPreference("ui_display", new String[]{"i_guidance"}, new Object[]{1});
+        HXSDKHelper.getInstance().setHXId(mobile);
+        HXSDKHelper.getInstance().setPassword(String.valueOf(u.get("userid")));
+        EMChatManager.getInstance().login(mobile, String.valueOf(u.get("userid")), null);
+        return u;
     }
 
     /**
