@@ -2,5 +2,6 @@
 package com.easemob;
 
 public class EMError {
-    public static final int USER_NOT_FOUND = -1005;
+    /** No such user, or the password differs from the account's. */
+    public static final int WRONG_USER_OR_PASSWORD = -1005;
 }

@@ -22,9 +22,10 @@ final class Routes {
         RoutesChat.register(s);
     }
 
-    /** The user signed in with the request's sess_id; code 201 (session ended) when there is none. */
+    /** The user signed in with the request's sess_id; code 600 when a newer sign-in of the user replaced it, else 201 (session ended) when there is none. */
     static Map<String, Object> user(StubServer s, StubServer.Req r) {
         Map<String, Object> u = s.store.userOf(r.p("sess_id"));
+        if (u == null && s.store.object("replaced").containsKey(r.p("sess_id"))) throw new StubServer.Fail(600, "您的账号已在其他设备登录");
         if (u == null) throw new StubServer.Fail(201, "登录已失效，请重新登录");
         return u;
     }

@@ -1,5 +1,8 @@
-// Backend stand-in: sign-in, registration, password reset, profile setup and device paths.
+// Backend stand-in: sign-in, registration, password reset, profile setup and device paths; it makes the
+// users' chat accounts (user name = mobile, password = userid) on the in-memory chat stand-in.
 package server;
+
+import com.easemob.chat.EMChatManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,7 @@ final class RoutesAccount {
             Map<String, Object> u = Routes.map("userid", db.newId(), "mobile", mobile, "password", Routes.need(r, "password", "请输入密码"),
                     "nickname", "", "photo", "", "sex", "0", "age", "", "signature", "", "zone_id", r.p("zone_id"), "integral", 0);
             db.list("users").add(u);
+            EMChatManager.getInstance().createAccount(mobile, (String) u.get("userid"));
             return Routes.map("sess_id", db.openSession(u), "userid", u.get("userid"));
         });
         // A code for a forgotten password: the number must be registered.
@@ -70,7 +74,8 @@ final class RoutesAccount {
         });
         // The chat account is made again for the user (the app then signs in to chat once more).
         s.route("/sns/hxfriendTwo/resetHuanxin", r -> {
-            Routes.user(s, r).put("hx_reset", true);
+            Map<String, Object> u = Routes.user(s, r);
+            EMChatManager.getInstance().createAccount((String) u.get("mobile"), String.valueOf(u.get("userid")));
             return "";
         });
     }

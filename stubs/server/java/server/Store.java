@@ -48,10 +48,14 @@ public class Store {
         return out;
     }
 
-    /** Opens a session for the user and gives its id. */
+    /** Opens a session for the user and gives its id; the user's older sessions end as replaced (signed in elsewhere). */
     public String openSession(Map<String, Object> user) {
         String sessId = "s" + newId() + Long.toHexString(System.nanoTime());
-        object("sessions").put(sessId, user.get("userid"));
+        Map<String, Object> sessions = object("sessions");
+        for (String old : new ArrayList<>(sessions.keySet())) {
+            if (String.valueOf(sessions.get(old)).equals(String.valueOf(user.get("userid")))) object("replaced").put(old, sessions.remove(old));
+        }
+        sessions.put(sessId, user.get("userid"));
         return sessId;
     }
 

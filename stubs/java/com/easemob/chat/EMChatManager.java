@@ -29,6 +29,8 @@ public class EMChatManager {
     private final Map<String, Map<String, EMConversation>> conversations = new HashMap<>();
     /** Events for users who are not signed in, handed over when they sign in. */
     private final Map<String, List<Runnable>> pending = new HashMap<>();
+    /** Accounts the app's backend made (user -> password); a name not among them signs in with any password. */
+    private final Map<String, String> accounts = new HashMap<>();
     // This client's session: reset by EMChat.init.
     private String currentUser;
     private EMChatOptions options = new EMChatOptions();
@@ -46,11 +48,20 @@ public class EMChatManager {
         eventListeners.clear();
     }
 
-    /** Any non-empty user name signs in; the password is the app's business. The callback may be null. */
+    /** The backend makes (or makes again) a user's chat account. */
+    public synchronized void createAccount(String username, String password) {
+        accounts.put(username, password);
+    }
+
+    /** A non-empty user name signs in, with its account's password where the backend made one. The callback may be null. */
     public void login(String username, String password, EMCallBack callback) {
-        if (username == null || username.isEmpty()) {
+        String known;
+        synchronized (this) {
+            known = accounts.get(username);
+        }
+        if (username == null || username.isEmpty() || (known != null && !known.equals(password))) {
             if (callback != null) {
-                callback.onError(EMError.USER_NOT_FOUND, "user not found");
+                callback.onError(EMError.WRONG_USER_OR_PASSWORD, "wrong user name or password");
             }
             return;
         }

@@ -49,7 +49,7 @@ public class HXSDKHelper {
     }
 
     public void logout(EMCallBack callBack) {
-        setPassword(null);
+        setPassword("");
         EMChatManager.getInstance().logout(callBack);
     }
 

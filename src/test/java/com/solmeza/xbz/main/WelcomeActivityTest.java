@@ -6,15 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
-import org.robolectric.RuntimeEnvironment;
 import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.loginRegister.LoginActivity;
+import com.solmeza.xbz.loginRegister.RegisterTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,15 +35,33 @@ public class WelcomeActivityTest extends AppTest {
     }
 
     @Test
-    public void laterRunWithoutSessionOpensLogin() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ui_display", Context.MODE_PRIVATE)
-                .edit().putInt("i_guidance", 1).commit();
+    public void guidanceOnceThenExperienceOpensLogin() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        AppTestSupport.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null, 6000);
+        assertTrue(AppTestSupport.idleUntil(() -> welcome.getSupportFragmentManager().findFragmentByTag("GuidanceFrag") != null, 6000));
+        ViewPager pages = pager(welcome.getSupportFragmentManager().findFragmentByTag("GuidanceFrag").getView());
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.setCurrentItem(3, false);
+        AppTestSupport.idle(300);
+        RegisterTest.byText(pages, "立即体验").performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        AppTestSupport.idle(300);
         assertNotNull(login.findViewById(R.id.btn_login));
+
+        // a later start, no one signed in: no guidance, straight to the login screen
+        WelcomeActivity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> shadowOf(later).peekNextStartedActivity() != null, 6000);
+        assertNull(later.getSupportFragmentManager().findFragmentByTag("GuidanceFrag"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static ViewPager pager(View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+            if (p != null) return p;
+        }
+        return null;
     }
 }
