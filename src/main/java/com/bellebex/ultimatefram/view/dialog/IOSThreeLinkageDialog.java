@@ -156,7 +156,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
     }
 
     /**
-     * An empty list clears level 3; otherwise the same 1-then-0 step makes level 3 follow level 2.
+     * An empty list clears level 3; otherwise level 2 goes to its first item and level 3 follows it.
      */
     private void updateLevel2(List<T> data) {
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(getContext(), data);
@@ -165,8 +165,8 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
             wheelLevel3.setViewAdapter(new ArrayWheelAdapter(getContext(), new ArrayList<T>()));
         } else {
             // 触发更新level3
-            wheelLevel2.setCurrentItem(1);
             wheelLevel2.setCurrentItem(0);
+            updateLevel3(mLinkageListener.updateLevel3(data.get(0), mLevel3Data, wheelLevel1.getCurrentItem(), 0));
         }
     }
 

@@ -323,9 +323,10 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements AbsLis
      */
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
         setLoadMoreEnable(true);
+        addOnScrollListener(this);
         mLoadListener = onLoadMoreListener;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        mLoadMoreView = inflater.inflate(R.layout.lay_load_more, this, false);
+        mLoadMoreView = inflater.inflate(R.layout.lay_load_more, mALv, false);
         tvFooter = (TextView) mLoadMoreView.findViewById(R.id.tv_footer);
         proBar = (ProgressBar) mLoadMoreView.findViewById(R.id.pro_bar);
     }

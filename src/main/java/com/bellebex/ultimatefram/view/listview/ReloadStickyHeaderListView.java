@@ -38,7 +38,7 @@ public class ReloadStickyHeaderListView extends CompatPtrFrame {
 	private void init() {
 		mLv = buildStickyHeaderListView();
 		mLv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
+				ViewGroup.LayoutParams.MATCH_PARENT));
 		addView(mLv);
 	}
 

@@ -161,10 +161,8 @@ public class SideBar extends View {
      * 批量添加索引项
      */
     public void addLetter(List<Character> letters) {
-        // Adds all the letters whenever any one is new, so letters already present can be added
-        // again.
         if (!mLetterList.containsAll(letters)) {
-            mLetterList.addAll(letters);
+            for (Character c : letters) if (!mLetterList.contains(c)) mLetterList.add(c);
             requestLayout();
         }
     }
