@@ -60,10 +60,15 @@ public class IntegralDetailsFrag extends UltimateNetFrag implements IOSAlertDial
         mGoodsId = map.get("s_id").toString();
         // vp is assigned in initView, which must run before this method.
         vp.setIndicatorFillColor(getResources().getColor(R.color.c_ff5000));
-        openUrl(Cons.URL.BASE + "/shop/IntegralShop/detail",
-                new RequestParams(new String[]{"sess_id", "id"}, new String[]{getSessId(), mGoodsId}));
+        openUrl();
 
         sc.setOnPaginationScrollListener(this);
+    }
+
+    @Override
+    public void openUrl() {
+        openUrl(Cons.URL.BASE + "/shop/IntegralShop/detail",
+                new RequestParams(new String[]{"sess_id", "id"}, new String[]{getSessId(), mGoodsId}));
     }
 
     @Override

@@ -316,11 +316,12 @@ public class SearchFrag extends ChatGroupListFrag implements View.OnClickListene
         // show_type selects the page to open: "1" opens ShopCenterFrag, "2" opens TakeoutShopFrag,
         // and any other value does nothing. A row with no show_type throws a null pointer
         // exception here.
+        Object shopId = map.get("pId").equals(6) ? map.get("shop_id") : map.get("id");
         if(map.get("show_type").equals("1")) {
-            this.replaceFragment(new ShopCenterFrag().setArgument(new String[]{"s_id"}, new Object[]{map.get("id")}), true);
+            this.replaceFragment(new ShopCenterFrag().setArgument(new String[]{"s_id"}, new Object[]{shopId}), true);
         }
         else if(map.get("show_type").equals("2")) {
-            this.replaceFragment(new TakeoutShopFrag().setArgument(new String[]{"s_shop_id"}, new Object[]{map.get("id")}), true);
+            this.replaceFragment(new TakeoutShopFrag().setArgument(new String[]{"s_shop_id"}, new Object[]{shopId}), true);
         }
     }
 

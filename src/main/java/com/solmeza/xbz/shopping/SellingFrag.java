@@ -177,8 +177,8 @@ public class SellingFrag extends NewRecommendations implements View.OnClickListe
                     break;
                 default:
                     replaceFragment(new TakeoutShopFrag()
-                            .setArgument(new String[]{"s_shop_id", "s_goods_id", "s_cate_id"},
-                                    new Object[]{map.get("shop_id"), map.get("id"), map.get("shop_cat_id")}), true);
+                            .setArgument(new String[]{"s_shop_id", "s_goods_list"}, new Object[]{map.get("shop_id"), JsonFormat.getJsonArray(JsonFormat.getJson(
+                                    new String[]{"goods_id", "shop_cat_id", "goods_number"}, new Object[]{map.get("id"), map.get("shop_cat_id"), 1})).toString()}), true);
                     break;
             }
         }

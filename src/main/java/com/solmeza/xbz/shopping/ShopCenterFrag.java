@@ -168,7 +168,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                 findViewById(R.id.tv_call),
                 findViewById(R.id.tv_cate),
                 headerView.findViewById(R.id.v_temp),
-                findViewById(R.id.lin_temp2),
+                linearLayout,
                 headerView.findViewById(R.id.iv_bj),
                 headerView.findViewById(R.id.tv_shop_name),
                 headerView.findViewById(R.id.iv_shop_img)

@@ -273,7 +273,7 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
                 }
                 if (sbMinus.length() > 0) {
                     setViewVisible(headerView.findViewById(R.id.tv_reduction), View.VISIBLE);
-                    UltimateViewHelper.setTextSpanSet(findViewById(R.id.tv_reduction), sbMinus,
+                    UltimateViewHelper.setTextSpanSet(headerView.findViewById(R.id.tv_reduction), sbMinus,
                             new UltimateViewHelper.TextSpanSet(UltimateViewHelper.SpanType.ForegroundColorSpan, new int[]{0,
                                     1}, new int[]{1, sbMinus.length()}, new int[]{getResources().getColor(R
                                     .color.c_ff635b), getResources().getColor(R
@@ -374,7 +374,7 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
         if (getTargetFragment() != null) {
             Intent intent = new Intent();
             intent.putExtra("s_collect", tvCollect.getText());
-            setResult(REQUEST_CODE, isCollect ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
+            setResult(REQUEST_CODE, Activity.RESULT_OK, intent);
         } else {
             popBackStack();
         }

@@ -381,10 +381,10 @@ public class ShoppingCartFrag extends UltimateNetFrag implements IOSAlertDialog.
                 public void onClick(View v) {
                     int count = Integer.valueOf(map.get("num").toString());
                     // Only limited items, marked is_inventory "2", are capped. The count stops at
-                    // max_buy or at the stock, and a max_buy of 0 or less blocks any increase.
+                    // max_buy (when above 0) or at the stock.
                     if(map.get("is_inventory").equals("2")){//限购
                         Integer maxBuy = Integer.valueOf(map.get("max_buy").toString());
-                        if(maxBuy <= 0 || count == maxBuy || count == Integer.valueOf(map.get("inventory").toString())){//达到商城库存或者最大购买量停止添加
+                        if(maxBuy > 0 && count == maxBuy || count == Integer.valueOf(map.get("inventory").toString())){//达到商城库存或者最大购买量停止添加
                             sendMessage(null,"已达到最大购买量",null,94208);
                             return;
                         }
