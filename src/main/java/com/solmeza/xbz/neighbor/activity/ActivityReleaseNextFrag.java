@@ -1,16 +1,16 @@
 package com.solmeza.xbz.neighbor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
-import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
@@ -79,11 +79,9 @@ public class ActivityReleaseNextFrag extends ApplyDynamicFrag {
 
     @Override
     public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
-        // Position 1 is taking a photo; the target path is kept in address so the result can find
-        // the file, named by the current milliseconds.
+        // Position 1 picks a single photo from the album; the camera row goes to the parent.
         if (position == 1) {
-            //拍照
-            UltimateService.takePictureOnFragment(ActivityReleaseNextFrag.this, address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
+            startActivityForResult(new Intent(getActivity(), PhotoAlbumActivity.class).putExtra(PhotoAlbumActivity.SELECT_MODE, true), PhotoAlbumActivity.REQUEST_CODE);
         } else {
             super.onIOSItemClick(data, item, position, tag);
         }

@@ -340,7 +340,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         }
 
         linReview.setVisibility(View.VISIBLE);
-        ((MainActivity) getActivity()).setNavigationVisibility(View.GONE);
+        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setNavigationVisibility(View.GONE);
         tvSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -357,7 +357,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         // Runs only while the keyboard is active, so repeated calls from scrolling or refresh are
         // cheap and do not toggle the navigation bar.
         if (InputHelper.isActive(etReview)) {
-            ((MainActivity) getActivity()).setNavigationVisibility(View.VISIBLE);
+            if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).setNavigationVisibility(View.VISIBLE);
             if (linReview != null) linReview.setVisibility(View.GONE);
             bottom = mScreenHeight;
             InputHelper.hideInput(etReview);
@@ -679,7 +679,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         @Override
         public void onClick(View v) {
             hideInput();
-            ((UltimateFragment) getParentFragment()).startFragmentForResult(new
+            (getParentFragment() == null ? DynamicFrag.this : (UltimateFragment) getParentFragment()).startFragmentForResult(new
                     DynamicDetailsFrag().setArgument(new String[]{"s_id", "s_position"},
                     new Object[]{mTweetId, String.valueOf(mHolder
                             .getLayoutPosition())}), 20);

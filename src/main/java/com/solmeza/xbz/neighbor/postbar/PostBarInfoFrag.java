@@ -338,9 +338,9 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
                     // loadMore call. An empty page leaves the list, the top posts and this cursor
                     // unchanged.
                     mBottomPostId = info1.get(info1.size() - 1).get("postid").toString();
-                    // Only a refresh replaces the pinned top posts. A load-more page just appends
-                    // posts.
-                    if (isRefresh()) {
+                    // The first page or a refresh replaces the pinned top posts. A load-more page
+                    // just appends posts.
+                    if (isRefresh() || adapter.getAdapterItemCount() == 0) {
                         lv.onRefreshComplete();
                         topAdapter.resetData(JsonFormat.formatArray(map.get("top"),
                                 new String[]{"postid", "title",
