@@ -2,7 +2,6 @@ package com.solmeza.xbz.neighbor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import org.junit.Test;
