@@ -461,12 +461,12 @@ public class ShopGoodsFrag extends UltimateNetFrag implements View.OnClickListen
         key.put("goods_id", id);
         key.put("attribute_id", map.get("attribute_id"));
         boolean containAlready = mSelectGoods.containsKey(key);
-        // Limits apply only when is_inventory is "2"; then any positive max_buy, no stock, or a
-        // current count equal to max_buy or to inventory refuses the add.
+        // Limits apply only when is_inventory is "2"; then no stock, or a current count equal to
+        // max_buy or to inventory refuses the add.
         if (map.get("is_inventory").equals("2")) {
             Integer maxBuy = Integer.valueOf(map.get("max_buy").toString());
             Integer inventory = Integer.valueOf(map.get("inventory").toString());
-            if (maxBuy > 0 || inventory <= 0 || (containAlready && (int) mSelectGoods.get(key).get("num") == maxBuy) || (containAlready && (int) mSelectGoods.get(key).get("num") == inventory)) {
+            if (inventory <= 0 || (containAlready && (int) mSelectGoods.get(key).get("num") == maxBuy) || (containAlready && (int) mSelectGoods.get(key).get("num") == inventory)) {
                 sendMessage(null, "已达到最大购买量", null, 94208);
                 return false;
             }
