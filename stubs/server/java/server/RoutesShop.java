@@ -73,22 +73,11 @@ final class RoutesShop {
             return row;
         });
         s.route("/shop/ShopComment/index", r -> {
-            List<Map<String, Object>> ret = db.where("shop_comments", "shop_id", r.p("shop_id")).stream()
+            List<Map<String, Object>> ret = java.util.stream.Stream.concat(db.where("shop_comments", "shop_id", r.p("shop_id")).stream(),
+                    db.where("takeout_comments", "shop_id", r.p("shop_id")).stream())
                     .filter(c -> r.p("goods_id").isEmpty() || r.p("goods_id").equals(c.get("goods_id"))).collect(Collectors.toList());
             return Routes.map("ret", ret, "page", Routes.map("total", ret.size(), "curPage", 1));
         });
-        s.route("/shop/Collect/add", r -> {
-            Map<String, Object> u = Routes.user(s, r);
-            Object shopId = shop(db, r.p("shop_id")).get("id");
-            if (collected(db, u, shopId) == 0) db.list("shop_collects").add(Routes.map("userid", u.get("userid"), "shop_id", shopId));
-            return "";
-        });
-        s.route("/shop/Collect/delete", r -> {
-            Object userid = Routes.user(s, r).get("userid");
-            db.list("shop_collects").removeIf(c -> c.get("userid").equals(userid) && c.get("shop_id").equals(r.p("shop_id")));
-            return "";
-        });
-
         s.route("/shop/ShopCart/add", r -> {
             Object userid = Routes.user(s, r).get("userid");
             Map<String, Object> g = goods(db, r.p("goods_id"));

@@ -50,25 +50,21 @@ final class RoutesTakeout {
             m.put("is_collect", collect(db, u, m.get("id")) == null ? 0 : 1);
             return m;
         });
-        s.route("/shop/ShopComment/index", r -> {
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : db.where("takeout_comments", "shop_id", r.p("shop_id"))) {
-                if (r.p("goods_id").isEmpty() || r.p("goods_id").equals(c.get("goods_id"))) out.add(c);
-            }
-            return Routes.map("ret", out, "page", Routes.map("total", out.size(), "curPage", 1));
-        });
         s.route("/shop/Collect/add", r -> {
             Map<String, Object> u = Routes.user(s, r);
             String shopId = Routes.need(r, "shop_id", "店铺不存在");
-            if (collect(db, u, shopId) == null) db.list("collects").add(Routes.map("userid", u.get("userid"), "shop_id", shopId));
+            if (collect(db, u, shopId) == null) db.list("shop_collects").add(Routes.map("userid", u.get("userid"), "shop_id", shopId));
             return "";
         });
         s.route("/shop/Collect/delete", r -> {
-            db.list("collects").remove(collect(db, Routes.user(s, r), r.p("shop_id")));
+            db.list("shop_collects").remove(collect(db, Routes.user(s, r), r.p("shop_id")));
             return "";
         });
-        s.route("/shop/commonorder/confirmOrder", r -> preview(db, Routes.user(s, r), Json.parse(Routes.need(r, "shop_list", "请选择商品")), false));
-        s.route("/shop/commonorder/addOrder", r -> addOrder(db, Routes.user(s, r), r));
+        // The order paths are shared with the shopping mall: takeout and market shops are answered here.
+        StubServer.Handler mallConfirm = s.handler("/shop/commonorder/confirmOrder"), mallAdd = s.handler("/shop/commonorder/addOrder");
+        s.route("/shop/commonorder/confirmOrder", r -> !isTakeout(db, r) ? mallConfirm.handle(r)
+                : preview(db, Routes.user(s, r), Json.parse(Routes.need(r, "shop_list", "请选择商品")), false));
+        s.route("/shop/commonorder/addOrder", r -> !isTakeout(db, r) ? mallAdd.handle(r) : addOrder(db, Routes.user(s, r), r));
 
         s.route("/shop/groupbuy/index", r -> {
             Map<String, Object> u = Routes.user(s, r);
@@ -192,7 +188,7 @@ final class RoutesTakeout {
     }
 
     private static Map<String, Object> collect(Store db, Map<String, Object> u, Object shopId) {
-        for (Map<String, Object> c : db.where("collects", "userid", u.get("userid"))) if (c.get("shop_id").equals(shopId)) return c;
+        for (Map<String, Object> c : db.where("shop_collects", "userid", u.get("userid"))) if (c.get("shop_id").equals(shopId)) return c;
         return null;
     }
 
@@ -258,6 +254,15 @@ final class RoutesTakeout {
                 "send_integral", String.valueOf((long) need), "need_to_paid", money(need), "is_takeout", 1,
                 "open_time", String.valueOf(now), "close_time", String.valueOf(now + DELIVERY_WINDOW),
                 "discount_sum", Routes.map("full_cut", money(cutSum), "full_free", money(freeSum)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean isTakeout(Store db, StubServer.Req r) {
+        if (!r.p("order_list_id").isEmpty()) return !db.where("takeout_orders", "order_list_id", r.p("order_list_id")).isEmpty();
+        Object list = r.params.containsKey("shop_list") ? Json.parse(r.p("shop_list"))
+                : ((Map<String, Object>) Json.parse(Routes.need(r, "order_info", "订单信息不完整"))).get("shop_list");
+        List<Map<String, Object>> shops = (List<Map<String, Object>>) list;
+        return !shops.isEmpty() && db.find("takeout_shops", "id", shops.get(0).get("shop_id")) != null;
     }
 
     /**

@@ -73,6 +73,11 @@ public class StubServer {
         routes.put(path, h);
     }
 
+    /** The handler registered for a path, or null. */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
     public synchronized StubServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://localhost:" + port;
