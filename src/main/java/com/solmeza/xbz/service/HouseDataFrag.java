@@ -51,7 +51,7 @@ public class HouseDataFrag extends CommunityNotifyFrag {
 
     @Override
     public void openUrl() {
-        openUrl(Cons.URL.BASE + "/service/Rentalhouse/index", new RequestParams(new String[]{"sess_id", "type"}, new String[]{getSessId(), mType}), false);
+        openUrl(Cons.URL.BASE + "/service/Rentalhouse/index", new RequestParams(new String[]{"sess_id", "type"}, new String[]{getSessId(), getArguments().getString("s_type")}), false);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag {
             Map out = JsonFormat.formatJson(result, "category", "visit_time", "message", "appointid");
             Map cate = JsonFormat.formatJson(out.get("category"), "cate_name");
             replaceFragment(new CheckoutSuccessFrag().setArgument(new String[]{"s_visit_time", "s_message", "s_cate_name", "s_appointid"}, new Object[]{out.get("visit_time"), out.get("message"), cate.get("cate_name"), out.get("appointid")}), true);
-        }
+        } else super.onConnComplete(result, which, tag);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag {
             } else if (time < System.currentTimeMillis()) {
                 sendMessage(null, "预约时间应大于当前时间", null, 94208);
             } else {
-                // The image adapter's last item is not a picture, so count minus one files are
+                // The image list's last item is not a picture, so size minus one files are
                 // uploaded; with only that item none are sent.
-                String[] key = new String[mUploadImageAdapter.getCount() - 1];
-                RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[mUploadImageAdapter.getCount() - 1];
+                String[] key = new String[mUploadImageAdapter.getDatum().size() - 1];
+                RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[mUploadImageAdapter.getDatum().size() - 1];
                 for (int i = 0; i < key.length; i++)
                     params[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), 200);
                 // Every file shares the array-style field name "file[]".

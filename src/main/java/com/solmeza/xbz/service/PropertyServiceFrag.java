@@ -251,10 +251,9 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                     sendMessage(null, "预约时间应至少大于当前两小时", null, 94208);
                     break;
                 }
-                // getCount() minus one leaves out the add tile. With five photos getCount()
-                // already returns 5, so this yields 4 and the fifth photo is not uploaded.
-                String[] fileKeys = new String[mUploadImageAdapter.getCount() - 1];
-                RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[mUploadImageAdapter.getCount() - 1];
+                // The list size minus one leaves out the placeholder, which stays last.
+                String[] fileKeys = new String[mUploadImageAdapter.getDatum().size() - 1];
+                RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[mUploadImageAdapter.getDatum().size() - 1];
                 for (int i = 0; i < fileKeys.length; i++) {
                     fileValues[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), 200);
                 }
@@ -312,9 +311,8 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
             showDialog(3, new IOSListDialog(getActivity()).addListItem(getString(com.solmeza.xbz.R.string.text_take_photo), 0).addListItem(getString(com.solmeza.xbz.R.string.text_choose_photo), 0).setOnIOSItemClickListener(new UploadImageDialogClickListener()));
         } else {
             ArrayList<Object> data = new ArrayList<>();
-            // subList up to getCount() leaves out the placeholder when the add tile is visible.
-            // The viewer therefore gets only real image paths.
-            data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, parent.getAdapter().getCount()));
+            // The placeholder is left out, so the viewer gets only real image paths.
+            data.addAll(((UploadImageAdapter) parent.getAdapter()).getDatum().subList(0, mUploadImageAdapter.getDatum().size() - 1));
             startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{data, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), position}, false);
         }
     }

@@ -152,6 +152,46 @@ public class ServiceFrag extends
 		map.put("class", StudayOpenFrag.class);
 		data.add(map);
 		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_surrounding);
+		map.put("name", "租售");
+		map.put("class", HouseRentFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_pay_cost);
+		map.put("name", "缴费管理");
+		map.put("class", PaymentManagerFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_order_done);
+		map.put("name", getString(R.string.text_property_service));
+		map.put("class", PropertyServiceFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_life_supermarket);
+		map.put("name", getString(R.string.text_housekeeping));
+		map.put("class", HousekeepingServiceFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_recommendations);
+		map.put("name", "政务指南");
+		map.put("class", GovernmentGuidelinesFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_marka);
+		map.put("name", getString(R.string.text_convenience_phone));
+		map.put("class", ConveniencePhoneFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_activity);
+		map.put("name", "就业创业");
+		map.put("class", EmploymentBusinessFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
+		map.put("res", R.drawable.icon_selling);
+		map.put("name", "打印");
+		map.put("class", PrintFrag.class);
+		data.add(map);
+		map = new HashMap<String, Object>();
 		map.put("res", R.drawable.icon_more);
 		map.put("name", "更多服务");
 		map.put("class", ServiceMore.class);
@@ -368,14 +408,14 @@ public class ServiceFrag extends
 								"key_ultimate_frag_jump",
 								mClass,
 								12 },
-						1);
+						ServiceActivity.REQUEST_CODE);
 			} else {
 				startActivityForResult(ServiceActivity.class,
 						new String[] { "what_ultimate_key",
 								"ultimate_jump_class", "s_arg" },
 						new Object[] { "key_ultimate_frag_jump",
 								mClass, item.get("arg") },
-						1);
+						ServiceActivity.REQUEST_CODE);
 			}
 		} else {
 			sendMessage(
