@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerIndicator;
@@ -24,9 +24,8 @@ public class ServiceFragTest extends ServiceTest {
         ViewFlipper vf = (ViewFlipper) tab.getView().findViewById(R.id.vf);
         assertTrue(AppTestSupport.idleUntil(() -> vf.getChildCount() == 3, 5000));
         // the three notices in force, newest first; the expired one is left out
-        assertEquals(Arrays.asList("小区停水通知", "电梯年检安排", "垃圾分类宣传周"), Arrays.asList(
-                find(vf.getChildAt(0), "小区停水通知").getText().toString(), find(vf.getChildAt(1), "电梯年检安排").getText().toString(),
-                find(vf.getChildAt(2), "垃圾分类宣传周").getText().toString()));
+        String[] titles = {"小区停水通知", "电梯年检安排", "垃圾分类宣传周"};
+        for (int i = 0; i < 3; i++) assertEquals(titles[i], ((TextView) vf.getChildAt(i)).getText().toString());
         assertEquals(2, ((UltimatePagerImageAdapter) ((ViewPagerIndicator) tab.getView().findViewById(R.id.vp)).getAdapter()).getRealCount());
         assertEquals(17, tab.getRecyclerView().getAdapter().getItemCount() - 1);
 
