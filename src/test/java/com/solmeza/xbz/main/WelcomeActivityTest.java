@@ -28,7 +28,8 @@ public class WelcomeActivityTest extends AppTest {
         AppTestSupport.idleUntil(() -> welcome.findViewById(android.R.id.content) != null, 100);
         ImageView splash = (ImageView) ((android.view.ViewGroup) welcome.findViewById(android.R.id.content)).getChildAt(0);
         // the stand-in's start image (160x120) replaces the local splash picture
-        assertTrue(AppTestSupport.idleUntil(() -> ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth() == 160, 3000));
+        assertTrue(AppTestSupport.idleUntil(() -> splash.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth() == 160, 3000));
         assertNull(welcome.getSupportFragmentManager().findFragmentByTag("GuidanceFrag"));
         assertTrue(AppTestSupport.idleUntil(() -> welcome.getSupportFragmentManager().findFragmentByTag("GuidanceFrag") != null, 3000));
         assertNull(shadowOf(welcome).getNextStartedActivity());
