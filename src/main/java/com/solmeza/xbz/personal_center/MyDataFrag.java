@@ -117,11 +117,9 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
         setActivityResult(Activity.RESULT_OK, null);
     }
 
-    /**
-     * Every key, not only back, is consumed and answered with RESULT_OK.
-     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN) return super.onKeyDown(keyCode, event);
         setActivityResult(Activity.RESULT_OK, null);
         return true;
     }

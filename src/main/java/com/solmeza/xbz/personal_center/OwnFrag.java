@@ -53,6 +53,8 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
     public void initEvent(Bundle savedInstanceState) {
         setFlexLeftText(null);
         setFlexTitle(R.string.text_person_center);
+        setFlexRightText(R.string.text_share);
+        setOnFlexibleClickListener();
 
         //当开启了fx_module模块时
         if (UltimateService.getBooleanMateData(getActivity(), "fx_module")) {
