@@ -14,6 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
@@ -39,6 +40,12 @@ public class MyDataFragTest extends AppTest {
         OwnScreens.right(own);
         OwnScreens.top(own, MyDataFrag.class);
         OwnScreens.waitFor(own, "周末一起打球");
+
+        own.findViewById(R.id.lin_sex).performClick();
+        AppTestSupport.idle(300);
+        OwnScreens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        assertTrue(AppTestSupport.idleUntil(() -> "2".equals(u.get("sex")), 5000));
+        OwnScreens.waitFor(own, "女");
 
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

@@ -79,7 +79,12 @@ public final class OwnScreens {
     /** Taps the shown text: its row in a list, or the nearest view that takes clicks. */
     public static void click(Activity a, String text) throws Exception {
         waitFor(a, text);
-        View v = find(a.getWindow().getDecorView(), text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown under this root (a dialog's window, say). */
+    public static void click(View root, String text) {
+        View v = find(root, text);
         while (true) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
@@ -110,6 +115,18 @@ public final class OwnScreens {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class in the tree. */
+    public static <T extends View> T view(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = view(((ViewGroup) v).getChildAt(i), cls);
                 if (f != null) return f;
             }
         }
