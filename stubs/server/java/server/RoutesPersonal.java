@@ -161,6 +161,7 @@ final class RoutesPersonal {
                     "area", "description", "decoration", "floors", "landlord"}) {
                 if (row.containsKey(k) && !r.p(k).isEmpty()) row.put(k, r.p(k));
             }
+            if (row.containsKey("apartment") && !r.p("room").isEmpty()) row.put("apartment", Routes.map("room", r.p("room"), "hall", r.p("hall"), "bathroom", r.p("bathroom")));
             if (r.p("photo").startsWith("[") && row.containsKey("photo")) row.put("photo", Json.parse(r.p("photo")));
             if (row.containsKey("imageurl")) row.put("imageurl", ((List<?>) row.get("photo")).isEmpty() ? "" : ((List<?>) row.get("photo")).get(0));
             row.put("update_time", String.valueOf(System.currentTimeMillis() / 1000));
