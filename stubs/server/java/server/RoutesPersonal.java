@@ -195,11 +195,7 @@ final class RoutesPersonal {
 
         s.route("/user/aboutus/agreement", r -> info.get("agreement"));
         s.route("/user/aboutus/getQrcode", r -> Routes.map("qrcode_img", info.get("qrcode_img")));
-        // The same as RoutesNeighbor's report path, for the personal centre's feedback.
-        s.route("/user/aboutus/feedback", r -> {
-            db.list("feedback").add(Routes.map("userid", Routes.user(s, r).get("userid"), "content", Routes.need(r, "content", "请输入反馈内容")));
-            return "";
-        });
+        // Feedback (/user/aboutus/feedback) is answered with the reports, in RoutesNeighbor.
         // Collected shops (the shop paths /shop/Collect/add|delete keep them in shop_collects).
         s.route("/shop/Collect/index", r -> {
             List<Object> out = new ArrayList<>();
