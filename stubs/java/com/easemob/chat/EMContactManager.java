@@ -86,7 +86,7 @@ public class EMContactManager {
         return me;
     }
 
-    private Set<String> contacts(String user) {
+    Set<String> contacts(String user) {
         Set<String> set = contacts.get(user);
         if (set == null) {
             contacts.put(user, set = new LinkedHashSet<>());
@@ -94,7 +94,7 @@ public class EMContactManager {
         return set;
     }
 
-    private Map<String, String> invitations(String user) {
+    Map<String, String> invitations(String user) {
         Map<String, String> map = invitations.get(user);
         if (map == null) {
             invitations.put(user, map = new LinkedHashMap<>());

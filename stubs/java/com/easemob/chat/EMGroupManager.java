@@ -15,7 +15,7 @@ public class EMGroupManager {
     private static final EMGroupManager INSTANCE = new EMGroupManager();
     private static final AtomicLong SEQUENCE = new AtomicLong();
 
-    private final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    final Map<String, EMGroup> groups = new LinkedHashMap<>();
     private final List<GroupChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static EMGroupManager getInstance() {
@@ -126,7 +126,7 @@ public class EMGroupManager {
         return group;
     }
 
-    private void tell(String user, Consumer<GroupChangeListener> event) {
+    void tell(String user, Consumer<GroupChangeListener> event) {
         EMChatManager.getInstance().deliver(user, () -> {
             for (GroupChangeListener listener : listeners) {
                 event.accept(listener);

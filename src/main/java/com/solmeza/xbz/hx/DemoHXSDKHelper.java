@@ -1,6 +1,7 @@
 package com.solmeza.xbz.hx;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.easemob.chat.EMContactListener;
@@ -11,6 +12,7 @@ import com.solmeza.xbz.CommunityApplication;
 import com.solmeza.xbz.hx.db.InviteMessageDao;
 import com.solmeza.xbz.hx.domain.InviteMessage;
 import com.solmeza.xbz.hx.domain.User;
+import com.solmeza.xbz.neighbor.friends.NewFriendsFrag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,20 @@ public class DemoHXSDKHelper extends HXSDKHelper {
     }
 
     private void saveInvite(String from, String reason, String groupId, String groupName, InviteMessage.InviteMesageStatus status) {
+        InviteMessageDao dao = new InviteMessageDao(appContext);
+        if (status == InviteMessage.InviteMesageStatus.BEAGREED || status == InviteMessage.InviteMesageStatus.BEREFUSED) {
+            // 对方的答复写回自己发出的申请
+            for (InviteMessage apply : dao.getMessagesList()) {
+                boolean same = groupId == null ? apply.getGroupId() == null && from.equals(apply.getFrom()) : groupId.equals(apply.getGroupId());
+                if (same && apply.getStatus() == InviteMessage.InviteMesageStatus.APPLY) {
+                    ContentValues values = new ContentValues();
+                    values.put("status", status.ordinal());
+                    dao.updateMessage(apply.getId(), values);
+                    countUnread(groupId);
+                    return;
+                }
+            }
+        }
         InviteMessage msg = new InviteMessage();
         msg.setFrom(from);
         msg.setReason(reason);
@@ -72,13 +88,20 @@ public class DemoHXSDKHelper extends HXSDKHelper {
         msg.setGroupName(groupName);
         msg.setTime(System.currentTimeMillis());
         msg.setStatus(status);
-        new InviteMessageDao(appContext).saveMessage(msg);
-        // 入口项的未读数
+        dao.saveMessage(msg);
+        countUnread(groupId);
+    }
+
+    // 入口项的未读数，打开着的申请列表随之刷新
+    private void countUnread(String groupId) {
         if (CommunityApplication.getInstance().getContactList() != null) {
             User item = CommunityApplication.getInstance().getContactList().get(groupId == null ? "item_new_friends" : "item_groups");
             if (item != null) {
                 item.setUnreadMsgCount(item.getUnreadMsgCount() + 1);
             }
+        }
+        if (NewFriendsFrag.mInstance != null) {
+            NewFriendsFrag.mInstance.openUrl();
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +31,9 @@ import java.util.Map;
 
 /**
  * Two request flags share one callback: 1 loads the nearby groups into the main list, 2 loads
- * search results into the header's list.
+ * search results into the header's list. A row of either opens the group to apply to join.
  */
-public class GroupSearchFrag extends UltimateListFrag implements CompatSearchView.OnCancelListener, TextView.OnEditorActionListener {
+public class GroupSearchFrag extends UltimateListFrag implements CompatSearchView.OnCancelListener, TextView.OnEditorActionListener, AdapterView.OnItemClickListener {
 	private RecommendedAdapter mAdapter;
 
 	@Override
@@ -80,6 +81,15 @@ public class GroupSearchFrag extends UltimateListFrag implements CompatSearchVie
 		ListView lv = (ListView) header.findViewById(R.id.lv);
 		mAdapter = new RecommendedAdapter(getActivity(), mDatum, R.layout.lay_act_friends_item);
 		lv.setAdapter(mAdapter);
+		setOnItemClickListener(this);
+		lv.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
+		if (map != null)
+			replaceFragment(new ChatGroupMgr().setArgument(new String[]{"s_group_id", "s_group_name", "b_browse"}, new Object[]{map.get("groupid"), map.get("group_name"), true}), true);
 	}
 
 	@Override
