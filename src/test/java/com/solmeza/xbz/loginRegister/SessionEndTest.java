@@ -1,7 +1,6 @@
 package com.solmeza.xbz.loginRegister;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,6 +54,6 @@ public class SessionEndTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), LoginFragTest.nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("", UltimatePreferenceHelper.get("app_info", "s_sess_id").get("s_sess_id"));
-        assertNull(store.find("users", "nickname", "赵六"));
+        assertEquals("", store.find("users", "mobile", "13800000003").get("nickname"));
     }
 }
