@@ -128,7 +128,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
 		// Read once at creation, so a target set on this fragment later is not seen by
 		// onLeftClickListener, setResult or replaceFragmentTransfer.
-		mTargetFragment = getTargetFragment();
+		if (getTargetFragment() != null) mTargetFragment = getTargetFragment();
 
 		init();
 
@@ -1329,7 +1329,11 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	 * @param requestCode
 	 */
 	public void startFragmentForResult(Fragment fragment, Fragment targetFrg, int requestCode) {
-		fragment.setTargetFragment(targetFrg == null ? this : targetFrg, requestCode);
+		Fragment target = targetFrg == null ? this : targetFrg;
+		// The support library refuses a target of another FragmentManager (e.g. a ViewPager page): such a target is handed over directly.
+		boolean sameManager = target.getFragmentManager() == getSupportFragmentManager();
+		fragment.setTargetFragment(sameManager ? target : null, requestCode);
+		if (!sameManager && fragment instanceof UltimateFragment) ((UltimateFragment) fragment).mTargetFragment = target;
 		replaceFragment(getSupportFragmentManager(), fragment, android.R.id.content, true);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,6 @@ import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.marshalchen.ultimaterecyclerview.ObservableScrollViewCallbacks;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.animators.FadeInUpAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public abstract class UltimateRecyclerFrag extends UltimateNetFrag implements Re
         // getItemViewRes as the item layout is used, so mAdapter is never null after this line.
         setAdapter(adapter == null ? new SimpleRecyclerAdapter(getActivity(), new ArrayList(), getItemViewRes()) : adapter);
 
-        setItemAnimator(new FadeInUpAnimator());
+        setItemAnimator(new DefaultItemAnimator());
 
         setAnimAddDuration(300);
         setAnimRemoveDuration(300);

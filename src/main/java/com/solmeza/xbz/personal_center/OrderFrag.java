@@ -84,10 +84,14 @@ public class OrderFrag extends UltimateFragment {
                     getString(R.string.text_has_been_completed)});
         } else if (name.equals(getString(R.string.text_service_order))) {
             // Service orders get no "s_url"; their tabs use their own endpoints.
+            fragList.add(new com.solmeza.xbz.personal_center.serviceOrder.HousekeepingOrderFrag());
+            fragList.add(new com.solmeza.xbz.personal_center.serviceOrder.PropertyOrderFrag());
+            fragList.add(new ExpressUnderTakesOrderFrag());
+            fragList.add(new com.solmeza.xbz.personal_center.serviceOrder.GovernmentOrderFrag());
             fragList.add(new AngleInvestOrderFrag());
             fragList.add(new com.solmeza.xbz.personal_center.serviceOrder.ApplyOrderFrag());
-            fragList.add(new ExpressUnderTakesOrderFrag());
-            vpSwitcher.setNavigationText(new String[]{"天使投资记录", "申请开店", getString(R.string.text_express_order)});
+            vpSwitcher.setNavigationText(new String[]{getString(R.string.text_housekeeping), getString(R.string.text_property_service),
+                    getString(R.string.text_express_order), "政务预约", "天使投资记录", "申请开店"});
         } else {
             fragList.add(new ShoppingNotPaymentFrag());
             fragList.add(new ShoppingSpendingFrag());

@@ -129,6 +129,12 @@ public class TakeoutOrderInfoFrag extends UltimateNetFrag implements IOSAlertDia
     }
 
     @Override
+    public void openUrl() {
+        ((UltimateNetFrag) ((ViewPagerSwitcher) getContentView()).getFragmentAtPosition(0)).openUrl();
+        ((UltimateNetFrag) ((ViewPagerSwitcher) getContentView()).getFragmentAtPosition(1)).openUrl();
+    }
+
+    @Override
     public boolean isShowWindow(int flag) {
         return true;
     }

@@ -1,0 +1,94 @@
+package com.solmeza.xbz.personal_center.shopOutOrder;
+
+import static com.solmeza.xbz.personal_center.Orders.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import com.alipay.sdk.app.PayTask;
+import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
+import com.solmeza.xbz.AppTest;
+import com.solmeza.xbz.AppTestSupport;
+import com.solmeza.xbz.R;
+import com.solmeza.xbz.personal_center.Orders;
+import com.solmeza.xbz.personal_center.OwnActivity;
+import java.util.Arrays;
+import java.util.Map;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ShopOrdersTest extends AppTest {
+
+    /** A shop_orders row as the shop's checkout stores it. */
+    static Map<String, Object> order(String id, String status, String goods, String price) throws Exception {
+        return Orders.add("shop_orders", row("order_id", id, "order_list_id", "L" + id, "order_sn", "S" + id, "userid", "1", "shop_id", "7",
+                "shop_name", "阳光便利店", "shop_logo", "/img/shop.png", "goods_list", Arrays.asList(row("goods_id", "42", "goods_name", goods,
+                        "goods_number", "2", "goods_price", price, "home_img", "/img/goods.png")), "goods_amount", price, "delivery_price", "0.00",
+                "order_amount", price, "use_integral", "0", "integral_money", "0.00", "need_to_paid", price, "pay_type", "ALIPAY",
+                "order_status", status, "address", row("id", "1", "address", "阳光花园小区-1栋101"), "remark", "", "add_time", 1700000000L, "is_comment", "0"));
+    }
+
+    @Test
+    public void unpaidOrderPaysCancelledThenDeletesAndPaidOrderIsRefunded() throws Exception {
+        Map<String, Object> unpaid = order("9101", "0", "鲜牛奶", "31.00");
+        Map<String, Object> paid = order("9102", "1", "苹果", "12.50");
+        OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_ordinary_order);
+        ViewPagerSwitcher hub = Orders.hub(own);
+        View page = hub.getFragmentAtPosition(0).getView();
+        Orders.waitText(page, "订单号：L9101");
+        Orders.waitText(page, "¥ 31.00");
+
+        Orders.waitText(page, "付款").performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals("0", unpaid.get("order_status"));
+
+        Orders.waitText(page, "删除订单").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> Orders.texts(page).indexOf("订单号：L9101") < 0, 5000));
+        assertNull(AppTestSupport.server().store.find("shop_orders", "order_id", "9101"));
+
+        hub.setCurrentItem(1);
+        View spending = hub.getFragmentAtPosition(1).getView();
+        Orders.waitText(spending, "苹果");
+        Orders.waitText(spending, "申请退款").performClick();
+        AppTestSupport.idle(200);
+        own.findViewById(R.id.tv_apply_refund).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> "请选择退款原因".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        own.findViewById(R.id.rl_bought_wrong).performClick();
+        own.findViewById(R.id.tv_apply_refund).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> "4".equals(paid.get("order_status")), 5000));
+        assertEquals("买错了", paid.get("refund_apply"));
+        assertTrue(AppTestSupport.idleUntil(() -> Orders.texts(spending).indexOf("苹果") < 0, 3000));
+    }
+
+    @Test
+    public void completedOrderShowsDetailAndTakesReviewWithPhoto() throws Exception {
+        Map<String, Object> done = order("9103", "2", "香蕉", "8.80");
+        OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_ordinary_order);
+        ViewPagerSwitcher hub = Orders.hub(own);
+        hub.setCurrentItem(2);
+        View page = hub.getFragmentAtPosition(2).getView();
+        Orders.waitText(page, "香蕉");
+        Orders.firstRow(page).performClick();
+        View detail = Orders.frag(own, "OrderDetailFrag").getView();
+        Orders.waitText(detail, "S9103");
+        Orders.waitText(detail, "支付宝");
+        Orders.waitText(detail, "阳光花园小区-1栋101");
+        own.onBackPressed();
+        AppTestSupport.idle(200);
+
+        Orders.waitText(page, "评价").performClick();
+        View review = Orders.waitText(own.getWindow().getDecorView(), "发表评论");
+        Orders.waitText(own.getWindow().getDecorView(), "¥ 8.80");
+        review.performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> "给个心吧!".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        ((android.widget.RatingBar) own.findViewById(R.id.rating)).setRating(4);
+        ((android.widget.EditText) own.findViewById(R.id.et_review)).setText("很新鲜");
+        own.findViewById(R.id.tv_ic_picture).performClick();
+        AppTestSupport.idle(200);
+        Orders.pickPhoto(own);
+        assertTrue(AppTestSupport.idleUntil(() -> ((android.widget.GridView) own.findViewById(R.id.gv)).getCount() == 1, 5000));
+    }
+}
