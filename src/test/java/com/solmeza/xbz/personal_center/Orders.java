@@ -37,11 +37,6 @@ public final class Orders {
         return (ViewPagerSwitcher) ((OrderFrag) own.getSupportFragmentManager().findFragmentByTag("OrderFrag")).getContentView();
     }
 
-    /** The pager of a screen whose view is a ViewPagerSwitcher. */
-    public static ViewPagerSwitcher hubOf(View view) {
-        return (ViewPagerSwitcher) view;
-    }
-
     /** Waits until the view tree shows this text, and gives its view. */
     public static View waitText(View root, String text) throws Exception {
         AppTestSupport.idleUntil(() -> RegisterTest.byText(root, text) != null, 5000);

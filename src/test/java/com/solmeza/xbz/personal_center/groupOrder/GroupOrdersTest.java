@@ -27,7 +27,7 @@ public class GroupOrdersTest extends AppTest {
         hub.setCurrentItem(1);
         View page = hub.getFragmentAtPosition(1).getView();
         Orders.waitText(page, "东北大米团购");
-        Orders.waitText(page, "东北大米团购").performClick();
+        Orders.firstRow(page).performClick();
         View detail = Orders.frag(own, "OrderDetailFrag").getView();
         Orders.waitText(detail, "G9301");
         Orders.waitText(detail, "¥ 64.00");

@@ -24,7 +24,7 @@ public class IntegralOrdersTest extends AppTest {
         Orders.waitText(spending, "不锈钢保温杯");
         hub.setCurrentItem(1);
         Orders.waitText(hub.getFragmentAtPosition(1).getView(), "环保购物袋");
-        Orders.waitText(spending, "不锈钢保温杯").performClick();
+        Orders.firstRow(spending).performClick();
         View detail = Orders.frag(own, "IntegralOrderDetailFrag").getView();
         Orders.waitText(detail, "I9401");
         Orders.waitText(detail, "300 积分");

@@ -36,14 +36,14 @@ public class TakeoutOrdersTest extends AppTest {
         View list = Orders.frag(own, "TakeoutOrderFrag").getView();
         Orders.waitText(list, "牛肉拉面");
         Orders.waitText(list, "待付款");
-        Orders.waitText(list, "老王面馆").performClick();
+        Orders.firstRow(list).findViewById(R.id.lin_content).performClick();
         View info = Orders.frag(own, "TakeoutOrderInfoFrag").getView();
         Orders.waitText(info, "订单已提交");
         Orders.waitText(info, "待支付");
         Orders.waitText(info, "立即付款").performClick();
         assertTrue(AppTestSupport.idleUntil(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("0", o.get("order_status"));
-        Orders.hubOf(info).setCurrentItem(1);
+        ((com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher) ((TakeoutOrderInfoFrag) Orders.frag(own, "TakeoutOrderInfoFrag")).getContentView()).setCurrentItem(1);
         Orders.waitText(info, "牛肉拉面");
         Orders.waitText(info, "少放辣");
     }
