@@ -73,7 +73,10 @@ final class RoutesOrders {
             o.put("refund_apply", reason.replaceFirst("^,", ""));
             return "";
         });
+        // A conversion code's order is answered by the personal centre's path (RoutesPersonal).
+        StubServer.Handler codeInfo = s.handler("/user/index/cdKeyInfo");
         s.route("/user/index/cdKeyInfo", r -> {
+            if (!db.where("personal_cdkeys", "order_sn", r.p("order_sn")).isEmpty()) return codeInfo.handle(r);
             String type = r.p("order_type");
             if (type.equals("integral_buy")) {
                 Map<String, Object> o = order(s, r, "shop_integral_orders", "order_sn", r.p("order_sn"));
