@@ -30,6 +30,13 @@ public class ServiceApplyTest extends ServiceTest {
         assertEquals(OwnActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(OrderFrag.class, orders.getSerializableExtra("ultimate_jump_class"));
         assertEquals("2", orders.getStringExtra("s_position"));
+        // the order hub opens at the express records, where the booking is listed
+        OwnActivity own = org.robolectric.Robolectric.buildActivity(OwnActivity.class, orders).setup().get();
+        AppTestSupport.idle(300);
+        com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher hub = (com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher)
+                ((OrderFrag) own.getSupportFragmentManager().findFragmentByTag("OrderFrag")).getContentView();
+        assertEquals(2, hub.getCurrentItem());
+        assertTrue(hub.getCurrentFragment() instanceof com.solmeza.xbz.personal_center.serviceOrder.ExpressUnderTakesOrderFrag);
         List<Map<String, Object>> rows = server().store.where("service_express_orders", "userid", "1");
         Map<String, Object> order = rows.get(rows.size() - 1);
         assertEquals("圆通速递", order.get("express_name"));
