@@ -9,6 +9,7 @@ import android.view.View;
 import com.alipay.sdk.app.PayTask;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
 import com.solmeza.xbz.AppTest;
+import static com.solmeza.xbz.AppTestSupport.server;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.personal_center.Orders;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+@org.robolectric.annotation.Config(shadows = com.solmeza.xbz.neighbor.NeighborTest.InstantScroller.class)
 public class ShopOrdersTest extends AppTest {
 
     /** A shop_orders row as the shop's checkout stores it. */
@@ -90,5 +92,9 @@ public class ShopOrdersTest extends AppTest {
         AppTestSupport.idle(200);
         Orders.pickPhoto(own);
         assertTrue(AppTestSupport.idleUntil(() -> ((android.widget.GridView) own.findViewById(R.id.gv)).getCount() == 1, 5000));
+        review.performClick();
+        server.Store store = server().store;
+        assertTrue(AppTestSupport.idleUntil(() -> store.list("shop_comments").stream()
+                .anyMatch(c -> "很新鲜".equals(c.get("content")) && ((java.util.List<?>) c.get("images")).size() == 1), 5000));
     }
 }
