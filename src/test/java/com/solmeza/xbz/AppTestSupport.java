@@ -106,4 +106,84 @@ public final class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** Waits until the activity shows this text. */
+    public static void waitFor(Activity a, String text) throws Exception {
+        if (!idleUntil(() -> texts(a).contains(text), 5000)) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(a));
+        }
+    }
+
+    /** Taps the shown text: its row in a list, or the nearest view that takes clicks. */
+    public static void click(Activity a, String text) throws Exception {
+        waitFor(a, text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the text shown under this root (a dialog's window, say). */
+    public static void click(View root, String text) {
+        View v = find(root, text);
+        while (true) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            android.view.ViewParent p = v.getParent();
+            if (p instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p;
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = (View) p;
+        }
+    }
+
+    /** The view with this id in the row (or block) that shows the text. */
+    public static View inRow(Activity a, String text, int id) throws Exception {
+        waitFor(a, text);
+        View v = find(a.getWindow().getDecorView(), text);
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
+    }
+
+    /** Whether the view tree shows this text. */
+    public static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class in the tree. */
+    public static <T extends View> T view(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = view(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The stand-in's rows of a table, read under its lock. */
+    public static List<Map<String, Object>> rows(String table, String field, Object value) {
+        try {
+            synchronized (server().store) {
+                return server().store.where(table, field, value);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

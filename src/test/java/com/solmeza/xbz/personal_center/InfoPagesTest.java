@@ -29,35 +29,35 @@ public class InfoPagesTest extends AppTest {
             AppTestSupport.server().store.list("shop_collects").add(new HashMap<>(Map.of("userid", u.get("userid"), "shop_id", "s" + u.get("userid"))));
         }
         MainActivity main = OwnScreens.hub((String) u.get("mobile"), "王五");
-        OwnScreens.waitFor(main, "1");
+        AppTestSupport.waitFor(main, "1");
         OwnActivity collect = OwnScreens.open(main, R.id.lin_collect);
         OwnScreens.top(collect, CollectFrag.class);
-        OwnScreens.waitFor(collect, "王记水果店");
+        AppTestSupport.waitFor(collect, "王记水果店");
 
         OwnActivity about = OwnScreens.open(main, R.id.lin_about_us);
         OwnScreens.top(about, AboutUsFrag.class);
-        OwnScreens.click(about, "用户协议");
+        AppTestSupport.click(about, "用户协议");
         UserAgreementFrag agreement = OwnScreens.top(about, UserAgreementFrag.class);
-        WebView web = OwnScreens.view(agreement.getView(), WebView.class);
+        WebView web = AppTestSupport.view(agreement.getView(), WebView.class);
         assertTrue(AppTestSupport.idleUntil(() -> Shadows.shadowOf(web).getLastLoadData() != null, 5000));
         assertTrue(Shadows.shadowOf(web).getLastLoadData().data.contains("小区公约"));
         OwnScreens.back(about);
 
-        OwnScreens.click(about, "二维码");
+        AppTestSupport.click(about, "二维码");
         QrCodeFrag qr = OwnScreens.top(about, QrCodeFrag.class);
-        ImageView img = OwnScreens.view(qr.getView(), ImageView.class);
+        ImageView img = AppTestSupport.view(qr.getView(), ImageView.class);
         assertTrue(AppTestSupport.idleUntil(() -> img.getDrawable() != null, 5000));
         OwnScreens.back(about);
 
-        OwnScreens.click(about, "意见反馈");
+        AppTestSupport.click(about, "意见反馈");
         FeedBackFrag feedback = OwnScreens.top(about, FeedBackFrag.class);
         OwnScreens.right(about);
         assertTrue(AppTestSupport.idleUntil(() -> "请输入反馈内容".equals(ShadowToast.getTextOfLatestToast()), 2000));
-        assertTrue(OwnScreens.rows("feedback", "userid", u.get("userid")).isEmpty());
+        assertTrue(AppTestSupport.rows("feedback", "userid", u.get("userid")).isEmpty());
         ((EditText) feedback.getView().findViewById(R.id.et_content)).setText("小区电梯经常停运");
         OwnScreens.right(about);
         assertTrue(AppTestSupport.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals("小区电梯经常停运", OwnScreens.rows("feedback", "userid", u.get("userid")).get(0).get("content"));
+        assertEquals("小区电梯经常停运", AppTestSupport.rows("feedback", "userid", u.get("userid")).get(0).get("content"));
         OwnScreens.top(about, AboutUsFrag.class);
     }
 }

@@ -27,25 +27,25 @@ public class MyDataFragTest extends AppTest {
     public void nicknameSignatureAndPhotoAreStoredAndShownAgain() throws Exception {
         Map<String, Object> u = OwnScreens.newUser("王五");
         OwnActivity own = OwnScreens.myData(u);
-        OwnScreens.waitFor(own, "你好");
+        AppTestSupport.waitFor(own, "你好");
 
         own.findViewById(R.id.lin_nickname).performClick();
         OwnScreens.top(own, ModifyNickname.class).et.setText("张小三");
         OwnScreens.right(own);
         OwnScreens.top(own, MyDataFrag.class);
-        OwnScreens.waitFor(own, "张小三");
+        AppTestSupport.waitFor(own, "张小三");
 
         own.findViewById(R.id.lin_personalized_signature).performClick();
         OwnScreens.top(own, SignatureFrag.class).editText.setText("周末一起打球");
         OwnScreens.right(own);
         OwnScreens.top(own, MyDataFrag.class);
-        OwnScreens.waitFor(own, "周末一起打球");
+        AppTestSupport.waitFor(own, "周末一起打球");
 
         own.findViewById(R.id.lin_sex).performClick();
         AppTestSupport.idle(300);
-        OwnScreens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        AppTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
         assertTrue(AppTestSupport.idleUntil(() -> "2".equals(u.get("sex")), 5000));
-        OwnScreens.waitFor(own, "女");
+        AppTestSupport.waitFor(own, "女");
 
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

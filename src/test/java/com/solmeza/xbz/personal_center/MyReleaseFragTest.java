@@ -37,7 +37,7 @@ public class MyReleaseFragTest extends AppTest {
     }
 
     private static void menu(MainActivity main, String title, int item) throws Exception {
-        OwnScreens.inRow(main, title, R.id.tv_option).performClick();
+        AppTestSupport.inRow(main, title, R.id.tv_option).performClick();
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(item).performClick();
     }
@@ -49,20 +49,20 @@ public class MyReleaseFragTest extends AppTest {
         MainActivity main = OwnScreens.hub((String) u.get("mobile"), "王五");
         main.findViewById(R.id.lin_my_release).performClick();
         OwnScreens.top(main, MyReleaseFrag.class);
-        OwnScreens.waitFor(main, "阳光花园一居室");
-        OwnScreens.waitFor(main, "旧沙发");
+        AppTestSupport.waitFor(main, "阳光花园一居室");
+        AppTestSupport.waitFor(main, "旧沙发");
 
         menu(main, "旧沙发", R.id.lin_edit);
         PostMessageFrag edit = OwnScreens.top(main, PostMessageFrag.class);
-        OwnScreens.waitFor(main, "三人位布艺沙发");
+        AppTestSupport.waitFor(main, "三人位布艺沙发");
         ((EditText) edit.getView().findViewById(R.id.et_title)).setText("九成新布艺沙发");
         edit.getView().findViewById(R.id.tv_release).performClick();
         OwnScreens.top(main, MyReleaseFrag.class);
-        OwnScreens.waitFor(main, "九成新布艺沙发");
+        AppTestSupport.waitFor(main, "九成新布艺沙发");
 
         menu(main, "阳光花园一居室", R.id.lin_del);
         OwnScreens.waitGone(main, "阳光花园一居室");
-        assertTrue(OwnScreens.rows("service_rentals", "userid", u.get("userid")).isEmpty());
-        assertEquals("九成新布艺沙发", OwnScreens.rows("service_secondhands", "uid", u.get("userid")).get(0).get("title"));
+        assertTrue(AppTestSupport.rows("service_rentals", "userid", u.get("userid")).isEmpty());
+        assertEquals("九成新布艺沙发", AppTestSupport.rows("service_secondhands", "uid", u.get("userid")).get(0).get("title"));
     }
 }

@@ -33,10 +33,10 @@ public class MyZoneFragTest extends AppTest {
         Map<String, Object> u = OwnScreens.newUser("王五");
         OwnActivity own = OwnScreens.open(OwnScreens.hub((String) u.get("mobile"), "王五"), R.id.lin_zone_mgr);
         OwnScreens.top(own, MyZoneFrag.class);
-        OwnScreens.waitFor(own, "阳光花园小区");
-        OwnScreens.waitFor(own, "金色家园小区");
+        AppTestSupport.waitFor(own, "阳光花园小区");
+        AppTestSupport.waitFor(own, "金色家园小区");
         Dialog[] seen = {ShadowDialog.getLatestDialog()};
-        OwnScreens.inRow(own, "翠湖苑小区", R.id.tv_switch).performClick();
+        AppTestSupport.inRow(own, "翠湖苑小区", R.id.tv_switch).performClick();
         positive(seen);
         positive(seen);
         assertEquals("2", u.get("zone_id"));
@@ -48,8 +48,8 @@ public class MyZoneFragTest extends AppTest {
         Map<String, Object> u = OwnScreens.newUser("赵六");
         u.put("zone_id", "99");
         OwnActivity own = OwnScreens.open(OwnScreens.hub((String) u.get("mobile"), "赵六"), R.id.lin_zone_mgr);
-        OwnScreens.waitFor(own, "您当前片区已被关闭,请切换!");
-        OwnScreens.waitFor(own, "阳光花园小区");
+        AppTestSupport.waitFor(own, "您当前片区已被关闭,请切换!");
+        AppTestSupport.waitFor(own, "阳光花园小区");
     }
 
     @Test
@@ -58,7 +58,7 @@ public class MyZoneFragTest extends AppTest {
         OwnActivity own = OwnScreens.myData(u);
         own.findViewById(R.id.lin_qr_code).performClick();
         MyQRCodeFrag qr = OwnScreens.top(own, MyQRCodeFrag.class);
-        OwnScreens.waitFor(own, "25");
+        AppTestSupport.waitFor(own, "25");
         Bitmap b = ((BitmapDrawable) ((ImageView) qr.getView().findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());

@@ -23,12 +23,12 @@ public class OwnFragTest extends AppTest {
     public void hubShowsProfileSignsInSharesAndOpensRows() throws Exception {
         Map<String, Object> u = OwnScreens.newUser("王五");
         MainActivity main = OwnScreens.hub((String) u.get("mobile"), "王五");
-        OwnScreens.waitFor(main, "100");
-        OwnScreens.waitFor(main, "阳光花园小区");
+        AppTestSupport.waitFor(main, "100");
+        AppTestSupport.waitFor(main, "阳光花园小区");
         main.findViewById(R.id.tv_sign_in).performClick();
-        OwnScreens.waitFor(main, "+5");
-        OwnScreens.waitFor(main, "105");
-        OwnScreens.waitFor(main, "已签到");
+        AppTestSupport.waitFor(main, "+5");
+        AppTestSupport.waitFor(main, "105");
+        AppTestSupport.waitFor(main, "已签到");
         assertEquals(105L, u.get("integral"));
 
         ((OwnFrag) main.getCurrentFrag()).getFlexibleBar().getRightTextView().performClick();
@@ -49,10 +49,10 @@ public class OwnFragTest extends AppTest {
         Map<String, Object> u = OwnScreens.newUser("赵六");
         MainActivity main = OwnScreens.hub((String) u.get("mobile"), "赵六");
         main.findViewById(R.id.tv_sign_in).performClick();
-        OwnScreens.waitFor(main, "105");
+        AppTestSupport.waitFor(main, "105");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         again.setCurrentItem(3);
-        OwnScreens.waitFor(again, "已签到");
+        AppTestSupport.waitFor(again, "已签到");
         again.findViewById(R.id.tv_sign_in).performClick();
         AppTestSupport.idle(300);
         assertEquals("已签到", ShadowToast.getTextOfLatestToast());

@@ -1,16 +1,13 @@
 package com.solmeza.xbz.personal_center;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.solmeza.xbz.AppTestSupport.waitFor;
+import static com.solmeza.xbz.AppTestSupport.rows;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
-import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
@@ -64,73 +61,10 @@ public final class OwnScreens {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    public static void waitFor(Activity a, String text) throws Exception {
-        if (!AppTestSupport.idleUntil(() -> AppTestSupport.texts(a).contains(text), 5000)) {
-            throw new AssertionError("no \"" + text + "\" in " + AppTestSupport.texts(a));
-        }
-    }
-
     public static void waitGone(Activity a, String text) throws Exception {
         if (!AppTestSupport.idleUntil(() -> !AppTestSupport.texts(a).contains(text), 5000)) {
             throw new AssertionError("still \"" + text + "\" in " + AppTestSupport.texts(a));
         }
-    }
-
-    /** Taps the shown text: its row in a list, or the nearest view that takes clicks. */
-    public static void click(Activity a, String text) throws Exception {
-        waitFor(a, text);
-        click(a.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the text shown under this root (a dialog's window, say). */
-    public static void click(View root, String text) {
-        View v = find(root, text);
-        while (true) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            ViewParent p = v.getParent();
-            if (p instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) p;
-                int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
-            v = (View) p;
-        }
-    }
-
-    /** The view with this id in the row that shows the text. */
-    public static View inRow(Activity a, String text, int id) throws Exception {
-        waitFor(a, text);
-        View v = find(a.getWindow().getDecorView(), text);
-        while (v.findViewById(id) == null) v = (View) v.getParent();
-        return v.findViewById(id);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** The first view of this class in the tree. */
-    public static <T extends View> T view(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = view(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Taps the title bar's back arrow of the top fragment. */
@@ -141,17 +75,6 @@ public final class OwnScreens {
     /** Taps the title bar's right text of the top fragment. */
     public static void right(FragmentActivity a) {
         ((com.bellebex.ultimatefram.ui.UltimateFragment) last(a)).getFlexibleBar().getRightTextView().performClick();
-    }
-
-    /** The stand-in's rows of a table, read under its lock. */
-    public static List<Map<String, Object>> rows(String table, String field, Object value) {
-        try {
-            synchronized (AppTestSupport.server().store) {
-                return AppTestSupport.server().store.where(table, field, value);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static Map<String, Object> user(Object userid) {

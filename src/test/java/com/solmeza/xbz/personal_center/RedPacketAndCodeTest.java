@@ -17,16 +17,16 @@ public class RedPacketAndCodeTest extends AppTest {
         MainActivity main = OwnScreens.hub("13800000001", "张三");
         OwnActivity packets = OwnScreens.open(main, R.id.lin_red_picket);
         OwnScreens.top(packets, MyRedPicketFrag.class);
-        OwnScreens.waitFor(packets, "新人红包");
-        OwnScreens.waitFor(packets, "全场通用");
-        OwnScreens.waitFor(packets, "满50元减10元");
+        AppTestSupport.waitFor(packets, "新人红包");
+        AppTestSupport.waitFor(packets, "全场通用");
+        AppTestSupport.waitFor(packets, "满50元减10元");
 
         OwnActivity codes = OwnScreens.open(main, R.id.lin_conversion_code);
         OwnScreens.top(codes, MyConversionCodeFrag.class);
-        OwnScreens.click(codes, "洗车券");
+        AppTestSupport.click(codes, "洗车券");
         OwnScreens.top(codes, ConversionCodeDetailsFrag.class);
-        OwnScreens.waitFor(codes, "XC8K2M");
-        OwnScreens.waitFor(codes, "订单号：I20231115001");
+        AppTestSupport.waitFor(codes, "XC8K2M");
+        AppTestSupport.waitFor(codes, "订单号：I20231115001");
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(codes).stream().anyMatch(t -> t.startsWith("下单时间：2023-11-1")), 5000));
     }
 }

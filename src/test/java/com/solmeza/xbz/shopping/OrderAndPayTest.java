@@ -32,39 +32,39 @@ public class OrderAndPayTest extends AppTest {
     public void cartToOrderPaidOnDelivery() throws Exception {
         clearCart("1");
         MainActivity main = ShopScreens.home("13800000001");
-        ShopScreens.click(main, "海南香蕉");
+        AppTestSupport.click(main, "海南香蕉");
         ShopActivity shop = ShopScreens.next(main);
-        ShopScreens.waitFor(shop, "阳光果园");
+        AppTestSupport.waitFor(shop, "阳光果园");
         shop.findViewById(R.id.lin_add_shopping_cart).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("已加入购物车"), 5000));
         ShopScreens.top(shop, GoodsDetailsFrag.class).getFlexibleBar().getRightTextView().performClick();
 
         ShopScreens.top(shop, ShoppingCartFrag.class);
-        ShopScreens.waitFor(shop, "x1");
+        AppTestSupport.waitFor(shop, "x1");
         shop.findViewById(R.id.tv_ic_all).performClick();
-        ShopScreens.waitFor(shop, "12.50");
-        ShopScreens.inRow(shop, "海南香蕉", R.id.tv_ic_plus).performClick();
-        ShopScreens.waitFor(shop, "25.00");
+        AppTestSupport.waitFor(shop, "12.50");
+        AppTestSupport.inRow(shop, "海南香蕉", R.id.tv_ic_plus).performClick();
+        AppTestSupport.waitFor(shop, "25.00");
         shop.findViewById(R.id.tv_submit).performClick();
 
         ShopScreens.top(shop, ConfirmOrderFrag.class);
-        ShopScreens.waitFor(shop, "收货人：张三");
-        ShopScreens.waitFor(shop, "合计：¥ 28.00");
-        ShopScreens.waitFor(shop, "赠送25积分");
+        AppTestSupport.waitFor(shop, "收货人：张三");
+        AppTestSupport.waitFor(shop, "合计：¥ 28.00");
+        AppTestSupport.waitFor(shop, "赠送25积分");
         shop.findViewById(R.id.lin_delivery).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         shop.findViewById(R.id.tv_confirm).performClick();
 
         ShopScreens.top(shop, BuySuccessFrag.class);
-        ShopScreens.waitFor(shop, "恭喜您，购买成功！本次购物获得25积分");
-        Map<String, Object> order = last(ShopScreens.rows("shop_orders", "userid", "1"));
+        AppTestSupport.waitFor(shop, "恭喜您，购买成功！本次购物获得25积分");
+        Map<String, Object> order = last(AppTestSupport.rows("shop_orders", "userid", "1"));
         assertEquals("OUTLINEPAY", order.get("pay_type"));
         assertEquals("1", order.get("order_status"));
         assertEquals("28.00", order.get("need_to_paid"));
         assertEquals("2", ((List<Map<String, Object>>) order.get("goods_list")).get(0).get("goods_number"));
-        assertTrue(ShopScreens.rows("shop_cart", "userid", "1").isEmpty());
+        assertTrue(AppTestSupport.rows("shop_cart", "userid", "1").isEmpty());
 
-        ShopScreens.click(shop, "查看订单");
+        AppTestSupport.click(shop, "查看订单");
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
         Intent orders = shadowOf(main).getNextStartedActivity();
@@ -80,17 +80,17 @@ public class OrderAndPayTest extends AppTest {
         ShoppingFrag home = (ShoppingFrag) main.getCurrentFrag();
         home.getView().findViewById(R.id.iv_advertising1).performClick();
         ShopActivity shop = ShopScreens.next(main);
-        ShopScreens.waitFor(shop, "阳光果园");
+        AppTestSupport.waitFor(shop, "阳光果园");
         shop.findViewById(R.id.lin_buy_now).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_submit).performClick();
         ShopScreens.top(shop, ConfirmOrderFrag.class);
-        ShopScreens.waitFor(shop, "合计：¥ 32.90");
+        AppTestSupport.waitFor(shop, "合计：¥ 32.90");
 
         shop.findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("用户中途取消支付操作"), 5000));
         ShopScreens.top(shop, ConfirmOrderFrag.class);
-        Map<String, Object> order = last(ShopScreens.rows("shop_orders", "userid", "1"));
+        Map<String, Object> order = last(AppTestSupport.rows("shop_orders", "userid", "1"));
         assertEquals("ALIPAY", order.get("pay_type"));
         assertEquals("0", order.get("order_status"));
 
@@ -99,7 +99,7 @@ public class OrderAndPayTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null, 5000));
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         assertTrue(wx.isFinishing());
-        assertEquals(1, ShopScreens.rows("shop_orders", "order_list_id", order.get("order_list_id")).size());
+        assertEquals(1, AppTestSupport.rows("shop_orders", "order_list_id", order.get("order_list_id")).size());
         assertEquals("WXPAY", order.get("pay_type"));
         assertEquals("0", order.get("order_status"));
         ShopScreens.top(shop, ConfirmOrderFrag.class);
@@ -110,7 +110,7 @@ public class OrderAndPayTest extends AppTest {
             assertTrue(AppTestSupport.idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null, 5000));
             WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
             ShopScreens.top(paid, BuySuccessFrag.class);
-            ShopScreens.waitFor(paid, "恭喜您，购买成功！本次购物获得29积分");
+            AppTestSupport.waitFor(paid, "恭喜您，购买成功！本次购物获得29积分");
         } finally {
             WXAPIFactory.setPaid(false);
         }
@@ -127,39 +127,39 @@ public class OrderAndPayTest extends AppTest {
         MainActivity main = ShopScreens.home("13800000002");
         ((ShoppingFrag) main.getCurrentFrag()).getView().findViewById(R.id.iv_advertising1).performClick();
         ShopActivity shop = ShopScreens.next(main);
-        ShopScreens.waitFor(shop, "库存5份");
+        AppTestSupport.waitFor(shop, "库存5份");
         shop.findViewById(R.id.lin_add_shopping_cart).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("红富士苹果每人限购3件"), 5000));
         ShopScreens.top(shop, GoodsDetailsFrag.class).getFlexibleBar().getRightTextView().performClick();
         ShopScreens.top(shop, ShoppingCartFrag.class);
-        ShopScreens.inRow(shop, "红富士苹果", R.id.tv_ic_plus).performClick();
+        AppTestSupport.inRow(shop, "红富士苹果", R.id.tv_ic_plus).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("已达到最大购买量"), 5000));
-        ShopScreens.waitFor(shop, "x3");
-        ShopScreens.inRow(shop, "洗衣液", R.id.tv_ic_plus).performClick();
-        ShopScreens.waitFor(shop, "x2");
-        ShopScreens.inRow(shop, "洗衣液", R.id.tv_ic_minus).performClick();
-        ShopScreens.inRow(shop, "洗衣液", R.id.tv_ic_minus).performClick();
+        AppTestSupport.waitFor(shop, "x3");
+        AppTestSupport.inRow(shop, "洗衣液", R.id.tv_ic_plus).performClick();
+        AppTestSupport.waitFor(shop, "x2");
+        AppTestSupport.inRow(shop, "洗衣液", R.id.tv_ic_minus).performClick();
+        AppTestSupport.inRow(shop, "洗衣液", R.id.tv_ic_minus).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_negative).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> !AppTestSupport.texts(shop).contains("洗衣液"), 5000));
-        assertEquals(1, ShopScreens.rows("shop_cart", "userid", "2").size());
+        assertEquals(1, AppTestSupport.rows("shop_cart", "userid", "2").size());
 
         MainActivity other = ShopScreens.home("13800000003");
         ShopActivity empty = ShopScreens.tile(other, 0);
         ShopScreens.top(empty, SurroundingFrag.class).getFlexibleBar().getRightTextView().performClick();
         ShopScreens.top(empty, ShoppingCartFrag.class);
-        ShopScreens.click(empty, "去逛逛");
+        AppTestSupport.click(empty, "去逛逛");
         assertTrue(empty.isFinishing());
 
         ((ShoppingFrag) other.getCurrentFrag()).getView().findViewById(R.id.iv_advertising1).performClick();
         ShopActivity buy = ShopScreens.next(other);
-        ShopScreens.waitFor(buy, "阳光果园");
+        AppTestSupport.waitFor(buy, "阳光果园");
         buy.findViewById(R.id.lin_buy_now).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
         ShopScreens.top(buy, ConfirmOrderFrag.class);
-        ShopScreens.waitFor(buy, "合计：¥ 32.90");
+        AppTestSupport.waitFor(buy, "合计：¥ 32.90");
         buy.findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("还没有收货地址，请添加"), 5000));
-        assertTrue(ShopScreens.rows("shop_orders", "userid", "3").isEmpty());
+        assertTrue(AppTestSupport.rows("shop_orders", "userid", "3").isEmpty());
     }
 
     private static Map<String, Object> last(List<Map<String, Object>> rows) {

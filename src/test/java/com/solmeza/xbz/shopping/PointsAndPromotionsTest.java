@@ -24,15 +24,15 @@ public class PointsAndPromotionsTest extends AppTest {
     /** Points mall: the goods, the quantity (limited to max_buy), the order taking the user's points. */
     @Test
     public void exchangeGoodsForPoints() throws Exception {
-        Map<String, Object> user = ShopScreens.rows("users", "userid", "1").get(0);
+        Map<String, Object> user = AppTestSupport.rows("users", "userid", "1").get(0);
         Object points = user.get("integral");
         try {
             MainActivity main = ShopScreens.home("13800000001");
             ShopActivity mall = ShopScreens.tile(main, 4);
-            ShopScreens.click(mall, "纯棉毛巾");
+            AppTestSupport.click(mall, "纯棉毛巾");
             ShopScreens.top(mall, IntegralDetailsFrag.class);
-            ShopScreens.waitFor(mall, "参考价格:19.90元");
-            ShopScreens.click(mall, "立即兑换");
+            AppTestSupport.waitFor(mall, "参考价格:19.90元");
+            AppTestSupport.click(mall, "立即兑换");
             Dialog dialog = ShadowDialog.getLatestDialog();
             AppTestSupport.idle(100);
             assertEquals("个人积分:500", ((android.widget.TextView) dialog.findViewById(R.id.tv_integral)).getText().toString());
@@ -42,13 +42,13 @@ public class PointsAndPromotionsTest extends AppTest {
             dialog.findViewById(R.id.tv_negative).performClick();
 
             ShopScreens.top(mall, ConfirmIntegralOrderFrag.class);
-            ShopScreens.waitFor(mall, "400 积分");
-            ShopScreens.waitFor(mall, "收货地址：阳光花园小区-1栋101");
+            AppTestSupport.waitFor(mall, "400 积分");
+            AppTestSupport.waitFor(mall, "收货地址：阳光花园小区-1栋101");
             mall.findViewById(R.id.tv_confirm).performClick();
             ShopScreens.top(mall, BuySuccessFrag.class);
-            ShopScreens.waitFor(mall, "恭喜您，下单成功！");
+            AppTestSupport.waitFor(mall, "恭喜您，下单成功！");
             assertEquals(100L, user.get("integral"));
-            Map<String, Object> order = ShopScreens.rows("shop_integral_orders", "userid", "1").get(0);
+            Map<String, Object> order = AppTestSupport.rows("shop_integral_orders", "userid", "1").get(0);
             assertEquals("2", order.get("number"));
             assertEquals("400", order.get("total_integral"));
         } finally {
@@ -61,16 +61,16 @@ public class PointsAndPromotionsTest extends AppTest {
     public void exchangeBeyondThePointsIsRefused() throws Exception {
         MainActivity main = ShopScreens.home("13800000002");
         ShopActivity mall = ShopScreens.tile(main, 4);
-        ShopScreens.click(mall, "保温杯");
-        ShopScreens.click(mall, "立即兑换");
+        AppTestSupport.click(mall, "保温杯");
+        AppTestSupport.click(mall, "立即兑换");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_negative).performClick();
         ShopScreens.top(mall, ConfirmIntegralOrderFrag.class);
-        ShopScreens.waitFor(mall, "800 积分");
+        AppTestSupport.waitFor(mall, "800 积分");
         mall.findViewById(R.id.tv_confirm).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> dialogShows("积分不足，当前积分120"), 5000));
         ShopScreens.top(mall, ConfirmIntegralOrderFrag.class);
-        assertEquals(120L, ShopScreens.rows("users", "userid", "2").get(0).get("integral"));
-        assertTrue(ShopScreens.rows("shop_integral_orders", "userid", "2").isEmpty());
+        assertEquals(120L, AppTestSupport.rows("users", "userid", "2").get(0).get("integral"));
+        assertTrue(AppTestSupport.rows("shop_integral_orders", "userid", "2").isEmpty());
     }
 
     /** Promotions: the list, a promotion's page with its links into the shop, and a goods' reviews. */
@@ -78,23 +78,23 @@ public class PointsAndPromotionsTest extends AppTest {
     public void promotionsAndGoodsReviews() throws Exception {
         MainActivity main = ShopScreens.home("13800000001");
         ShopActivity act = ShopScreens.tile(main, 7);
-        ShopScreens.waitFor(act, "阳光果园满50减5");
-        ShopScreens.click(act, "周末水果节");
+        AppTestSupport.waitFor(act, "阳光果园满50减5");
+        AppTestSupport.click(act, "周末水果节");
         ShopPromotionDetailFrag detail = ShopScreens.top(act, ShopPromotionDetailFrag.class);
-        ShopScreens.waitFor(act, "周末水果节");
-        WebView web = ShopScreens.view(detail.getView(), WebView.class);
+        AppTestSupport.waitFor(act, "周末水果节");
+        WebView web = AppTestSupport.view(detail.getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/shop/activity/page?id=5&sess_id=" + detail.getSessId()));
         ((ShopPromotionDetailFrag.MyJs) shadowOf(web).getJavascriptInterface("ultimateBill")).showToast("shop/1/7");
         ShopScreens.top(act, ShopCenterFrag.class);
-        ShopScreens.waitFor(act, "阳光果园");
+        AppTestSupport.waitFor(act, "阳光果园");
 
         ((ShoppingFrag) main.getCurrentFrag()).getView().findViewById(R.id.iv_advertising1).performClick();
         ShopActivity goods = ShopScreens.next(main);
-        ShopScreens.click(goods, "查看更多评论");
+        AppTestSupport.click(goods, "查看更多评论");
         ShopScreens.top(goods, GoodsReviewFrag.class);
-        ShopScreens.waitFor(goods, "评论 2");
-        ShopScreens.waitFor(goods, "[店家回复] 谢谢惠顾");
-        ShopScreens.waitFor(goods, "个头均匀");
+        AppTestSupport.waitFor(goods, "评论 2");
+        AppTestSupport.waitFor(goods, "[店家回复] 谢谢惠顾");
+        AppTestSupport.waitFor(goods, "个头均匀");
     }
 
     /** The screens nothing opened: the older promotion list opens its detail, whose back returns to the list. */
@@ -103,20 +103,20 @@ public class PointsAndPromotionsTest extends AppTest {
         AppTestSupport.signIn("13800000001");
         Intent intent = new Intent().putExtra("what_ultimate_key", "key_ultimate_frag_jump").putExtra("ultimate_jump_class", ActivityShowListFrag.class);
         ShopActivity act = Robolectric.buildActivity(ShopActivity.class, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShopActivity.class)).setup().get();
-        ShopScreens.waitFor(act, "活动时间：2023-11-15 至 2027-01-15");
-        ShopScreens.click(act, "周末水果节");
+        AppTestSupport.waitFor(act, "活动时间：2023-11-15 至 2027-01-15");
+        AppTestSupport.click(act, "周末水果节");
         ActivityShowDetailFrag detail = ShopScreens.top(act, ActivityShowDetailFrag.class);
-        ShopScreens.waitFor(act, "周末水果节");
-        WebView web = ShopScreens.view(detail.getView(), WebView.class);
+        AppTestSupport.waitFor(act, "周末水果节");
+        WebView web = AppTestSupport.view(detail.getView(), WebView.class);
         assertTrue(AppTestSupport.idleUntil(() -> shadowOf(web).getLastLoadData() != null, 5000));
         assertTrue(shadowOf(web).getLastLoadData().data.contains("满50减5"));
         detail.getFlexibleBar().getLeftTextView().performClick();
         ShopScreens.top(act, ActivityShowListFrag.class);
-        ShopScreens.waitFor(act, "阳光果园满50减5");
+        AppTestSupport.waitFor(act, "阳光果园满50减5");
     }
 
     private static boolean dialogShows(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && ShopScreens.shows(d.getWindow().getDecorView(), text);
+        return d != null && d.isShowing() && AppTestSupport.shows(d.getWindow().getDecorView(), text);
     }
 }

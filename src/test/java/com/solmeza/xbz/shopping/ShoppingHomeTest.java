@@ -24,37 +24,37 @@ public class ShoppingHomeTest extends AppTest {
         MainActivity main = ShopScreens.home("13800000001");
         ShoppingFrag home = (ShoppingFrag) main.getCurrentFrag();
         assertEquals(2, home.getAdapter().getCount());
-        ShopScreens.waitFor(main, "已售" + ShopScreens.rows("shop_goods", "id", "42").get(0).get("sale_total") + "份");
-        ShopScreens.waitFor(main, "海南香蕉");
+        AppTestSupport.waitFor(main, "已售" + AppTestSupport.rows("shop_goods", "id", "42").get(0).get("sale_total") + "份");
+        AppTestSupport.waitFor(main, "海南香蕉");
 
         home.getView().findViewById(R.id.iv_advertising1).performClick();
         Intent ad = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodsDetailsFrag.class, ad.getSerializableExtra("ultimate_jump_class"));
         assertEquals("42", ad.getStringExtra("s_id"));
 
-        ShopScreens.click(main, "海南香蕉");
+        AppTestSupport.click(main, "海南香蕉");
         ShopActivity detail = ShopScreens.next(main);
         ShopScreens.top(detail, GoodsDetailsFrag.class);
-        ShopScreens.waitFor(detail, "¥12.50");
+        AppTestSupport.waitFor(detail, "¥12.50");
 
         ShopActivity nearby = ShopScreens.tile(main, 0);
         ShopScreens.top(nearby, SurroundingFrag.class);
-        ShopScreens.waitFor(nearby, "周边");
-        ShopScreens.waitFor(nearby, "邻里便利店");
+        AppTestSupport.waitFor(nearby, "周边");
+        AppTestSupport.waitFor(nearby, "邻里便利店");
     }
 
     @Test
     public void searchFindsShopsAndGoodsAndAGoodsRowOpensItsShop() throws Exception {
         ShopActivity shop = openSearch();
-        EditText box = ShopScreens.view(shop.getWindow().getDecorView(), EditText.class);
+        EditText box = AppTestSupport.view(shop.getWindow().getDecorView(), EditText.class);
         box.setText("果");
         ShopScreens.top(shop, SearchFrag.class).getFlexibleBar().getRightTextView().performClick();
-        ShopScreens.waitFor(shop, "阳光果园");
-        ShopScreens.waitFor(shop, "水果拼盘");
-        ShopScreens.click(shop, "红富士苹果");
+        AppTestSupport.waitFor(shop, "阳光果园");
+        AppTestSupport.waitFor(shop, "水果拼盘");
+        AppTestSupport.click(shop, "红富士苹果");
         ShopScreens.top(shop, ShopCenterFrag.class);
-        ShopScreens.waitFor(shop, "阳光果园");
-        ShopScreens.waitFor(shop, "海南香蕉");
+        AppTestSupport.waitFor(shop, "阳光果园");
+        AppTestSupport.waitFor(shop, "海南香蕉");
     }
 
     @Test
@@ -62,7 +62,7 @@ public class ShoppingHomeTest extends AppTest {
         ShopActivity shop = openSearch();
         SearchFrag search = ShopScreens.top(shop, SearchFrag.class);
         assertFalse(search.getFlexibleBar().getRightTextView().isEnabled());
-        EditText box = ShopScreens.view(shop.getWindow().getDecorView(), EditText.class);
+        EditText box = AppTestSupport.view(shop.getWindow().getDecorView(), EditText.class);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("请输入商品名或商家名"), 5000));
 

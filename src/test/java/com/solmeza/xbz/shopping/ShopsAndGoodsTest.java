@@ -22,43 +22,43 @@ public class ShopsAndGoodsTest extends AppTest {
     public void nearbyShopCentreCollectGoodsAndCart() throws Exception {
         MainActivity main = ShopScreens.home("13800000002");
         ShopActivity shop = ShopScreens.tile(main, 0);
-        ShopScreens.waitFor(shop, "294.22m");
-        ShopScreens.waitFor(shop, "1.95km");
-        ShopScreens.waitFor(shop, "月售200单");
+        AppTestSupport.waitFor(shop, "294.22m");
+        AppTestSupport.waitFor(shop, "1.95km");
+        AppTestSupport.waitFor(shop, "月售200单");
 
-        ShopScreens.click(shop, "全部分类");
+        AppTestSupport.click(shop, "全部分类");
         ListView cats = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ultimate_lv);
         cats.performItemClick(null, 2, 2);
         assertTrue(AppTestSupport.idleUntil(() -> !AppTestSupport.texts(shop).contains("阳光果园"), 5000));
-        ShopScreens.waitFor(shop, "便利超市");
-        ShopScreens.click(shop, "便利超市");
+        AppTestSupport.waitFor(shop, "便利超市");
+        AppTestSupport.click(shop, "便利超市");
         cats.performItemClick(null, 0, 0);
-        ShopScreens.click(shop, "阳光果园");
+        AppTestSupport.click(shop, "阳光果园");
 
         ShopScreens.top(shop, ShopCenterFrag.class);
-        ShopScreens.waitFor(shop, "已售120");
-        ShopScreens.click(shop, "收藏");
-        ShopScreens.waitFor(shop, "已收藏");
-        assertEquals(1, ShopScreens.rows("shop_collects", "userid", "2").size());
-        ShopScreens.click(shop, "店铺简介");
+        AppTestSupport.waitFor(shop, "已售120");
+        AppTestSupport.click(shop, "收藏");
+        AppTestSupport.waitFor(shop, "已收藏");
+        assertEquals(1, AppTestSupport.rows("shop_collects", "userid", "2").size());
+        AppTestSupport.click(shop, "店铺简介");
         ShopScreens.top(shop, ShopDetailsFrag.class);
-        ShopScreens.waitFor(shop, "⊖ 满50减5");
-        ShopScreens.click(shop, "已收藏");
-        ShopScreens.waitFor(shop, "收藏");
-        assertTrue(AppTestSupport.idleUntil(() -> ShopScreens.rows("shop_collects", "userid", "2").isEmpty(), 5000));
+        AppTestSupport.waitFor(shop, "⊖ 满50减5");
+        AppTestSupport.click(shop, "已收藏");
+        AppTestSupport.waitFor(shop, "收藏");
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.rows("shop_collects", "userid", "2").isEmpty(), 5000));
         ShopScreens.top(shop, ShopDetailsFrag.class).getFlexibleBar().getLeftTextView().performClick();
         ShopScreens.top(shop, ShopCenterFrag.class);
-        ShopScreens.waitFor(shop, "收藏");
+        AppTestSupport.waitFor(shop, "收藏");
 
-        ShopScreens.click(shop, "查看全部宝贝");
+        AppTestSupport.click(shop, "查看全部宝贝");
         ShopScreens.top(shop, GoodsFrag.class);
-        ShopScreens.waitFor(shop, "水果拼盘");
-        ShopScreens.click(shop, "海南香蕉");
+        AppTestSupport.waitFor(shop, "水果拼盘");
+        AppTestSupport.click(shop, "海南香蕉");
         ShopScreens.top(shop, GoodsDetailsFrag1.class);
-        ShopScreens.waitFor(shop, "阳光花园小区南门商铺3号");
+        AppTestSupport.waitFor(shop, "阳光花园小区南门商铺3号");
         shop.findViewById(R.id.lin_add_shopping_cart).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> ShopScreens.rows("shop_cart", "userid", "2").size() == 1, 5000));
-        Map<String, Object> row = ShopScreens.rows("shop_cart", "userid", "2").get(0);
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.rows("shop_cart", "userid", "2").size() == 1, 5000));
+        Map<String, Object> row = AppTestSupport.rows("shop_cart", "userid", "2").get(0);
         assertEquals("43", row.get("goods_id"));
         assertEquals(1L, row.get("num"));
     }
@@ -69,21 +69,21 @@ public class ShopsAndGoodsTest extends AppTest {
         MainActivity main = ShopScreens.home("13800000002");
         ShopActivity hot = ShopScreens.tile(main, 5);
         SellingFrag selling = ShopScreens.top(hot, SellingFrag.class);
-        ShopScreens.waitFor(hot, "邻里便利店");
+        AppTestSupport.waitFor(hot, "邻里便利店");
         assertEquals("阳光果园", ((Map<String, Object>) selling.getAdapter().getItem(0)).get("shop_name"));
-        ShopScreens.click(hot, "热卖商品");
-        ShopScreens.waitFor(hot, "洗衣液");
+        AppTestSupport.click(hot, "热卖商品");
+        AppTestSupport.waitFor(hot, "洗衣液");
         assertEquals("洗衣液", ((Map<String, Object>) selling.getAdapter().getItem(0)).get("title"));
-        ShopScreens.click(hot, "海南香蕉");
+        AppTestSupport.click(hot, "海南香蕉");
         ShopScreens.top(hot, GoodsDetailsFrag.class);
-        ShopScreens.waitFor(hot, "¥12.50");
+        AppTestSupport.waitFor(hot, "¥12.50");
 
         ShopActivity fresh = ShopScreens.tile(main, 6);
         NewRecommendations recommendations = ShopScreens.top(fresh, NewRecommendations.class);
-        ShopScreens.waitFor(fresh, "阳光果园");
+        AppTestSupport.waitFor(fresh, "阳光果园");
         assertEquals("邻里便利店", ((Map<String, Object>) recommendations.getAdapter().getItem(0)).get("shop_name"));
-        ShopScreens.click(fresh, "邻里便利店");
+        AppTestSupport.click(fresh, "邻里便利店");
         ShopScreens.top(fresh, ShopCenterFrag.class);
-        ShopScreens.waitFor(fresh, "洗衣液");
+        AppTestSupport.waitFor(fresh, "洗衣液");
     }
 }

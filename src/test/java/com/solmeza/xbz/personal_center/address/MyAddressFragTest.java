@@ -37,32 +37,32 @@ public class MyAddressFragTest extends AppTest {
     public void addEditAndDeleteAnAddress() throws Exception {
         Map<String, Object> u = OwnScreens.newUser("王五");
         OwnActivity own = addresses(u);
-        OwnScreens.click(own, "+ 新增收货地址");
+        AppTestSupport.click(own, "+ 新增收货地址");
         OwnScreens.top(own, AddAddressFrag.class);
-        OwnScreens.waitFor(own, "阳光花园小区");
+        AppTestSupport.waitFor(own, "阳光花园小区");
         type(own, "王五", "13912345678", "5栋202");
         OwnScreens.right(own);
         OwnScreens.top(own, MyAddressFrag.class);
-        OwnScreens.waitFor(own, "阳光花园小区-5栋202");
+        AppTestSupport.waitFor(own, "阳光花园小区-5栋202");
 
-        OwnScreens.click(own, "阳光花园小区-5栋202");
+        AppTestSupport.click(own, "阳光花园小区-5栋202");
         OwnScreens.top(own, MyAddressDetailFrag.class);
-        OwnScreens.waitFor(own, "5栋202");
+        AppTestSupport.waitFor(own, "5栋202");
         OwnScreens.right(own);
-        OwnScreens.waitFor(own, "修改地址");
+        AppTestSupport.waitFor(own, "修改地址");
         ((EditText) OwnScreens.top(own, ModifyAddressFrag.class).getView().findViewById(R.id.et_detail_address)).setText("6栋303");
         OwnScreens.right(own);
         OwnScreens.top(own, MyAddressDetailFrag.class);
-        OwnScreens.waitFor(own, "6栋303");
+        AppTestSupport.waitFor(own, "6栋303");
         OwnScreens.back(own);
         MyAddressFrag list = OwnScreens.top(own, MyAddressFrag.class);
-        OwnScreens.waitFor(own, "阳光花园小区-6栋303");
-        List<Map<String, Object>> rows = OwnScreens.rows("addresses", "userid", u.get("userid"));
+        AppTestSupport.waitFor(own, "阳光花园小区-6栋303");
+        List<Map<String, Object>> rows = AppTestSupport.rows("addresses", "userid", u.get("userid"));
         assertEquals("1", rows.get(0).get("is_default"));
 
         list.onMenuItemClick(0, null, 0);
         OwnScreens.waitGone(own, "阳光花园小区-6栋303");
-        assertTrue(OwnScreens.rows("addresses", "userid", u.get("userid")).isEmpty());
+        assertTrue(AppTestSupport.rows("addresses", "userid", u.get("userid")).isEmpty());
     }
 
     @Test
@@ -75,22 +75,22 @@ public class MyAddressFragTest extends AppTest {
                     "consigneename", "赵六", "phone", "13900000001", "address", "阳光花园小区-3栋101", "is_default", "0")));
         }
         OwnActivity own = addresses(u);
-        OwnScreens.waitFor(own, "阳光花园小区-3栋101");
+        AppTestSupport.waitFor(own, "阳光花园小区-3栋101");
         OwnScreens.top(own, MyAddressFrag.class).onMenuItemClick(0, null, 0);
         OwnScreens.waitGone(own, "阳光花园小区-2栋101");
-        List<Map<String, Object>> rows = OwnScreens.rows("addresses", "userid", u.get("userid"));
+        List<Map<String, Object>> rows = AppTestSupport.rows("addresses", "userid", u.get("userid"));
         assertEquals(1, rows.size());
         assertEquals("1", rows.get(0).get("is_default"));
 
-        OwnScreens.click(own, "+ 新增收货地址");
+        AppTestSupport.click(own, "+ 新增收货地址");
         OwnScreens.top(own, AddAddressFrag.class);
-        OwnScreens.waitFor(own, "阳光花园小区");
+        AppTestSupport.waitFor(own, "阳光花园小区");
         type(own, "赵六", "13912345678", " ");
         OwnScreens.right(own);
         assertTrue(AppTestSupport.idleUntil(() -> "请完善信息".equals(ShadowToast.getTextOfLatestToast()), 2000));
         type(own, "赵六", "12345", "7栋1");
         OwnScreens.right(own);
         assertTrue(AppTestSupport.idleUntil(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(1, OwnScreens.rows("addresses", "userid", u.get("userid")).size());
+        assertEquals(1, AppTestSupport.rows("addresses", "userid", u.get("userid")).size());
     }
 }
