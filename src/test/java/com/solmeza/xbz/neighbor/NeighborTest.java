@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
-import android.widget.Scroller;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,9 +23,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
@@ -37,24 +33,8 @@ import com.solmeza.xbz.main.MainActivity;
 import server.Store;
 
 /** The neighbours' tab as a signed-in user reaches it, and taps on what its screens show. */
-@Config(shadows = NeighborTest.InstantScroller.class, qualifiers = "h1600dp")
+@Config(shadows = AppTest.InstantScroller.class, qualifiers = "h1600dp")
 public abstract class NeighborTest extends AppTest {
-
-    /**
-     * Under the paused looper no time passes between the re-posts of a scroll animation (the
-     * pull-to-refresh header's), so it would never end: here a scroll ends at once.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            real.abortAnimation();
-            return false;
-        }
-    }
 
     /** Puts the neighbours' tables back as seeded, since the stand-in lives on across tests. */
     @Before

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@org.robolectric.annotation.Config(shadows = com.solmeza.xbz.neighbor.NeighborTest.InstantScroller.class)
+@org.robolectric.annotation.Config(shadows = AppTest.InstantScroller.class)
 public class ShopOrdersTest extends AppTest {
 
     /** A shop_orders row as the shop's checkout stores it. */
