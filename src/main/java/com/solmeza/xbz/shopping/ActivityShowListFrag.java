@@ -38,9 +38,6 @@ public class ActivityShowListFrag extends ShopPromotionFrag {
 
     @Override
     public void onRecycleItemClickListener(Object o, View view, int i, long id, int type) {
-        Map<String, Object> map = (Map<String, Object>) o;
-        replaceFragment(new ActivityShowDetailFrag().setArgument(new String[]{"s_title", "s_url", "keys", "values"}, new Object[]{map.get("promotion_name"),
-                Cons.URL.BASE + "/shop/activity/page", new String[]{"sess_id", "id"}, new String[]{getSessId(), String.valueOf(map.get("promotion_id"))}}), true);
     }
 
     @Override

@@ -65,9 +65,9 @@ public class GoodsFrag extends NewRecommendations {
     @Override
     public void onRecycleItemClickListener(Object data, View view, int position, long id, int type) {
         Map<String, Object> map = (Map<String, Object>) data;
-        // Taps open GoodsDetailsFrag1 with the item's own id and shop id, the same argument keys
-        // GoodsDetailsFrag reads.
-        replaceFragment(new GoodsDetailsFrag1()
+        // Taps open GoodsDetailsFrag with the item's own id and shop id, the same argument keys
+        // GoodsDetailsFrag1 reads.
+        replaceFragment(new GoodsDetailsFrag()
                         .setArgument(new String[]{"s_id", "s_shop_id"}, new Object[]{map.get("id"), map.get("shop_id")})
                 , true);
     }

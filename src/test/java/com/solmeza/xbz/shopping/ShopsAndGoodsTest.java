@@ -54,7 +54,7 @@ public class ShopsAndGoodsTest extends AppTest {
         ShopScreens.top(shop, GoodsFrag.class);
         AppTestSupport.waitFor(shop, "水果拼盘");
         AppTestSupport.click(shop, "海南香蕉");
-        ShopScreens.top(shop, GoodsDetailsFrag1.class);
+        ShopScreens.top(shop, GoodsDetailsFrag.class);
         AppTestSupport.waitFor(shop, "阳光花园小区南门商铺3号");
         shop.findViewById(R.id.lin_add_shopping_cart).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.rows("shop_cart", "userid", "2").size() == 1, 5000));
