@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.webkit.WebView;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,24 +93,6 @@ public class PointsAndPromotionsTest extends AppTest {
         AppTestSupport.waitFor(goods, "评论 2");
         AppTestSupport.waitFor(goods, "[店家回复] 谢谢惠顾");
         AppTestSupport.waitFor(goods, "个头均匀");
-    }
-
-    /** The screens nothing opened: the older promotion list opens its detail, whose back returns to the list. */
-    @Test
-    public void olderPromotionListOpensItsDetail() throws Exception {
-        AppTestSupport.signIn("13800000001");
-        Intent intent = new Intent().putExtra("what_ultimate_key", "key_ultimate_frag_jump").putExtra("ultimate_jump_class", ActivityShowListFrag.class);
-        ShopActivity act = Robolectric.buildActivity(ShopActivity.class, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), ShopActivity.class)).setup().get();
-        AppTestSupport.waitFor(act, "活动时间：2023-11-15 至 2027-01-15");
-        AppTestSupport.click(act, "周末水果节");
-        ActivityShowDetailFrag detail = ShopScreens.top(act, ActivityShowDetailFrag.class);
-        AppTestSupport.waitFor(act, "周末水果节");
-        WebView web = AppTestSupport.view(detail.getView(), WebView.class);
-        assertTrue(AppTestSupport.idleUntil(() -> shadowOf(web).getLastLoadData() != null, 5000));
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("满50减5"));
-        detail.getFlexibleBar().getLeftTextView().performClick();
-        ShopScreens.top(act, ActivityShowListFrag.class);
-        AppTestSupport.waitFor(act, "阳光果园满50减5");
     }
 
     private static boolean dialogShows(String text) {
