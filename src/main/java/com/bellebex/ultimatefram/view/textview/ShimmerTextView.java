@@ -76,55 +76,56 @@ public class ShimmerTextView extends CompatTextView {
      * @link {@link #mShimmerPosition}
      */
     private void init(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                R.styleable.ShimmerTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
+                    R.styleable.ShimmerTextView);
 
 
-        // 找到布局中的mShimmerColors
-        int resourceId = typedArray.getResourceId(
-                R.styleable.ShimmerTextView_shimmerColors, 0);
-        if (resourceId != 0) {
-            mGradientColors = getResources().getIntArray(resourceId);
-        } else {
-            // The default colours are loaded only when the layout gives no shimmerColors;
-            // buildShader falls back to them while mGradientColors is null.
-            mDefGradientColors = getResources().getIntArray(R.array.c_array_light);
-        }
-
-        int shimmerMode = typedArray.getInt(R.styleable.ShimmerTextView_shimmerMode,
-                2);
-        // The attribute values 0, 1 and 2 map to CLAMP, MIRROR and REPEAT; REPEAT is the
-        // default, and any other value throws.
-        switch (shimmerMode) {
-            case 0:
-                mShimmerMode = TileMode.CLAMP;
-                break;
-            case 1:
-                mShimmerMode = TileMode.MIRROR;
-                break;
-            case 2:
-                mShimmerMode = TileMode.REPEAT;
-                break;
-            default:
-                throw new IllegalArgumentException("Must is CLAMP,MIRROR or REPEAT");
-        }
-
-        mShimmerReverse = typedArray.getBoolean(
-                R.styleable.ShimmerTextView_shimmerReverse, false);
-        CharSequence[] shimmerPositions = typedArray
-                .getTextArray(R.styleable.ShimmerTextView_shimmerPosition);
-        if (shimmerPositions != null) {
-            mShimmerPosition = new float[shimmerPositions.length];
-            for (int i = 0; i < shimmerPositions.length; i++) {
-                // Each position entry is parsed as a float; text that is not a number throws
-                // NumberFormatException.
-                mShimmerPosition[i] = Float.valueOf(shimmerPositions[i].toString());
+            // 找到布局中的mShimmerColors
+            int resourceId = typedArray.getResourceId(
+                    R.styleable.ShimmerTextView_shimmerColors, 0);
+            if (resourceId != 0) {
+                mGradientColors = getResources().getIntArray(resourceId);
+            } else {
+                // The default colours are loaded only when the layout gives no shimmerColors;
+                // buildShader falls back to them while mGradientColors is null.
+                mDefGradientColors = getResources().getIntArray(R.array.c_array_light);
             }
-        }
 
-        mShimmerInterval = typedArray.getInt(R.styleable.ShimmerTextView_shimmerInterval,
-                100);
-        typedArray.recycle();
+            int shimmerMode = typedArray.getInt(R.styleable.ShimmerTextView_shimmerMode,
+                    2);
+            // The attribute values 0, 1 and 2 map to CLAMP, MIRROR and REPEAT; REPEAT is the
+            // default, and any other value throws.
+            switch (shimmerMode) {
+                case 0:
+                    mShimmerMode = TileMode.CLAMP;
+                    break;
+                case 1:
+                    mShimmerMode = TileMode.MIRROR;
+                    break;
+                case 2:
+                    mShimmerMode = TileMode.REPEAT;
+                    break;
+                default:
+                    throw new IllegalArgumentException("Must is CLAMP,MIRROR or REPEAT");
+            }
+
+            mShimmerReverse = typedArray.getBoolean(
+                    R.styleable.ShimmerTextView_shimmerReverse, false);
+            CharSequence[] shimmerPositions = typedArray
+                    .getTextArray(R.styleable.ShimmerTextView_shimmerPosition);
+            if (shimmerPositions != null) {
+                mShimmerPosition = new float[shimmerPositions.length];
+                for (int i = 0; i < shimmerPositions.length; i++) {
+                    // Each position entry is parsed as a float; text that is not a number throws
+                    // NumberFormatException.
+                    mShimmerPosition[i] = Float.valueOf(shimmerPositions[i].toString());
+                }
+            }
+
+            mShimmerInterval = typedArray.getInt(R.styleable.ShimmerTextView_shimmerInterval,
+                    100);
+            typedArray.recycle();
+
     }
 
     @Override
