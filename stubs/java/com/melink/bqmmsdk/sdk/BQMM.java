@@ -1,4 +1,4 @@
-// Stand-in for the BQMM emoji SDK: no sticker packages; the send button sends the edit view's plain text.
+// Stand-in for the BQMM emoji SDK: no sticker packages (the keyboard offers plain emoji); the send button sends the edit view's plain text.
 package com.melink.bqmmsdk.sdk;
 
 import android.content.Context;
@@ -25,8 +25,9 @@ public class BQMM {
         this.editView = editView;
     }
 
-    /** The keyboard holds no stickers, so there is nothing to put in it. */
+    /** The keyboard holds plain emoji only; they go into the edit view set before. */
     public void setKeyboard(BQMMKeyboard keyboard) {
+        keyboard.setEditView(editView);
     }
 
     public void setSendButton(BQMMSendButton sendButton) {

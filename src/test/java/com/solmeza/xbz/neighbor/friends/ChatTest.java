@@ -54,6 +54,14 @@ public class ChatTest extends ChatAppTest {
         ChatActivity chat = Ui.next(main);
         sendText(chat, "表妹好[:)]");
         assertTrue(Ui.shows(chat, "表妹好\u263A"));
+        // an emoji picked from the emoji panel is sent with the text
+        Ui.type(chat.findViewById(R.id.et_msg), "再见", 0);
+        ((android.widget.EditText) chat.findViewById(R.id.et_msg)).setSelection(2);
+        chat.findViewById(R.id.tv_ic_face).performClick();
+        AppTestSupport.idle(200);
+        Ui.click(chat, "\uD83D\uDC4D");
+        chat.findViewById(R.id.bqmm_send).performClick();
+        assertTrue(Ui.shows(chat, "再见\uD83D\uDC4D"));
         // a picture from the album
         chat.findViewById(R.id.tv_ic_more).performClick();
         AppTestSupport.idle(200);
@@ -84,17 +92,17 @@ public class ChatTest extends ChatAppTest {
         assertTrue(AppTestSupport.idleUntil(() -> Ui.find(chat, "发送") != null && Ui.find(chat, "发送").isEnabled(), 3000));
         Ui.click(chat, "发送");
         assertTrue(Ui.shows(chat, "北京市东城区东长安街"));
-        assertEquals(4, rows(chat));
+        assertEquals(5, rows(chat));
         // the friend reads them (which tells the sender), and the chat opened again shows them again
         AppTestSupport.signIn((String) friend.get("mobile"));
         ChatActivity other = Ui.chat("段誉", 1, (String) me.get("mobile"));
         assertTrue(Ui.shows(other, "表妹好\u263A"));
         assertTrue(Ui.shows(other, "北京市东城区东长安街"));
-        assertEquals(4, rows(other));
+        assertEquals(5, rows(other));
         AppTestSupport.signIn((String) me.get("mobile"));
         ChatActivity again = Ui.chat("王语嫣", 1, (String) friend.get("mobile"));
         assertTrue(Ui.shows(again, "表妹好\u263A"));
-        assertEquals(4, rows(again));
+        assertEquals(5, rows(again));
         assertTrue(Ui.shows(again, "已读"));
     }
 
