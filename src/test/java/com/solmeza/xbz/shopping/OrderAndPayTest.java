@@ -73,6 +73,35 @@ public class OrderAndPayTest extends AppTest {
         assertEquals("普通订单", orders.getStringExtra("s_name"));
     }
 
+    /** 邻里便利店's goods alone are its own order (no takeout shop shares its ids). */
+    @Test
+    public void convenienceStoreGoodsAloneAreOrdered() throws Exception {
+        Map<String, Object> goods = AppTestSupport.rows("shop_goods", "id", "51").get(0);
+        Object sold = goods.get("sale_total"), stock = goods.get("inventory");
+        try {
+            ShopActivity shop = ShopScreens.tile(ShopScreens.home("13800000002"), 0);
+            AppTestSupport.click(shop, "邻里便利店");
+            ShopScreens.top(shop, ShopCenterFrag.class);
+            AppTestSupport.click(shop, "洗衣液");
+            AppTestSupport.waitFor(shop, "库存10份");
+            shop.findViewById(R.id.lin_buy_now).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+            ShopScreens.top(shop, ConfirmOrderFrag.class);
+            AppTestSupport.waitFor(shop, "合计：¥ 28.00");
+            shop.findViewById(R.id.lin_delivery).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+            shop.findViewById(R.id.tv_confirm).performClick();
+            ShopScreens.top(shop, BuySuccessFrag.class);
+            AppTestSupport.waitFor(shop, "恭喜您，购买成功！本次购物获得28积分");
+            Map<String, Object> order = last(AppTestSupport.rows("shop_orders", "userid", "2"));
+            assertEquals("邻里便利店", order.get("shop_name"));
+            assertEquals("洗衣液", ((List<Map<String, Object>>) order.get("goods_list")).get(0).get("goods_name"));
+        } finally {
+            goods.put("sale_total", sold);
+            goods.put("inventory", stock);
+        }
+    }
+
     /** Alipay and WeChat answer "cancelled": the order stays unpaid and the screen stays; WeChat's answer comes through WXPayEntryActivity. */
     @Test
     public void cancelledPaymentsLeaveTheOrderUnpaid() throws Exception {

@@ -19,12 +19,12 @@ public class TakeoutOrdersTest extends AppTest {
 
     /** A takeout_orders row as the takeout checkout stores it. */
     static Map<String, Object> order(String id, String status, String goods) throws Exception {
-        return Orders.add("takeout_orders", row("order_id", id, "order_list_id", "L" + id, "order_sn", "T" + id, "userid", "1", "shop_id", "8",
+        return Orders.add("takeout_orders", row("order_id", id, "order_list_id", "L" + id, "order_sn", "T" + id, "userid", "1", "shop_id", "108",
                 "shop_name", "老王面馆", "shop_logo", "/img/noodle.png", "mobile", "0571-88880000", "show_type", "2", "order_type", "1",
                 "order_status", status, "pay_type", "ALIPAY", "pay_time", "need_pay", "need_to_paid", "25.00", "order_amount", "25.00",
                 "shipping_fee", "3.00", "send_price", "15", "discount", row(), "bonus_money", "0", "use_integral", "0", "total_integral", "22",
                 "refund_reply", "", "remark", "少放辣", "invoice_info", "", "add_time", "1700000000", "delivery_time", "1700003600", "confirm_time", "",
-                "goods_list", Arrays.asList(row("goods_id", "50", "goods_name", goods, "goods_number", "2", "goods_price", "11.00", "goods_image", "/img/n.png",
+                "goods_list", Arrays.asList(row("goods_id", "150", "goods_name", goods, "goods_number", "2", "goods_price", "11.00", "goods_image", "/img/n.png",
                         "attribute_id", "0", "attribute_name", "大碗", "shop_cat_id", "3")), "goods_count", "1", "goods_name", goods, "is_comment", "0",
                 "address_id", "1", "address_info", row("consigneename", "张三", "phone", "13800000001", "address", "阳光花园小区-1栋101")));
     }

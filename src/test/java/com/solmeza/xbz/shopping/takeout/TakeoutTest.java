@@ -274,7 +274,7 @@ public class TakeoutTest extends AppTest {
         plus(shop2, "红烧牛肉面", 1);
         category(shop2, "小吃");
         plus(shop2, "卤蛋", 2);
-        Map<String, Object> egg = AppTestSupport.server().store.find("takeout_goods", "goods_id", "52");
+        Map<String, Object> egg = AppTestSupport.server().store.find("takeout_goods", "goods_id", "152");
         Object stock = egg.put("inventory", "1");
         try {
             assertEquals("卤蛋库存不足", toastAfter(() -> shop2.findViewById(R.id.tv_chosen).performClick()));
