@@ -37,6 +37,10 @@ final class RoutesShop {
             for (Map<String, Object> shop : db.list("shop_shops")) {
                 if (shop.get("shop_name").toString().contains(key)) shops.add(shopRow(db, shop));
             }
+            for (Map<String, Object> shop : db.list("takeout_shops")) {
+                if (shop.get("shop_name").toString().contains(key)) shops.add(Routes.map("id", shop.get("id"), "shop_name", shop.get("shop_name"),
+                        "shop_logo", shop.get("shop_logo"), "address", shop.get("address"), "show_type", "2"));
+            }
             for (Map<String, Object> g : db.list("shop_goods")) {
                 if ((g.get("title") + " " + g.get("subtitle")).contains(key)) goods.add(goodsRow(db, g, "show_type", shop(db, g.get("shop_id")).get("show_type")));
             }

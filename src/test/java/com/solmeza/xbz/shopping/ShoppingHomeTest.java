@@ -15,6 +15,7 @@ import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.main.MainActivity;
+import com.solmeza.xbz.shopping.takeout.TakeoutShopFrag;
 
 @Config(qualifiers = "w360dp-h2000dp")
 public class ShoppingHomeTest extends AppTest {
@@ -55,6 +56,16 @@ public class ShoppingHomeTest extends AppTest {
         ShopScreens.top(shop, ShopCenterFrag.class);
         AppTestSupport.waitFor(shop, "阳光果园");
         AppTestSupport.waitFor(shop, "海南香蕉");
+    }
+
+    @Test
+    public void searchFindsTakeoutShopsAndOpensThem() throws Exception {
+        ShopActivity shop = openSearch();
+        AppTestSupport.view(shop.getWindow().getDecorView(), EditText.class).setText("面馆");
+        ShopScreens.top(shop, SearchFrag.class).getFlexibleBar().getRightTextView().performClick();
+        AppTestSupport.click(shop, "老街面馆");
+        ShopScreens.top(shop, TakeoutShopFrag.class);
+        AppTestSupport.waitFor(shop, "红烧牛肉面");
     }
 
     @Test
