@@ -206,10 +206,14 @@ final class RoutesShop {
 
         s.route("/shop/activity/index", r -> Routes.map("total", db.list("shop_activities").size(), "page", 1,
                 "list", db.list("shop_activities"), "url", base() + "/shop/activity/page"));
-        // A promotion's page: the web view of ShopPromotionDetailFrag opens it (the stand-in answers in its envelope), ActivityShowDetailFrag posts to it.
+        // A promotion's page: the web view of ShopPromotionDetailFrag opens it (a page whose link calls its ultimateBill bridge),
+        // ActivityShowDetailFrag posts to it (answered in the envelope).
         s.route("/shop/activity/page", r -> {
             Map<String, Object> a = db.find("shop_activities", "id", r.p("id"));
             if (a == null) throw new StubServer.Fail("活动不存在");
+            if ("GET".equals(r.method)) return new StubServer.Page("<html><head><meta charset=\"utf-8\"><title>" + a.get("activity_name") + "</title></head><body><h3>"
+                    + a.get("activity_name") + "</h3><p>" + a.get("brief") + "</p>" + a.get("content")
+                    + "<a href=\"javascript:ultimateBill.showToast('shop/1/" + a.get("shop_id") + "')\">进店看看</a></body></html>");
             return Routes.map("title", a.get("activity_name"), "content", a.get("content"));
         });
         s.route("/shop/activity/get_activity_list", r -> Routes.map("type", "list", "data", db.list("shop_activities").stream()

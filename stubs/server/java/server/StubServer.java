@@ -1,7 +1,7 @@
 // Backend stand-in: the community app's server, a small HTTP server on the JDK's com.sun.net.httpserver.
 // Each path the app calls is routed to a handler over in-memory tables loaded from the JSON seed
 // files in stubs/server/data; what the app posts is kept for the next list. Replies use the
-// envelope the app reads: {"code":200|500,"msg":...,"message":...,"data":...}.
+// envelope the app reads: {"code":200|500,"msg":...,"message":...,"data":...}; a web page (Page) goes out as it is.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,7 +30,7 @@ public class StubServer {
 
     /** A request: its path, its form fields (query string, urlencoded or multipart) and its uploaded files. */
     public static class Req {
-        public String path;
+        public String path, method;
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, List<byte[]>> files = new HashMap<>();
 
@@ -51,6 +51,15 @@ public class StubServer {
         public Fail(int code, String msg) {
             super(msg);
             this.code = code;
+        }
+    }
+
+    /** A handler's answer sent as it is: a web page rather than the envelope. */
+    public static class Page {
+        final String html;
+
+        public Page(String html) {
+            this.html = html;
         }
     }
 
@@ -115,11 +124,16 @@ public class StubServer {
             }
             Req r = parse(ex);
             r.path = path;
+            r.method = ex.getRequestMethod();
             Map<String, Object> env = new LinkedHashMap<>();
             try {
                 Object data;
                 synchronized (store) {
                     data = h.handle(r);
+                }
+                if (data instanceof Page) {
+                    reply(ex, 200, "text/html; charset=utf-8", ((Page) data).html.getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 env.put("code", 200);
                 env.put("msg", "成功");

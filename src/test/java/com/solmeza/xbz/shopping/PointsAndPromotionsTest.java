@@ -84,7 +84,11 @@ public class PointsAndPromotionsTest extends AppTest {
         AppTestSupport.waitFor(act, "周末水果节");
         WebView web = AppTestSupport.view(detail.getView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/shop/activity/page?id=5&sess_id=" + detail.getSessId()));
-        ((ShopPromotionDetailFrag.MyJs) shadowOf(web).getJavascriptInterface("ultimateBill")).showToast("shop/1/7");
+        // the page the web view loads: plain HTML whose link calls the bridge with the promotion's shop
+        String page = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"javascript:ultimateBill\\.showToast\\('([^']+)'\\)\"").matcher(page);
+        assertTrue(page, page.startsWith("<html>") && page.contains("满50减5") && link.find());
+        ((ShopPromotionDetailFrag.MyJs) shadowOf(web).getJavascriptInterface("ultimateBill")).showToast(link.group(1));
         ShopScreens.top(act, ShopCenterFrag.class);
         AppTestSupport.waitFor(act, "阳光果园");
 
