@@ -37,6 +37,14 @@ final class Routes {
         return m;
     }
 
+    /** The user's age in whole years from the stored birthday (unix seconds), else the stored age. */
+    static Object age(Map<String, Object> u) {
+        Object birthday = u.get("birthday");
+        if (birthday == null || birthday.toString().isEmpty()) return u.get("age");
+        java.time.LocalDate born = java.time.Instant.ofEpochSecond(Long.parseLong(birthday.toString())).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+        return String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears());
+    }
+
     /** A required field: code 500 with the message when it is empty. */
     static String need(StubServer.Req r, String key, String msg) {
         String v = r.p(key).trim();

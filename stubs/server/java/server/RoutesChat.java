@@ -47,7 +47,7 @@ final class RoutesChat {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> u : db.list("users")) {
                 if (u != me && !isFriend(me, u) && Long.parseLong((String) u.get("userid")) > after && out.size() < PAGE) {
-                    Map<String, Object> row = person(db, me, u, "age", u.get("age"), "sex", u.get("sex"));
+                    Map<String, Object> row = person(db, me, u, "age", Routes.age(u), "sex", u.get("sex"));
                     row.put("is_send", EMServerApi.isInvited((String) me.get("mobile"), (String) u.get("mobile")) ? 1 : 0);
                     out.add(row);
                 }
@@ -60,7 +60,7 @@ final class RoutesChat {
             if (u == null) throw new StubServer.Fail("用户不存在");
             Map<String, Object> zone = db.find("zones", "id", u.get("zone_id"));
             return Routes.map("userid", u.get("userid"), "nickname", u.get("nickname"), "photo", u.get("photo"), "sex", u.get("sex"),
-                    "age", u.get("age"), "birthday", "", "signature", u.get("signature"), "zone_name", zone == null ? "" : zone.get("name"),
+                    "age", Routes.age(u), "birthday", "", "signature", u.get("signature"), "zone_name", zone == null ? "" : zone.get("name"),
                     "remark", remark(db, me, u), "twitter_imgs", new ArrayList<>(), "is_friend", isFriend(me, u) ? 1 : 0);
         });
         s.route("/sns/hxfriendTwo/upRemark", r -> {

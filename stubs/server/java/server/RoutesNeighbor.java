@@ -151,7 +151,7 @@ final class RoutesNeighbor {
             List<Object> people = new ArrayList<>();
             for (Object id : list(e, "joins")) {
                 Map<String, Object> u = db.find("users", "userid", id);
-                people.add(Routes.map("nickname", u.get("nickname"), "photo", u.get("photo"), "age", u.get("age"), "sex", u.get("sex"), "mobile", u.get("mobile")));
+                people.add(Routes.map("nickname", u.get("nickname"), "photo", u.get("photo"), "age", Routes.age(u), "sex", u.get("sex"), "mobile", u.get("mobile")));
             }
             return Routes.map("eventDetail", event(db, e, Routes.user(s, r).get("userid")), "join_people", people);
         });

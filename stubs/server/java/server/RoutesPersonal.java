@@ -19,7 +19,7 @@ final class RoutesPersonal {
             Map<String, Object> u = Routes.user(s, r);
             Object me = u.get("userid");
             long last = num(u.get("reg_last"));
-            return Routes.map("userInfo", Routes.map("nickname", u.get("nickname"), "photo", u.get("photo"), "sex", u.get("sex"), "age", u.get("age"),
+            return Routes.map("userInfo", Routes.map("nickname", u.get("nickname"), "photo", u.get("photo"), "sex", u.get("sex"), "age", Routes.age(u),
                             "my_integral", String.valueOf(u.get("integral"))),
                     "collect_number", String.valueOf(db.where("shop_collects", "userid", me).size()),
                     "cdkey_number", String.valueOf(db.where("personal_cdkeys", "userid", me).size()), "zone_name", zoneName(db, u),
@@ -77,7 +77,7 @@ final class RoutesPersonal {
         });
         s.route("/user/myinfo/index", r -> {
             Map<String, Object> u = Routes.user(s, r);
-            return Routes.map("myInfo", Routes.map("photo", u.get("photo"), "nickname", u.get("nickname"), "sex", u.get("sex"), "age", u.get("age"),
+            return Routes.map("myInfo", Routes.map("photo", u.get("photo"), "nickname", u.get("nickname"), "sex", u.get("sex"), "age", Routes.age(u),
                     "signature", u.get("signature"), "community_name", zoneName(db, u)));
         });
 

@@ -113,8 +113,10 @@ public class StubServer {
                 reply(ex, 200, "image/png", placeholder(path));
                 return;
             }
-            if (path.startsWith("/upload/") && uploads.containsKey(path)) {
-                reply(ex, 200, "image/png", uploads.get(path));
+            // The image loader asks for thumbnails at <address>!100, !300 or !500.
+            String upload = path.replaceFirst("!(100|300|500)$", "");
+            if (path.startsWith("/upload/") && uploads.containsKey(upload)) {
+                reply(ex, 200, "image/png", uploads.get(upload));
                 return;
             }
             Handler h = routes.get(path);

@@ -2,11 +2,17 @@ package com.solmeza.xbz.personal_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -19,14 +25,16 @@ import org.robolectric.shadows.ShadowToast;
 import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
+import com.solmeza.xbz.main.MainActivity;
 
 @Config(qualifiers = "w360dp-h2000dp")
 public class MyDataFragTest extends AppTest {
 
     @Test
-    public void nicknameSignatureAndPhotoAreStoredAndShownAgain() throws Exception {
+    public void nicknameSignatureBirthdayAndPhotoAreStoredAndShownAgain() throws Exception {
         Map<String, Object> u = OwnScreens.newUser("王五");
-        OwnActivity own = OwnScreens.myData(u);
+        MainActivity main = OwnScreens.hub((String) u.get("mobile"), "王五");
+        OwnActivity own = OwnScreens.open(main, R.id.lin_my_data);
         AppTestSupport.waitFor(own, "你好");
 
         own.findViewById(R.id.lin_nickname).performClick();
@@ -58,6 +66,22 @@ public class MyDataFragTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> u.get("photo").toString().startsWith("/upload/"), 5000));
         assertEquals("张小三", u.get("nickname"));
         assertEquals("周末一起打球", u.get("signature"));
+
+        // the birthday 41 years back gives the age the hub shows; the hub loads the new portrait from its thumbnail address
+        own.findViewById(R.id.lin_birthday).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        NumberPicker year = AppTestSupport.view(picker, NumberPicker.class);
+        year.setValue(year.getValue() - 41);
+        AppTestSupport.click(picker, RuntimeEnvironment.getApplication().getString(android.R.string.ok));
+        assertTrue(AppTestSupport.idleUntil(() -> u.get("birthday") != null, 5000));
+        OwnScreens.back(own);
+        shadowOf(main).receiveResult(own.getIntent(), shadowOf(own).getResultCode(), null);
+        View hub = main.getCurrentFrag().getView();
+        TextView age = hub.findViewById(R.id.tv_age);
+        assertTrue(AppTestSupport.idleUntil(() -> "41".equals(age.getText().toString()), 5000));
+        ImageView portrait = hub.findViewById(R.id.iv_portrait);
+        assertTrue(AppTestSupport.idleUntil(() -> portrait.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 20, 5000));
     }
 
     @Test
