@@ -37,6 +37,10 @@ final class RoutesShop {
             for (Map<String, Object> shop : db.list("shop_shops")) {
                 if (shop.get("shop_name").toString().contains(key)) shops.add(shopRow(db, shop));
             }
+            for (Map<String, Object> shop : db.list("takeout_shops")) {
+                if (shop.get("shop_name").toString().contains(key)) shops.add(Routes.map("id", shop.get("id"), "shop_name", shop.get("shop_name"),
+                        "shop_logo", shop.get("shop_logo"), "address", shop.get("address"), "show_type", "2"));
+            }
             for (Map<String, Object> g : db.list("shop_goods")) {
                 if ((g.get("title") + " " + g.get("subtitle")).contains(key)) goods.add(goodsRow(db, g, "show_type", shop(db, g.get("shop_id")).get("show_type")));
             }
@@ -202,10 +206,14 @@ final class RoutesShop {
 
         s.route("/shop/activity/index", r -> Routes.map("total", db.list("shop_activities").size(), "page", 1,
                 "list", db.list("shop_activities"), "url", base() + "/shop/activity/page"));
-        // A promotion's page: the web view of ShopPromotionDetailFrag opens it (the stand-in answers in its envelope), ActivityShowDetailFrag posts to it.
+        // A promotion's page: the web view of ShopPromotionDetailFrag opens it (a page whose link calls its ultimateBill bridge),
+        // ActivityShowDetailFrag posts to it (answered in the envelope).
         s.route("/shop/activity/page", r -> {
             Map<String, Object> a = db.find("shop_activities", "id", r.p("id"));
             if (a == null) throw new StubServer.Fail("活动不存在");
+            if ("GET".equals(r.method)) return new StubServer.Page("<html><head><meta charset=\"utf-8\"><title>" + a.get("activity_name") + "</title></head><body><h3>"
+                    + a.get("activity_name") + "</h3><p>" + a.get("brief") + "</p>" + a.get("content")
+                    + "<a href=\"javascript:ultimateBill.showToast('shop/1/" + a.get("shop_id") + "')\">进店看看</a></body></html>");
             return Routes.map("title", a.get("activity_name"), "content", a.get("content"));
         });
         s.route("/shop/activity/get_activity_list", r -> Routes.map("type", "list", "data", db.list("shop_activities").stream()
