@@ -147,6 +147,18 @@ public final class AppTestSupport {
         return v.findViewById(id);
     }
 
+    /** Asserts that the list row showing this text is laid out whole on the screen: a height, its on-screen rect within the display. */
+    public static void rowOnScreen(Activity a, String text) throws Exception {
+        waitFor(a, text);
+        View row = find(a.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (row.getHeight() == 0 || !row.getGlobalVisibleRect(r) || r.height() != row.getHeight() || r.top < 0
+                || r.bottom > a.getResources().getDisplayMetrics().heightPixels) {
+            throw new AssertionError("row of \"" + text + "\" " + row.getHeight() + " high, on screen " + r);
+        }
+    }
+
     /** Whether the view tree shows this text. */
     public static boolean shows(View root, String text) {
         return find(root, text) != null;

@@ -27,10 +27,13 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 @Config(qualifiers = "w360dp-h2000dp")
 public class OrderAndPayTest extends AppTest {
 
-    /** Goods into the cart, quantities and totals, the order paid on delivery, the result and its order list. */
+    /** Goods of two shops into the cart, quantities and totals, each goods row on the confirm screen, the order paid on delivery, the result and its order list. */
     @Test
     public void cartToOrderPaidOnDelivery() throws Exception {
         clearCart("1");
+        synchronized (AppTestSupport.server().store) {
+            AppTestSupport.server().store.list("shop_cart").add(cartRow("1", "51", "8", 1L));
+        }
         MainActivity main = ShopScreens.home("13800000001");
         AppTestSupport.click(main, "海南香蕉");
         ShopActivity shop = ShopScreens.next(main);
@@ -42,22 +45,24 @@ public class OrderAndPayTest extends AppTest {
         ShopScreens.top(shop, ShoppingCartFrag.class);
         AppTestSupport.waitFor(shop, "x1");
         shop.findViewById(R.id.tv_ic_all).performClick();
-        AppTestSupport.waitFor(shop, "12.50");
+        AppTestSupport.waitFor(shop, "40.50");
         AppTestSupport.inRow(shop, "海南香蕉", R.id.tv_ic_plus).performClick();
-        AppTestSupport.waitFor(shop, "25.00");
+        AppTestSupport.waitFor(shop, "53.00");
         shop.findViewById(R.id.tv_submit).performClick();
 
         ShopScreens.top(shop, ConfirmOrderFrag.class);
         AppTestSupport.waitFor(shop, "收货人：张三");
+        AppTestSupport.rowOnScreen(shop, "海南香蕉");
+        AppTestSupport.rowOnScreen(shop, "洗衣液");
         AppTestSupport.waitFor(shop, "合计：¥ 28.00");
-        AppTestSupport.waitFor(shop, "赠送25积分");
+        AppTestSupport.waitFor(shop, "赠送53积分");
         shop.findViewById(R.id.lin_delivery).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
         shop.findViewById(R.id.tv_confirm).performClick();
 
         ShopScreens.top(shop, BuySuccessFrag.class);
-        AppTestSupport.waitFor(shop, "恭喜您，购买成功！本次购物获得25积分");
-        Map<String, Object> order = last(AppTestSupport.rows("shop_orders", "userid", "1"));
+        AppTestSupport.waitFor(shop, "恭喜您，购买成功！本次购物获得53积分");
+        Map<String, Object> order = last(AppTestSupport.rows("shop_orders", "shop_id", "7"));
         assertEquals("OUTLINEPAY", order.get("pay_type"));
         assertEquals("1", order.get("order_status"));
         assertEquals("28.00", order.get("need_to_paid"));

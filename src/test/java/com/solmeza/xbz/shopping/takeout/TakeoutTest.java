@@ -183,6 +183,8 @@ public class TakeoutTest extends AppTest {
         assertTrue(texts.toString(), texts.contains("共¥42.00") && texts.contains("选好了"));
 
         choose(shop);
+        AppTestSupport.rowOnScreen(shop, "红烧牛肉面");
+        AppTestSupport.rowOnScreen(shop, "老北京炸酱面");
         texts = AppTestSupport.texts(shop);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("张三", "阳光花园小区-1栋101", "大份", "¥15.0*2",
                 "- ¥5", "总计 ¥45.00", "优惠 ¥5.00", "实付 ¥40.00")));
