@@ -35,12 +35,17 @@ public class ShopOrdersTest extends AppTest {
     @Test
     public void unpaidOrderPaysCancelledThenDeletesAndPaidOrderIsRefunded() throws Exception {
         Map<String, Object> unpaid = order("9101", "0", "鲜牛奶", "31.00");
+        Map<String, Object> sameList = order("9104", "0", "洗衣液", "28.00");
+        sameList.put("order_list_id", "L9101");
+        sameList.put("shop_name", "邻里便利店");
         Map<String, Object> paid = order("9102", "1", "苹果", "12.50");
         OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_ordinary_order);
         ViewPagerSwitcher hub = Orders.hub(own);
         View page = hub.getFragmentAtPosition(0).getView();
         Orders.waitText(page, "订单号：L9101");
-        Orders.waitText(page, "¥ 31.00");
+        Orders.waitText(page, "¥ 59.00");
+        AppTestSupport.rowOnScreen(own, "鲜牛奶");
+        AppTestSupport.rowOnScreen(own, "洗衣液");
 
         Orders.waitText(page, "付款").performClick();
         assertTrue(AppTestSupport.idleUntil(() -> "用户中途取消支付操作".equals(ShadowToast.getTextOfLatestToast()), 5000));
