@@ -1,8 +1,8 @@
 // Backend stand-in: the paths of shopping home, search, shops, goods, cart, orders, payment, points mall, promotions (issue 8).
 // Orders are kept in shop_orders, one row per shop of a submit: {order_id, order_list_id, order_sn, userid, shop_id,
 // shop_name, shop_logo, goods_list:[{goods_id,goods_name,goods_number,goods_price,home_img}], goods_amount, delivery_price,
-// order_amount, use_integral, integral_money, need_to_paid, pay_type, order_status ("0" unpaid, "1" to deliver), address,
-// remark, add_time, is_comment}; points orders in shop_integral_orders as the personal centre's integral order list reads them.
+// order_amount, use_integral, integral_money, need_to_paid, pay_type, order_status ("0" unpaid or cash on delivery not yet
+// taken, "1" to deliver), address, remark, add_time, is_comment}; points orders in shop_integral_orders as the personal centre's integral order list reads them.
 package server;
 
 import java.util.ArrayList;
@@ -140,11 +140,9 @@ final class RoutesShop {
             for (Map<String, Object> o : db.where("shop_orders", "order_list_id", r.p("order_list_id"))) {
                 if (o.get("userid").equals(u.get("userid")) && o.get("order_status").equals("0")) orders.add(o);
             }
-            if (orders.isEmpty()) orders = placeOrders(db, u, info, payType);
+            orders = placeOrders(db, u, info, payType, orders);
             double need = 0;
             for (Map<String, Object> o : orders) {
-                o.put("pay_type", payType);
-                if (payType.equals("OUTLINEPAY")) o.put("order_status", "1");
                 need += Double.parseDouble(o.get("need_to_paid").toString());
             }
             String listId = orders.get(0).get("order_list_id").toString();
@@ -215,10 +213,24 @@ final class RoutesShop {
                 .collect(Collectors.toList())));
     }
 
-    /** The orders of one submit, one per shop; checks the address and the stock, takes the points used. */
+    /**
+     * The orders of one submit, one per shop; checks the address and the stock, takes the points used. A submit again
+     * (after a cancelled payment) stores what it sends in place of the list's unpaid orders, which give back their points and stock.
+     */
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> placeOrders(Store db, Map<String, Object> u, Map<String, Object> info, String payType) {
+    private static List<Map<String, Object>> placeOrders(Store db, Map<String, Object> u, Map<String, Object> info, String payType,
+                                                         List<Map<String, Object>> old) {
         Map<String, Object> address = address(db, u, String.valueOf(info.get("address_id")));
+        for (Map<String, Object> o : old) {
+            for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods_list")) {
+                Map<String, Object> stored = goods(db, g.get("goods_id"));
+                long num = Long.parseLong(g.get("goods_number").toString());
+                if ("2".equals(stored.get("is_inventory"))) stored.put("inventory", String.valueOf(Long.parseLong(stored.get("inventory").toString()) + num));
+                stored.put("sale_total", String.valueOf(Long.parseLong(stored.get("sale_total").toString()) - num));
+            }
+        }
+        if (!old.isEmpty()) u.put("integral", ((Number) u.get("integral")).longValue() + Long.parseLong(old.get(0).get("use_integral").toString()));
+        db.list("shop_orders").removeAll(old);
         List<Map<String, Object>> priced = new ArrayList<>();
         double total = 0;
         for (Map<String, Object> in : (List<Map<String, Object>>) info.get("shop_list")) {
@@ -229,7 +241,7 @@ final class RoutesShop {
         if (priced.isEmpty()) throw new StubServer.Fail("请选择商品");
         long points = "1".equals(info.get("is_use_integral")) && !payType.equals("OUTLINEPAY") ? usablePoints(u, total) : 0;
         u.put("integral", ((Number) u.get("integral")).longValue() - points);
-        String listId = db.newId();
+        String listId = old.isEmpty() ? db.newId() : old.get(0).get("order_list_id").toString();
         List<Map<String, Object>> orders = new ArrayList<>();
         for (Map<String, Object> o : priced) {
             List<Object> goodsList = new ArrayList<>();

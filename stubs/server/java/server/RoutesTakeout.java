@@ -268,7 +268,8 @@ final class RoutesTakeout {
     /**
      * Stores one takeout_orders row per shop of order_info (unpaid, "0"; cash on delivery keeps pay_type
      * OUTLINEPAY), takes the stock and the points used, and answers how to pay. With order_list_id (paying
-     * again after a cancelled payment) it changes the stored orders' pay_type only.
+     * again after a cancelled payment) the unpaid orders of that list give back their points and stock, and
+     * what is sent now is stored under the same order_list_id.
      */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> addOrder(Store db, Map<String, Object> u, StubServer.Req r) {
@@ -279,44 +280,54 @@ final class RoutesTakeout {
             for (Map<String, Object> o : db.where("takeout_orders", "order_list_id", r.p("order_list_id"))) if (o.get("userid").equals(u.get("userid"))) rows.add(o);
             if (rows.isEmpty()) throw new StubServer.Fail("订单不存在");
             if (!"0".equals(rows.get(0).get("order_status"))) throw new StubServer.Fail("订单已支付");
-        } else {
-            Map<String, Object> address = address(db, u, String.valueOf(info.get("address_id")));
-            long deliveryTime = (long) num(info.get("delivery_time")), now = now();
-            if (deliveryTime != 0 && (deliveryTime < now - 600 || deliveryTime > now + DELIVERY_WINDOW)) throw new StubServer.Fail("送达时间无效");
-            if (!"0".equals(String.valueOf(info.get("bonus_id")))) throw new StubServer.Fail("红包不可用");
-            boolean cash = payType.equals("OUTLINEPAY");
-            Map<String, Object> p = preview(db, u, info.get("shop_list"), cash);
-            long integral = "1".equals(info.get("is_use_integral")) && !cash ? Long.parseLong((String) p.get("use_integral")) : 0;
-            u.put("integral", ((Number) u.get("integral")).longValue() - integral);
-            String listId = "L" + db.newId();
-            for (Object so : (List<Object>) p.get("shop_list")) {
-                Map<String, Object> sp = (Map<String, Object>) so, shop = shop(db, sp.get("shop_id"));
-                List<Object> goods = new ArrayList<>();
-                for (Object go : (List<Object>) sp.get("goods_list")) {
-                    Map<String, Object> g = (Map<String, Object>) go, row = db.find("takeout_goods", "goods_id", g.get("goods_id"));
-                    int n = (int) g.get("num");
-                    if ("2".equals(row.get("is_inventory"))) row.put("inventory", String.valueOf((int) num(row.get("inventory")) - n));
-                    row.put("sale_total", ((Number) row.get("sale_total")).intValue() + n);
-                    goods.add(Routes.map("goods_id", g.get("goods_id"), "goods_name", g.get("title"), "goods_number", String.valueOf(n), "goods_price", g.get("now_price"),
-                            "goods_image", g.get("home_img"), "attribute_id", g.get("attribute_id"), "attribute_name", g.get("attribute_name"), "shop_cat_id", g.get("shop_cat_id")));
-                }
-                Map<String, Object> discount = (Map<String, Object>) sp.get("discount");
-                double shopNeed = num(sp.get("order_amount")) - (discount.containsKey("full_cut") ? num(((Map<String, Object>) discount.get("full_cut")).get("cut")) : 0)
-                        - (discount.containsKey("full_free") ? num(sp.get("delivery_price")) : 0) - (rows.isEmpty() ? integral / 100.0 : 0);
-                String id = db.newId();
-                rows.add(Routes.map("order_id", id, "order_list_id", listId, "order_sn", "T" + id, "userid", u.get("userid"), "shop_id", shop.get("id"),
-                        "shop_name", shop.get("shop_name"), "shop_logo", shop.get("shop_logo"), "mobile", shop.get("mobile"), "show_type", "2", "order_type", "1",
-                        "order_status", "0", "pay_type", payType, "pay_time", cash ? "" : "need_pay", "need_to_paid", money(shopNeed), "order_amount", sp.get("order_amount"),
-                        "shipping_fee", sp.get("delivery_price"), "send_price", shop.get("send_price"), "discount", discount, "bonus_money", "0",
-                        "use_integral", String.valueOf(rows.isEmpty() ? integral : 0), "total_integral", p.get("send_integral"), "refund_reply", "",
-                        "remark", String.valueOf(info.get("remark")), "invoice_info", info.containsKey("invoice_info") ? String.valueOf(info.get("invoice_info")) : "",
-                        "add_time", String.valueOf(now), "delivery_time", String.valueOf(deliveryTime == 0 ? now : deliveryTime), "confirm_time", "",
-                        "goods_list", goods, "goods_count", String.valueOf(goods.size()), "goods_name", ((Map<String, Object>) goods.get(0)).get("goods_name"),
-                        "is_comment", "0", "address_id", address.get("id"),
-                        "address_info", Routes.map("consigneename", address.get("consigneename"), "phone", address.get("phone"), "address", address.get("address"))));
-            }
-            db.list("takeout_orders").addAll(rows);
         }
+        Map<String, Object> address = address(db, u, String.valueOf(info.get("address_id")));
+        long deliveryTime = (long) num(info.get("delivery_time")), now = now();
+        if (deliveryTime != 0 && (deliveryTime < now - 600 || deliveryTime > now + DELIVERY_WINDOW)) throw new StubServer.Fail("送达时间无效");
+        if (!"0".equals(String.valueOf(info.get("bonus_id")))) throw new StubServer.Fail("红包不可用");
+        for (Map<String, Object> o : rows) {
+            u.put("integral", ((Number) u.get("integral")).longValue() + Long.parseLong((String) o.get("use_integral")));
+            for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods_list")) {
+                Map<String, Object> row = db.find("takeout_goods", "goods_id", g.get("goods_id"));
+                int n = Integer.parseInt((String) g.get("goods_number"));
+                if ("2".equals(row.get("is_inventory"))) row.put("inventory", String.valueOf((int) num(row.get("inventory")) + n));
+                row.put("sale_total", ((Number) row.get("sale_total")).intValue() - n);
+            }
+        }
+        db.list("takeout_orders").removeAll(rows);
+        String listId = rows.isEmpty() ? "L" + db.newId() : r.p("order_list_id");
+        rows.clear();
+        boolean cash = payType.equals("OUTLINEPAY");
+        Map<String, Object> p = preview(db, u, info.get("shop_list"), cash);
+        long integral = "1".equals(info.get("is_use_integral")) && !cash ? Long.parseLong((String) p.get("use_integral")) : 0;
+        u.put("integral", ((Number) u.get("integral")).longValue() - integral);
+        for (Object so : (List<Object>) p.get("shop_list")) {
+            Map<String, Object> sp = (Map<String, Object>) so, shop = shop(db, sp.get("shop_id"));
+            List<Object> goods = new ArrayList<>();
+            for (Object go : (List<Object>) sp.get("goods_list")) {
+                Map<String, Object> g = (Map<String, Object>) go, row = db.find("takeout_goods", "goods_id", g.get("goods_id"));
+                int n = (int) g.get("num");
+                if ("2".equals(row.get("is_inventory"))) row.put("inventory", String.valueOf((int) num(row.get("inventory")) - n));
+                row.put("sale_total", ((Number) row.get("sale_total")).intValue() + n);
+                goods.add(Routes.map("goods_id", g.get("goods_id"), "goods_name", g.get("title"), "goods_number", String.valueOf(n), "goods_price", g.get("now_price"),
+                        "goods_image", g.get("home_img"), "attribute_id", g.get("attribute_id"), "attribute_name", g.get("attribute_name"), "shop_cat_id", g.get("shop_cat_id")));
+            }
+            Map<String, Object> discount = (Map<String, Object>) sp.get("discount");
+            double shopNeed = num(sp.get("order_amount")) - (discount.containsKey("full_cut") ? num(((Map<String, Object>) discount.get("full_cut")).get("cut")) : 0)
+                    - (discount.containsKey("full_free") ? num(sp.get("delivery_price")) : 0) - (rows.isEmpty() ? integral / 100.0 : 0);
+            String id = db.newId();
+            rows.add(Routes.map("order_id", id, "order_list_id", listId, "order_sn", "T" + id, "userid", u.get("userid"), "shop_id", shop.get("id"),
+                    "shop_name", shop.get("shop_name"), "shop_logo", shop.get("shop_logo"), "mobile", shop.get("mobile"), "show_type", "2", "order_type", "1",
+                    "order_status", "0", "pay_type", payType, "pay_time", cash ? "" : "need_pay", "need_to_paid", money(shopNeed), "order_amount", sp.get("order_amount"),
+                    "shipping_fee", sp.get("delivery_price"), "send_price", shop.get("send_price"), "discount", discount, "bonus_money", "0",
+                    "use_integral", String.valueOf(rows.isEmpty() ? integral : 0), "total_integral", p.get("send_integral"), "refund_reply", "",
+                    "remark", String.valueOf(info.get("remark")), "invoice_info", info.containsKey("invoice_info") ? String.valueOf(info.get("invoice_info")) : "",
+                    "add_time", String.valueOf(now), "delivery_time", String.valueOf(deliveryTime == 0 ? now : deliveryTime), "confirm_time", "",
+                    "goods_list", goods, "goods_count", String.valueOf(goods.size()), "goods_name", ((Map<String, Object>) goods.get(0)).get("goods_name"),
+                    "is_comment", "0", "address_id", address.get("id"),
+                    "address_info", Routes.map("consigneename", address.get("consigneename"), "phone", address.get("phone"), "address", address.get("address"))));
+        }
+        db.list("takeout_orders").addAll(rows);
         double total = 0;
         for (Map<String, Object> o : rows) {
             o.put("pay_type", payType);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.PopupWindow;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import org.junit.Test;
@@ -19,7 +20,9 @@ import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.main.MainActivity;
+import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
 import com.solmeza.xbz.personal_center.OrderFrag;
+import com.solmeza.xbz.personal_center.Orders;
 import com.solmeza.xbz.personal_center.OwnActivity;
 import com.solmeza.xbz.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -27,10 +30,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 @Config(qualifiers = "w360dp-h2000dp")
 public class OrderAndPayTest extends AppTest {
 
-    /** Goods into the cart, quantities and totals, the order paid on delivery, the result and its order list. */
+    /**
+     * Goods into the cart, quantities and totals, Alipay with points cancelled, then the order paid on delivery (no points),
+     * the result and its order list, where it waits to be taken.
+     */
     @Test
     public void cartToOrderPaidOnDelivery() throws Exception {
         clearCart("1");
+        Map<String, Object> user = AppTestSupport.rows("users", "userid", "1").get(0);
         MainActivity main = ShopScreens.home("13800000001");
         AppTestSupport.click(main, "海南香蕉");
         ShopActivity shop = ShopScreens.next(main);
@@ -51,16 +58,23 @@ public class OrderAndPayTest extends AppTest {
         AppTestSupport.waitFor(shop, "收货人：张三");
         AppTestSupport.waitFor(shop, "合计：¥ 28.00");
         AppTestSupport.waitFor(shop, "赠送25积分");
+        shop.findViewById(R.id.switch_view).performClick();
+        AppTestSupport.waitFor(shop, "23.00");
+        shop.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> ShadowToast.showedToast("用户中途取消支付操作"), 5000));
+        assertEquals(0L, user.get("integral"));
         shop.findViewById(R.id.lin_delivery).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        AppTestSupport.waitFor(shop, "28.00");
         shop.findViewById(R.id.tv_confirm).performClick();
 
         ShopScreens.top(shop, BuySuccessFrag.class);
         AppTestSupport.waitFor(shop, "恭喜您，购买成功！本次购物获得25积分");
         Map<String, Object> order = last(AppTestSupport.rows("shop_orders", "userid", "1"));
-        assertEquals("OUTLINEPAY", order.get("pay_type"));
-        assertEquals("1", order.get("order_status"));
-        assertEquals("28.00", order.get("need_to_paid"));
+        assertEquals(Arrays.asList("OUTLINEPAY", "0", "28.00", "0"),
+                Arrays.asList(order.get("pay_type"), order.get("order_status"), order.get("need_to_paid"), order.get("use_integral")));
+        assertEquals(500L, user.get("integral"));
+        assertEquals(1, AppTestSupport.rows("shop_orders", "order_list_id", order.get("order_list_id")).size());
         assertEquals("2", ((List<Map<String, Object>>) order.get("goods_list")).get(0).get("goods_number"));
         assertTrue(AppTestSupport.rows("shop_cart", "userid", "1").isEmpty());
 
@@ -71,6 +85,11 @@ public class OrderAndPayTest extends AppTest {
         assertEquals(OwnActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(OrderFrag.class, orders.getSerializableExtra("ultimate_jump_class"));
         assertEquals("普通订单", orders.getStringExtra("s_name"));
+        OwnActivity own = Robolectric.buildActivity(OwnActivity.class, orders).setup().get();
+        ViewPagerSwitcher hub = Orders.hub(own);
+        assertEquals(0, hub.getCurrentItem());
+        Orders.waitText(hub.getCurrentFragment().getView(), "订单号：" + order.get("order_list_id"));
+        Orders.waitText(hub.getCurrentFragment().getView(), "等待接单");
     }
 
     /** Alipay and WeChat answer "cancelled": the order stays unpaid and the screen stays; WeChat's answer comes through WXPayEntryActivity. */
@@ -99,9 +118,9 @@ public class OrderAndPayTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null, 5000));
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         assertTrue(wx.isFinishing());
-        assertEquals(1, AppTestSupport.rows("shop_orders", "order_list_id", order.get("order_list_id")).size());
-        assertEquals("WXPAY", order.get("pay_type"));
-        assertEquals("0", order.get("order_status"));
+        List<Map<String, Object>> again = AppTestSupport.rows("shop_orders", "order_list_id", order.get("order_list_id"));
+        assertEquals(1, again.size());
+        assertEquals(Arrays.asList("WXPAY", "0"), Arrays.asList(again.get(0).get("pay_type"), again.get(0).get("order_status")));
         ShopScreens.top(shop, ConfirmOrderFrag.class);
 
         WXAPIFactory.setPaid(true);

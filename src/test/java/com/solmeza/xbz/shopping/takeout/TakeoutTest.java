@@ -192,17 +192,26 @@ public class TakeoutTest extends AppTest {
         String slot = ((TextView) slots.getChildAt(2)).getText().toString();
         slots.getChildAt(2).performClick();
         assertEquals(slot, ((TextView) shop.findViewById(R.id.tv_delivery_time)).getText().toString());
+        ((TextView) shop.findViewById(R.id.et_note)).setText("少放辣");
+        int before = orders("1").size();
+        // Alipay with points is cancelled; cash on delivery then stores its own amount, and the points come back
+        Map<String, Object> user = AppTestSupport.rows("users", "userid", "1").get(0);
+        shop.findViewById(R.id.switch_view).performClick();
+        assertTrue(AppTestSupport.texts(shop).contains("实付 ¥35.00"));
+        assertEquals("用户中途取消支付操作", toastAfter(() -> shop.findViewById(R.id.tv_confirm).performClick()));
+        assertEquals(0L, user.get("integral"));
         shop.findViewById(R.id.lin_delivery).performClick();
         tapDialog(R.id.tv_positive);
         assertTrue(AppTestSupport.texts(shop).contains("实付 ¥45.00"));
-        ((TextView) shop.findViewById(R.id.et_note)).setText("少放辣");
-        int before = orders("1").size();
         shop.findViewById(R.id.tv_confirm).performClick();
 
         assertTrue(AppTestSupport.idleUntil(() -> frag(shop, BuySuccessFrag.class) != null, 5000));
         assertTrue(AppTestSupport.texts(shop).contains("恭喜您，购买成功！本次购物获得45积分"));
+        assertEquals(before + 1, orders("1").size());
         Map<String, Object> o = orders("1").get(before);
-        assertEquals(Arrays.asList("OUTLINEPAY", "0", "45.00", "少放辣"), Arrays.asList(o.get("pay_type"), o.get("order_status"), o.get("need_to_paid"), o.get("remark")));
+        assertEquals(Arrays.asList("OUTLINEPAY", "0", "", "45.00", "0", "少放辣"), Arrays.asList(o.get("pay_type"), o.get("order_status"), o.get("pay_time"),
+                o.get("need_to_paid"), o.get("use_integral"), o.get("remark")));
+        assertEquals(500L, user.get("integral"));
         assertTrue(o.get("goods_list").toString().contains("attribute_name=大份"));
         long ahead = Long.parseLong((String) o.get("delivery_time")) - Long.parseLong((String) o.get("add_time"));
         assertTrue(String.valueOf(ahead), Math.abs(ahead - 3600) < 60);
