@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +49,8 @@ public class PointsAndPromotionsTest extends AppTest {
             ShopScreens.top(mall, BuySuccessFrag.class);
             AppTestSupport.waitFor(mall, "恭喜您，下单成功！");
             assertEquals(100L, user.get("integral"));
-            Map<String, Object> order = AppTestSupport.rows("shop_integral_orders", "userid", "1").get(0);
+            List<Map<String, Object>> orders = AppTestSupport.rows("shop_integral_orders", "userid", "1");
+            Map<String, Object> order = orders.get(orders.size() - 1);
             assertEquals("2", order.get("number"));
             assertEquals("400", order.get("total_integral"));
         } finally {

@@ -1,6 +1,5 @@
 package com.solmeza.xbz.personal_center.groupOrder;
 
-import static com.solmeza.xbz.personal_center.Orders.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,25 +10,23 @@ import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.personal_center.Orders;
 import com.solmeza.xbz.personal_center.OwnActivity;
-import java.util.Arrays;
 import java.util.Map;
 import org.junit.Test;
 
 public class GroupOrdersTest extends AppTest {
 
+    /** The seed user's paid group order. */
     @Test
     public void boughtGroupOrderShowsDetailAndIsRefunded() throws Exception {
-        Map<String, Object> o = Orders.add("group_orders", row("id", "9301", "group_id", "12", "userid", "1", "status", "3", "create_time", "1700000200",
-                "order_id", "G9301", "order_sn", "G9301", "buy_number", "2", "need_to_paid", "64.00", "pay_type", "ALIPAY", "address_id", "1",
-                "title", "东北大米团购", "number_price", Arrays.asList(row("number", "10", "price", "32")), "actual_price", "32", "image_url", "/img/rice.png"));
-        OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_group_purchase_order);
+        Map<String, Object> o = AppTestSupport.rows("group_orders", "order_sn", "G3").get(0);
+        OwnActivity own = Orders.openFromOwn("13800000002", R.id.lin_group_purchase_order);
         ViewPagerSwitcher hub = Orders.hub(own);
         hub.setCurrentItem(1);
         View page = hub.getFragmentAtPosition(1).getView();
-        Orders.waitText(page, "东北大米团购");
+        Orders.waitText(page, "农家土鸡蛋30枚");
         Orders.firstRow(page).performClick();
         View detail = Orders.frag(own, "OrderDetailFrag").getView();
-        Orders.waitText(detail, "G9301");
+        Orders.waitText(detail, "G3");
         Orders.waitText(detail, "¥ 64.00");
         own.onBackPressed();
         AppTestSupport.idle(200);

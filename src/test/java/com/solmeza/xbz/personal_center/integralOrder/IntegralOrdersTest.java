@@ -16,14 +16,13 @@ public class IntegralOrdersTest extends AppTest {
     public void pointsOrdersListByStateAndShowDetail() throws Exception {
         Orders.add("shop_integral_orders", row("userid", "1", "id", "9401", "order_sn", "I9401", "order_status", "1", "integral_goods", "1",
                 "title", "不锈钢保温杯", "number", "1", "address_id", "1", "total_integral", "300", "cdkey", "", "remark", "", "add_time", 1700000000L));
-        Orders.add("shop_integral_orders", row("userid", "1", "id", "9402", "order_sn", "I9402", "order_status", "2", "integral_goods", "1",
-                "title", "环保购物袋", "number", "2", "address_id", "1", "total_integral", "100", "cdkey", "", "remark", "", "add_time", 1700000000L));
         OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_integral_order);
         ViewPagerSwitcher hub = Orders.hub(own);
         View spending = hub.getFragmentAtPosition(0).getView();
         Orders.waitText(spending, "不锈钢保温杯");
         hub.setCurrentItem(1);
-        Orders.waitText(hub.getFragmentAtPosition(1).getView(), "环保购物袋");
+        // the seed user's completed points order
+        Orders.waitText(hub.getFragmentAtPosition(1).getView(), "纯棉毛巾");
         Orders.firstRow(spending).performClick();
         View detail = Orders.frag(own, "IntegralOrderDetailFrag").getView();
         Orders.waitText(detail, "I9401");

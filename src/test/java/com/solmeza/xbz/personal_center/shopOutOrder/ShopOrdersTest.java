@@ -65,17 +65,17 @@ public class ShopOrdersTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> Orders.texts(spending).indexOf("苹果") < 0, 3000));
     }
 
+    /** The seed user's completed, not yet reviewed order. */
     @Test
     public void completedOrderShowsDetailAndTakesReviewWithPhoto() throws Exception {
-        Map<String, Object> done = order("9103", "2", "香蕉", "8.80");
         OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_ordinary_order);
         ViewPagerSwitcher hub = Orders.hub(own);
         hub.setCurrentItem(2);
         View page = hub.getFragmentAtPosition(2).getView();
-        Orders.waitText(page, "香蕉");
+        Orders.waitText(page, "海南香蕉");
         Orders.firstRow(page).performClick();
         View detail = Orders.frag(own, "OrderDetailFrag").getView();
-        Orders.waitText(detail, "S9103");
+        Orders.waitText(detail, "20261120301");
         Orders.waitText(detail, "支付宝");
         Orders.waitText(detail, "阳光花园小区-1栋101");
         own.onBackPressed();
@@ -83,7 +83,7 @@ public class ShopOrdersTest extends AppTest {
 
         Orders.waitText(page, "评价").performClick();
         View review = Orders.waitText(own.getWindow().getDecorView(), "发表评论");
-        Orders.waitText(own.getWindow().getDecorView(), "¥ 8.80");
+        Orders.waitText(own.getWindow().getDecorView(), "¥ 12.50");
         review.performClick();
         assertTrue(AppTestSupport.idleUntil(() -> "给个心吧!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         ((android.widget.RatingBar) own.findViewById(R.id.rating)).setRating(4);
