@@ -197,13 +197,15 @@ final class RoutesOrders {
             return rows;
         });
 
-        // Service records (service_*): bookings "0" booked (cancellable), "1" confirmed, "2" cancelled.
+        // Service records (service_*): bookings "0" booked (cancellable), "1" confirmed, "2" cancelled; express bookings "2" refused,
+        // one the user cancelled is kept with del "1" and no longer listed.
         s.route("/user/serviceorder/shopApply", r -> mine(s, r, "service_shop_applies"));
         s.route("/user/serviceorder/InvestmentApply", r -> mine(s, r, "service_investments"));
         s.route("/service/property/myAppoint", r -> mine(s, r, "service_property_appoints"));
         s.route("/service/housekeep/myAppoint", r -> mine(s, r, "service_housekeep_appoints"));
         s.route("/service/Government/myAppoint", r -> mine(s, r, "service_gov_appoints"));
-        s.route("/service/express/expressorder", r -> Routes.map("orderInfo", mine(s, r, "service_express_orders")));
+        s.route("/service/express/expressorder", r -> Routes.map("orderInfo", mine(s, r, "service_express_orders").stream()
+                .filter(o -> !"1".equals(o.get("del"))).collect(java.util.stream.Collectors.toList())));
         s.route("/service/property/cancelAppoint", r -> cancel(s, r, "service_property_appoints", "appoint"));
         s.route("/service/housekeep/cancelAppoint", r -> cancel(s, r, "service_housekeep_appoints", "appointid"));
         s.route("/service/Government/cancelAppoint", r -> cancel(s, r, "service_gov_appoints", "appointid"));
@@ -256,7 +258,8 @@ final class RoutesOrders {
     private static Object cancel(StubServer s, StubServer.Req r, String table, String idKey) {
         Map<String, Object> o = order(s, r, table, idKey, Routes.need(r, idKey, "参数错误"));
         if (!"0".equals(o.get("status"))) throw new StubServer.Fail("该预约已不能取消");
-        o.put("status", "2");
+        if (table.equals("service_express_orders")) o.put("del", "1");
+        else o.put("status", "2");
         return "";
     }
 

@@ -55,16 +55,27 @@ public class ServiceOrdersTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
     }
 
+    /** A booking the user cancels is gone from the express records, not shown as refused; the seed booking with a waybill shows its trace. */
     @Test
-    public void expressOrderShowsItsTrace() throws Exception {
-        Orders.add("service_express_orders", row("hairid", "9503", "userid", "1", "orderNum", "YT9503", "consigneename", "张三", "address", "阳光花园小区-1栋101",
-                "phone", "13800000001", "expressid", "2", "express_name", "圆通速递", "contact", "95554", "create_time", "2026-12-01 10:00", "status", "3", "del", "0"));
+    public void expressBookingIsCancelledAndWaybillShowsItsTrace() throws Exception {
+        Map<String, Object> booked = Orders.add("service_express_orders", row("hairid", "9503", "userid", "1", "orderNum", "", "consigneename", "张三",
+                "address", "阳光花园小区-1栋101", "phone", "13800000001", "expressid", "1", "express_name", "顺丰速运", "contact", "95338",
+                "create_time", "2026-12-01 10:00", "status", "0", "del", "0"));
         OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_service_order);
+        Orders.hub(own).setCurrentItem(2);
+        AppTestSupport.inRow(own, "快递公司：顺丰速运", R.id.tv_cancel_order).performClick();
+        confirm(own);
+        assertTrue(AppTestSupport.idleUntil(() -> "1".equals(booked.get("del")), 5000));
+        assertEquals("0", booked.get("status"));
+
+        own = Orders.openFromOwn("13800000001", R.id.lin_service_order);
         ViewPagerSwitcher hub = Orders.hub(own);
         hub.setCurrentItem(2);
         View page = hub.getFragmentAtPosition(2).getView();
+        Orders.waitText(page, "运单号：YT2026112001");
+        assertTrue(!AppTestSupport.shows(page, "快递公司：顺丰速运") && !AppTestSupport.shows(page, "已拒单"));
         Orders.waitText(page, "查看订单").performClick();
         View trace = Orders.frag(own, "ExpressQueryFrag").getView();
-        Orders.waitText(trace, "圆通速递已揽件，运单号YT9503");
+        Orders.waitText(trace, "圆通速递已揽件，运单号YT2026112001");
     }
 }
