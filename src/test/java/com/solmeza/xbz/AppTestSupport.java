@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.util.UltimatePreferenceHelper;
 import com.easemob.chat.EMChatManager;
 import com.solmeza.xbz.hx.HXSDKHelper;
@@ -92,8 +93,13 @@ public final class AppTestSupport {
 
     /** The texts of the shown views of an activity, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown views under a view, in layout order. */
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -164,16 +170,35 @@ public final class AppTestSupport {
         return find(root, text) != null;
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+    /** The first shown view under v whose text is exactly this, or null. */
+    public static TextView find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                TextView f = find(((ViewGroup) v).getChildAt(i), text);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** Waits until the latest toast says the text; says whether it did. */
+    public static boolean toasted(String text) throws InterruptedException {
+        return idleUntil(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** Answers the photo album the activity opened last with one picture, as the album returns it. */
+    public static void pickPhoto(Activity a) throws Exception {
+        File png = new File(a.getCacheDir(), "photo" + System.nanoTime() + ".png");
+        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        android.content.Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(png.getPath());
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra(PhotoAlbumActivity.PICK_IMG, picked));
+        idle(200);
     }
 
     /** The first view of this class in the tree. */

@@ -35,17 +35,17 @@ public class ForgetPwdFragTest extends AppTest {
             LoginActivity login = openForgetPwd();
             type(login, R.id.et_phone_num, "13800000002");
             login.findViewById(R.id.btn_get_verificationCode).performClick();
-            assertTrue(RegisterTest.toasted("验证码已发送至您的手机"));
+            assertTrue(AppTestSupport.toasted("验证码已发送至您的手机"));
             type(login, R.id.et_verifiCode, (String) AppTestSupport.server().store.object("codes").get("13800000002"));
             type(login, R.id.et_password_first, "new456");
             type(login, R.id.et_password_again, "new456");
             login.findViewById(R.id.btn_next).performClick();
-            assertTrue(RegisterTest.toasted("密码修改成功"));
+            assertTrue(AppTestSupport.toasted("密码修改成功"));
             assertTrue(AppTestSupport.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("ForgetPwdFrag") == null
                     || login.getSupportFragmentManager().findFragmentByTag("ForgetPwdFrag").isRemoving(), 2000));
 
             LoginFragTest.signInAs(login, "13800000002", "123456");
-            assertTrue(RegisterTest.toasted("密码错误"));
+            assertTrue(AppTestSupport.toasted("密码错误"));
             assertNull(shadowOf(login).getNextStartedActivity());
             LoginFragTest.signInAs(login, "13800000002", "new456");
             assertEquals(MainActivity.class.getName(), LoginFragTest.nextStarted(login).getComponent().getClassName());
@@ -59,7 +59,7 @@ public class ForgetPwdFragTest extends AppTest {
         LoginActivity login = openForgetPwd();
         type(login, R.id.et_phone_num, "13900000009");
         login.findViewById(R.id.btn_get_verificationCode).performClick();
-        assertTrue(RegisterTest.toasted("该手机号未注册"));
+        assertTrue(AppTestSupport.toasted("该手机号未注册"));
         assertNull(AppTestSupport.server().store.object("codes").get("13900000009"));
     }
 }

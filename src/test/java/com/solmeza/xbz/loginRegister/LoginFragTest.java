@@ -72,10 +72,10 @@ public class LoginFragTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("RegisterThirdFrag") != null, 5000));
         AppTestSupport.idle(100);
         login.findViewById(R.id.btn_homePager).performClick();
-        assertTrue(RegisterTest.toasted("请输入昵称"));
+        assertTrue(AppTestSupport.toasted("请输入昵称"));
         ((EditText) login.findViewById(R.id.et_nickname)).setText("赵六");
         login.findViewById(R.id.btn_homePager).performClick();
-        assertTrue(RegisterTest.toasted("请添加头像"));
+        assertTrue(AppTestSupport.toasted("请添加头像"));
         AppTestSupport.idle(300);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", AppTestSupport.server().store.find("users", "mobile", "13800000003").get("nickname"));

@@ -4,62 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.solmeza.xbz.AppTestSupport.find;
+import static com.solmeza.xbz.AppTestSupport.pickPhoto;
+import static com.solmeza.xbz.AppTestSupport.toasted;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.main.MainActivity;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTest {
-
-    /** The shown view with this text under root, or null. */
-    public static View byText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = byText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    static boolean toasted(String text) throws Exception {
-        return AppTestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
 
     /** On the profile screen: types the nickname and picks a portrait from the album. */
     static void fillProfile(Activity act, String nickname) throws Exception {
         ((EditText) act.findViewById(R.id.et_nickname)).setText(nickname);
         act.findViewById(R.id.iv_choose_image).performClick();
         AppTestSupport.idle(200);
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        Intent album = shadowOf(act).getNextStartedActivityForResult().intent;
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         shadowOf(act).getNextStartedActivity();
-        File picture = new File(act.getCacheDir(), "portrait.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(picture.getPath());
-        shadowOf(act).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
+        pickPhoto(act);
     }
 
     private static void type(Activity act, int id, String text) {
@@ -69,9 +40,9 @@ public class RegisterTest extends AppTest {
     private static LoginActivity openRegisterForm() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> byText(login.getWindow().getDecorView(), "翠湖苑小区") != null, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> find(login.getWindow().getDecorView(), "翠湖苑小区") != null, 5000));
         ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        ((View) byText(login.getWindow().getDecorView(), "翠湖苑小区").getParent()).performClick();
+        ((View) find(login.getWindow().getDecorView(), "翠湖苑小区").getParent()).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("RegisterSecondFrag") != null, 2000));
         AppTestSupport.idle(100);
         return login;
@@ -107,8 +78,8 @@ public class RegisterTest extends AppTest {
     public void formRulesKeepUserOnForm() throws Exception {
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         first.findViewById(R.id.tv_register).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> byText(first.getWindow().getDecorView(), "阳光花园小区") != null, 5000));
-        ((View) byText(first.getWindow().getDecorView(), "阳光花园小区").getParent()).performClick();
+        assertTrue(AppTestSupport.idleUntil(() -> find(first.getWindow().getDecorView(), "阳光花园小区") != null, 5000));
+        ((View) find(first.getWindow().getDecorView(), "阳光花园小区").getParent()).performClick();
         assertTrue(toasted("请先阅读并同意用户协议"));
         assertNull(first.getSupportFragmentManager().findFragmentByTag("RegisterSecondFrag"));
 

@@ -35,7 +35,7 @@ public class SessionEndTest extends AppTest {
         login.findViewById(R.id.btn_homePager).performClick();
         Intent next = LoginFragTest.nextStarted(login);
         assertEquals(SingleActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(RegisterTest.toasted("您的账号已在其他设备登录"));
+        assertTrue(AppTestSupport.toasted("您的账号已在其他设备登录"));
         SingleActivity single = Robolectric.buildActivity(SingleActivity.class, next).setup().get();
         AppTestSupport.idle(100);
         assertTrue(single.getSupportFragmentManager().findFragmentByTag("LoginFrag") != null && single.findViewById(R.id.btn_login) != null);

@@ -16,7 +16,6 @@ import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.loginRegister.LoginActivity;
-import com.solmeza.xbz.loginRegister.RegisterTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -43,7 +42,7 @@ public class WelcomeActivityTest extends AppTest {
         assertEquals(4, pages.getAdapter().getCount());
         pages.setCurrentItem(3, false);
         AppTestSupport.idle(300);
-        RegisterTest.byText(pages, "立即体验").performClick();
+        AppTestSupport.find(pages, "立即体验").performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());

@@ -2,15 +2,11 @@ package com.solmeza.xbz.personal_center;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.main.MainActivity;
-import com.solmeza.xbz.loginRegister.RegisterTest;
-import java.util.List;
 import java.util.Map;
 import org.robolectric.Robolectric;
 
@@ -24,7 +20,7 @@ public final class Orders {
         AppTestSupport.signIn(mobile);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.idle(200);
-        ((View) tap(main, "我的").getParent()).performClick();
+        AppTestSupport.click(main, "我的");
         AppTestSupport.idle(200);
         main.findViewById(entryId).performClick();
         OwnActivity own = Robolectric.buildActivity(OwnActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -39,28 +35,10 @@ public final class Orders {
 
     /** Waits until the view tree shows this text, and gives its view. */
     public static View waitText(View root, String text) throws Exception {
-        AppTestSupport.idleUntil(() -> RegisterTest.byText(root, text) != null, 5000);
-        View v = RegisterTest.byText(root, text);
-        if (v == null) throw new AssertionError("no text " + text + " in " + texts(root));
+        AppTestSupport.idleUntil(() -> AppTestSupport.find(root, text) != null, 5000);
+        View v = AppTestSupport.find(root, text);
+        if (v == null) throw new AssertionError("no text " + text + " in " + AppTestSupport.texts(root));
         return v;
-    }
-
-    public static View tap(Activity act, String text) throws Exception {
-        View v = waitText(act.getWindow().getDecorView(), text);
-        v.performClick();
-        return v;
-    }
-
-    public static List<String> texts(View root) {
-        List<String> out = new java.util.ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Adds a row to a table of the stand-in, the way the area that owns the table stores it. */
@@ -75,7 +53,7 @@ public final class Orders {
     public static android.support.v4.app.Fragment frag(android.support.v4.app.FragmentActivity act, String tag) throws Exception {
         AppTestSupport.idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000);
         android.support.v4.app.Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
-        if (f == null) throw new AssertionError("no " + tag + " in " + texts(act.getWindow().getDecorView()));
+        if (f == null) throw new AssertionError("no " + tag + " in " + AppTestSupport.texts(act));
         return f;
     }
 
@@ -89,19 +67,6 @@ public final class Orders {
             }
         }
         return null;
-    }
-
-    /** In the open picture dialog, picks a new picture from the album. */
-    public static void pickPhoto(Activity act) throws Exception {
-        RegisterTest.byText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        android.content.Intent album = shadowOf(act).getNextStartedActivityForResult().intent;
-        java.io.File picture = new java.io.File(act.getCacheDir(), "review.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        java.util.ArrayList<String> picked = new java.util.ArrayList<>();
-        picked.add(picture.getPath());
-        shadowOf(act).receiveResult(album, Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("pickImage", picked));
     }
 
     /** A row from key, value pairs. */

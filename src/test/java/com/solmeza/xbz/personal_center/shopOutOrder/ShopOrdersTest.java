@@ -53,7 +53,7 @@ public class ShopOrdersTest extends AppTest {
 
         Orders.waitText(page, "删除订单").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
-        assertTrue(AppTestSupport.idleUntil(() -> Orders.texts(page).indexOf("订单号：L9101") < 0, 5000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(page).indexOf("订单号：L9101") < 0, 5000));
         assertNull(AppTestSupport.server().store.find("shop_orders", "order_id", "9101"));
 
         hub.setCurrentItem(1);
@@ -67,7 +67,7 @@ public class ShopOrdersTest extends AppTest {
         own.findViewById(R.id.tv_apply_refund).performClick();
         assertTrue(AppTestSupport.idleUntil(() -> "4".equals(paid.get("order_status")), 5000));
         assertEquals("买错了", paid.get("refund_apply"));
-        assertTrue(AppTestSupport.idleUntil(() -> Orders.texts(spending).indexOf("苹果") < 0, 3000));
+        assertTrue(AppTestSupport.idleUntil(() -> AppTestSupport.texts(spending).indexOf("苹果") < 0, 3000));
     }
 
     /** The seed user's completed, not yet reviewed order. */
@@ -95,7 +95,8 @@ public class ShopOrdersTest extends AppTest {
         ((android.widget.EditText) own.findViewById(R.id.et_review)).setText("很新鲜");
         own.findViewById(R.id.tv_ic_picture).performClick();
         AppTestSupport.idle(200);
-        Orders.pickPhoto(own);
+        AppTestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        AppTestSupport.pickPhoto(own);
         assertTrue(AppTestSupport.idleUntil(() -> ((android.widget.GridView) own.findViewById(R.id.gv)).getCount() == 1, 5000));
         review.performClick();
         server.Store store = server().store;
