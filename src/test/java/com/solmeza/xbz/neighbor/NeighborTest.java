@@ -1,6 +1,5 @@
 package com.solmeza.xbz.neighbor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +14,12 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
@@ -53,7 +47,7 @@ public abstract class NeighborTest extends AppTest {
     protected MainActivity openNeighbors(String mobile) throws Exception {
         AppTestSupport.signIn(mobile);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(text(main.getWindow().getDecorView(), "邻里"));
+        tap(AppTestSupport.find(main.getWindow().getDecorView(), "邻里"));
         waitFor(() -> frag(main, "DynamicFrag") != null);
         return main;
     }
@@ -75,34 +69,6 @@ public abstract class NeighborTest extends AppTest {
 
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         assertTrue(AppTestSupport.idleUntil(condition, 5000));
-    }
-
-    /** The first shown view whose text is exactly this, or null. */
-    public static TextView text(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts shown under a view, in layout order. */
-    public static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** Taps the view: the list row or the nearest clickable view holding it (which must be enabled). */
@@ -138,23 +104,6 @@ public abstract class NeighborTest extends AppTest {
     /** The views of the dialog shown last. */
     public static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Answers the photo album the activity opened last with one picture, as the album returns it. */
-    public static void pickPhoto(Activity a) throws Exception {
-        File png = new File(a.getCacheDir(), "photo" + System.nanoTime() + ".png");
-        Files.write(png.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
-        Intent album = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoAlbumActivity.class.getName(), album.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(png.getPath());
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoAlbumActivity.PICK_IMG, picked));
-        AppTestSupport.idle(50);
     }
 
     /** Starts the activity the given one started last, as the system would. */

@@ -1,5 +1,8 @@
 package com.solmeza.xbz.neighbor.activity;
 
+import static com.solmeza.xbz.AppTestSupport.find;
+import static com.solmeza.xbz.AppTestSupport.pickPhoto;
+import static com.solmeza.xbz.AppTestSupport.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,25 +38,25 @@ public class ActivityFragTest extends NeighborTest {
     public void signsUpSeesTheDetailAndPublishesAnEvent() throws Exception {
         MainActivity main = openNeighbors("13800000001");
         View events = openEvents(main);
-        View bake = rowOf(text(events, BAKE));
-        assertNotNull(text(bake, "1人参加"));
-        tap(text(bake, "报名"));
-        waitFor(() -> text(rowOf(text(events, BAKE)), "2人参加") != null);
-        assertNotNull(text(rowOf(text(events, BAKE)), "取消报名"));
+        View bake = rowOf(find(events, BAKE));
+        assertNotNull(find(bake, "1人参加"));
+        tap(find(bake, "报名"));
+        waitFor(() -> find(rowOf(find(events, BAKE)), "2人参加") != null);
+        assertNotNull(find(rowOf(find(events, BAKE)), "取消报名"));
 
-        tap(text(events, BAKE));
+        tap(find(events, BAKE));
         SocialActivity detailHost = follow(main, SocialActivity.class);
         View detail = frag(detailHost, "ActivityDetailsFrag").getView();
-        waitFor(() -> text(detail, "2人") != null);
-        assertNotNull(text(detail, "李四"));
-        assertNotNull(text(detail, "社区活动中心二楼"));
+        waitFor(() -> find(detail, "2人") != null);
+        assertNotNull(find(detail, "李四"));
+        assertNotNull(find(detail, "社区活动中心二楼"));
         assertEquals(2, ((GridView) detail.findViewById(R.id.gv)).getCount());
-        tap(text(detail, "取消报名"));
-        waitFor(() -> text(detail, "1人") != null);
-        assertNotNull(text(detail, "报名"));
+        tap(find(detail, "取消报名"));
+        waitFor(() -> find(detail, "1人") != null);
+        assertNotNull(find(detail, "报名"));
 
         Calendar now = Calendar.getInstance();
-        tap(text(events, "+"));
+        tap(find(events, "+"));
         Intent toRelease = shadowOf(main).peekNextStartedActivityForResult().intent;
         SocialActivity release = follow(main, SocialActivity.class);
         View form = frag(release, "ActivityReleaseFrag").getView();
@@ -72,40 +75,40 @@ public class ActivityFragTest extends NeighborTest {
         assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
 
         shadowOf(main).receiveResult(toRelease, Activity.RESULT_OK, null);
-        waitFor(() -> text(events, "楼顶观星会") != null);
-        assertNotNull(text(rowOf(text(events, "楼顶观星会")), "1人参加"));
+        waitFor(() -> find(events, "楼顶观星会") != null);
+        assertNotNull(find(rowOf(find(events, "楼顶观星会")), "1人参加"));
     }
 
     @Test
     public void signUpClosesWhenFullAndAnEndedEventTakesNone() throws Exception {
         View events = openEvents(openNeighbors("13800000001"));
-        tap(text(rowOf(text(events, BAKE)), "报名"));
-        waitFor(() -> text(rowOf(text(events, BAKE)), "2人参加") != null);
+        tap(find(rowOf(find(events, BAKE)), "报名"));
+        waitFor(() -> find(rowOf(find(events, BAKE)), "2人参加") != null);
 
         MainActivity other = openNeighbors("13800000003");
         View full = openEvents(other);
-        tap(text(rowOf(text(full, BAKE)), "报名"));
-        waitFor(() -> "报名人数已满".equals(toast()));
+        tap(find(rowOf(find(full, BAKE)), "报名"));
+        assertTrue(toasted("报名人数已满"));
         assertEquals("[2, 1]", event("eventid", "31").get("joins").toString());
 
-        View ended = rowOf(text(full, "春季植树活动"));
-        assertNull(text(ended, "报名"));
-        tap(text(ended, "春季植树活动"));
+        View ended = rowOf(find(full, "春季植树活动"));
+        assertNull(find(ended, "报名"));
+        tap(find(ended, "春季植树活动"));
         View detail = frag(follow(other, SocialActivity.class), "ActivityDetailsFrag").getView();
-        waitFor(() -> text(detail, "已结束") != null);
-        assertFalse(text(detail, "已结束").isEnabled());
+        waitFor(() -> find(detail, "已结束") != null);
+        assertFalse(find(detail, "已结束").isEnabled());
     }
 
     @Test
     public void releaseChecksItsFieldsAndTimesAndTakesOnePicture() throws Exception {
         MainActivity main = openNeighbors("13800000001");
-        tap(text(openEvents(main), "+"));
+        tap(find(openEvents(main), "+"));
         SocialActivity release = follow(main, SocialActivity.class);
         ActivityReleaseFrag frag = (ActivityReleaseFrag) frag(release, "ActivityReleaseFrag");
         View form = frag.getView();
         Calendar now = Calendar.getInstance();
         tap(rightButton(frag));
-        waitFor(() -> "请完善信息".equals(toast()));
+        assertTrue(toasted("请完善信息"));
         ((EditText) form.findViewById(R.id.et_title)).setText("楼顶观星会");
         ((EditText) form.findViewById(R.id.et_limit_num)).setText("10");
         ((EditText) form.findViewById(R.id.et_address)).setText("8栋楼顶平台");
@@ -113,13 +116,13 @@ public class ActivityFragTest extends NeighborTest {
         pickTime(form.findViewById(R.id.tv_end_time), now, 1);
         pickTime(form.findViewById(R.id.tv_end_of_registration_time), now, 4);
         tap(rightButton(frag));
-        waitFor(() -> "开始时间应大于当前时间".equals(toast()));
+        assertTrue(toasted("开始时间应大于当前时间"));
         pickTime(form.findViewById(R.id.tv_start_time), now, 3);
         tap(rightButton(frag));
-        waitFor(() -> "结束时间应大于开始时间".equals(toast()));
+        assertTrue(toasted("结束时间应大于开始时间"));
         pickTime(form.findViewById(R.id.tv_end_time), now, 5);
         tap(rightButton(frag));
-        waitFor(() -> "截止时间应早于开始时间".equals(toast()));
+        assertTrue(toasted("截止时间应早于开始时间"));
         pickTime(form.findViewById(R.id.tv_end_of_registration_time), now, 2);
         tap(rightButton(frag));
         waitFor(() -> frag(release, "ActivityReleaseNextFrag") != null);
@@ -127,15 +130,15 @@ public class ActivityFragTest extends NeighborTest {
         GridView photos = (GridView) frag(release, "ActivityReleaseNextFrag").getView().findViewById(R.id.gv);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tap(photos.getChildAt(0));
-        tap(text(dialog(), "拍照"));
+        tap(find(dialog(), "拍照"));
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(release).getNextStartedActivityForResult().intent.getAction());
         tap(photos.getChildAt(0));
-        tap(text(dialog(), "从相册选择"));
+        tap(find(dialog(), "从相册选择"));
         assertTrue(shadowOf(release).peekNextStartedActivityForResult().intent.getBooleanExtra(PhotoAlbumActivity.SELECT_MODE, false));
         pickPhoto(release);
         waitFor(() -> photos.getChildCount() == 2);
         tap(photos.getChildAt(1));
-        waitFor(() -> "最多只能选择1张图片".equals(toast()));
+        assertTrue(toasted("最多只能选择1张图片"));
         tap(rightButton(frag(release, "ActivityReleaseNextFrag")));
         waitFor(release::isFinishing);
         assertTrue(event("title", "楼顶观星会").get("image").toString().startsWith("/upload/"));
@@ -147,8 +150,8 @@ public class ActivityFragTest extends NeighborTest {
 
     private View openEvents(MainActivity main) throws Exception {
         View social = frag(main, "SocialFrag1").getView();
-        tap(text(social, "活动"));
-        waitFor(() -> text(social, BAKE) != null);
+        tap(find(social, "活动"));
+        waitFor(() -> find(social, BAKE) != null);
         return frag(main, "ActivityFrag").getView();
     }
 

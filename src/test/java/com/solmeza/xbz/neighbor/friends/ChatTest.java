@@ -66,7 +66,7 @@ public class ChatTest extends ChatAppTest {
         chat.findViewById(R.id.tv_ic_more).performClick();
         AppTestSupport.idle(200);
         Ui.click(chat, "图片");
-        GroupsTest.pickPicture(chat);
+        AppTestSupport.pickPhoto(chat);
         // a voice note: the talk button held for a second (the test writes what the microphone would)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         chat.findViewById(R.id.tv_ic_input_mode).performClick();
@@ -121,7 +121,7 @@ public class ChatTest extends ChatAppTest {
         ChatActivity out = Ui.chat("光明顶", 2, group);
         assertTrue(Ui.find(out, "今晚议事") == null);
         sendText(out, "我也来");
-        assertTrue(Ui.toast("发送失败，您已不在该群中"));
+        assertTrue(AppTestSupport.toasted("发送失败，您已不在该群中"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class ChatTest extends ChatAppTest {
         // the chat connection drops
         EMChatManager.getInstance().logout(null);
         sendText(chat, "雁门关见");
-        assertTrue(Ui.toast("发送失败，请检查网络连接"));
+        assertTrue(AppTestSupport.toasted("发送失败，请检查网络连接"));
         View mark = chat.findViewById(R.id.iv_msg_status);
         assertEquals(View.VISIBLE, mark.getVisibility());
         EMChatManager.getInstance().login((String) me.get("mobile"), (String) me.get("userid"), null);

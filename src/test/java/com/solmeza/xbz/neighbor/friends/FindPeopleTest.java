@@ -48,10 +48,10 @@ public class FindPeopleTest extends ChatAppTest {
         Ui.click(add, "扫一扫");
         ScanFrag scan = Ui.frag(add, ScanFrag.class);
         Ui.click(add, "确定");
-        assertTrue(Ui.toast("请输入二维码中的手机号"));
+        assertTrue(AppTestSupport.toasted("请输入二维码中的手机号"));
         Ui.type(scan.getView(), "13900009999", 0);
         Ui.click(add, "确定");
-        assertTrue(Ui.toast("用户不存在"));
+        assertTrue(AppTestSupport.toasted("用户不存在"));
         add = Ui.social(AddFrag.class);
         Ui.click(add, "扫一扫");
         Ui.type(Ui.frag(add, ScanFrag.class).getView(), "13800000002", 0);
@@ -67,7 +67,7 @@ public class FindPeopleTest extends ChatAppTest {
         Ui.click(add, "搜索好友");
         FriendsSearchFrag search = Ui.frag(add, FriendsSearchFrag.class);
         Ui.type(search.getView(), " ", EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Ui.toast("请输入昵称或手机号"));
+        assertTrue(AppTestSupport.toasted("请输入昵称或手机号"));
         Ui.type(search.getView(), "张", EditorInfo.IME_ACTION_SEARCH);
         assertTrue(Ui.shows(add, "张三"));
         Ui.type(search.getView(), "没有这个人", EditorInfo.IME_ACTION_SEARCH);

@@ -24,7 +24,7 @@ public class FriendRequestTest extends ChatAppTest {
         Ui.click(add, "加为好友");
         Ui.type(Ui.frag(add, FriendVerifyFrag.class).getView(), greeting, 0);
         Ui.click(add, "发送");
-        assertTrue(Ui.toast("发送成功"));
+        assertTrue(AppTestSupport.toasted("发送成功"));
     }
 
     /** Signs in and opens the friends page of the neighbours tab. */

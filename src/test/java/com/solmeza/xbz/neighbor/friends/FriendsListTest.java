@@ -52,7 +52,7 @@ public class FriendsListTest extends ChatAppTest {
         EMServerApi.setContact((String) me.get("mobile"), (String) other.get("mobile"), false);
         Ui.longClick(main, "耶律齐");
         Ui.confirm();
-        assertTrue(Ui.toast("对方不是你的好友"));
+        assertTrue(AppTestSupport.toasted("对方不是你的好友"));
         assertTrue(Ui.find(main, "耶律齐") != null);
     }
 }

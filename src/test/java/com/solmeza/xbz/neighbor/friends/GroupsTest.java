@@ -1,37 +1,17 @@
 package com.solmeza.xbz.neighbor.friends;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.hx.activity.ChatActivity;
 import com.solmeza.xbz.main.MainActivity;
 import com.solmeza.xbz.neighbor.SocialActivity;
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Map;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 public class GroupsTest extends ChatAppTest {
-
-    /** Answers the album the screen opened with one picture. */
-    static void pickPicture(Activity a) throws Exception {
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".png");
-        Files.copy(new File("src/main/res/drawable/icon_chat_location.png").toPath(), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(png.getAbsolutePath());
-        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pickImage", picked));
-        AppTestSupport.idle(200);
-    }
 
     /** Signs in, opens the group's chat as the group list does, then the group's page from its title button. */
     static ChatActivity groupPage(Map<String, Object> user, String group, String groupId) throws Exception {
@@ -52,7 +32,7 @@ public class GroupsTest extends ChatAppTest {
         assertTrue(Ui.shows(add, group));
         Ui.click(add, group);
         Ui.click(add, "申请加入");
-        assertTrue(Ui.toast("申请成功,等待群主同意!"));
+        assertTrue(AppTestSupport.toasted("申请成功,等待群主同意!"));
     }
 
     static SocialActivity notices(Map<String, Object> user) throws Exception {
@@ -72,11 +52,11 @@ public class GroupsTest extends ChatAppTest {
         first.getView().<android.widget.EditText>findViewById(R.id.et_name).setText("桃花岛读书会");
         first.getView().<android.widget.EditText>findViewById(R.id.et_introduce).setText("每周六下午在会所读书交流");
         Ui.click(add, "下一步");
-        assertTrue(Ui.toast("请添加头像"));
+        assertTrue(AppTestSupport.toasted("请添加头像"));
         first.getView().findViewById(R.id.iv_add).performClick();
         AppTestSupport.idle(100);
         Ui.clickInDialog("从相册选择");
-        pickPicture(add);
+        AppTestSupport.pickPhoto(add);
         Ui.click(add, "下一步");
         assertTrue(Ui.shows(add, "创建成功"));
         assertTrue(Ui.shows(add, "桃花岛读书会"));
@@ -84,7 +64,7 @@ public class GroupsTest extends ChatAppTest {
         assertTrue(Ui.shows(add, "黄药师"));
         Ui.click(add, "黄药师");
         Ui.click(add, "确定(1)");
-        assertTrue(Ui.toast("邀请成功"));
+        assertTrue(AppTestSupport.toasted("邀请成功"));
         Ui.click(add, "进入群组");
         assertTrue(Ui.shows(add, "每周六下午在会所读书交流"));
         assertTrue(Ui.shows(add, "郭靖"));
@@ -110,7 +90,7 @@ public class GroupsTest extends ChatAppTest {
         Ui.type(members.getView(), "", 0);
         Ui.longClick(chat, "简长老");
         Ui.confirm();
-        assertTrue(Ui.toast("删除成功"));
+        assertTrue(AppTestSupport.toasted("删除成功"));
         assertTrue(AppTestSupport.idleUntil(() -> Ui.find(chat, "简长老") == null, 3000));
         Ui.click(chat, "←");
         assertTrue(Ui.shows(chat, "2"));
@@ -123,11 +103,11 @@ public class GroupsTest extends ChatAppTest {
         Ui.click(chat, "设置");
         Ui.clickInDialog("解散该群");
         Ui.confirm();
-        assertTrue(Ui.toast("已解散该群"));
+        assertTrue(AppTestSupport.toasted("已解散该群"));
         assertTrue(chat.isFinishing());
         AppTestSupport.signIn((String) owner.get("mobile"));
         Ui.click(Ui.chat("丐帮议事群", 2, id), "♙♙");
-        assertTrue(Ui.toast("该群不存在"));
+        assertTrue(AppTestSupport.toasted("该群不存在"));
     }
 
     @Test
@@ -139,13 +119,13 @@ public class GroupsTest extends ChatAppTest {
         assertTrue(Ui.shows(chat, "曲灵风"));
         Ui.longClick(chat, "曲灵风");
         Ui.confirm();
-        assertTrue(Ui.toast("只有群主可以移除成员"));
+        assertTrue(AppTestSupport.toasted("只有群主可以移除成员"));
         Ui.click(chat, "←");
         assertTrue(Ui.shows(chat, "3"));
         Ui.click(chat, "设置");
         Ui.clickInDialog("退出该群");
         Ui.confirm();
-        assertTrue(Ui.toast("已退出该群"));
+        assertTrue(AppTestSupport.toasted("已退出该群"));
         assertTrue(chat.isFinishing());
         assertTrue(Ui.shows(groupPage(owner, "归云庄", id), "2"));
     }
@@ -162,11 +142,11 @@ public class GroupsTest extends ChatAppTest {
         Ui.click(notices, "接受");
         assertTrue(Ui.shows(notices, "申请加入 白驼山庄"));
         Ui.click(notices, "同意");
-        assertTrue(Ui.toast("已同意裘千仞加入群聊"));
+        assertTrue(AppTestSupport.toasted("已同意裘千仞加入群聊"));
         assertTrue(Ui.shows(notices, "已同意"));
         Ui.click(notices, "接受");
         Ui.click(notices, "拒绝");
-        assertTrue(Ui.toast("已拒绝欧阳克的入群申请"));
+        assertTrue(AppTestSupport.toasted("已拒绝欧阳克的入群申请"));
         assertTrue(Ui.shows(notices, "已拒绝"));
         assertTrue(Ui.shows(notices(qiu), "已加入"));
         assertTrue(Ui.shows(notices(ke), "被拒绝"));
@@ -181,6 +161,6 @@ public class GroupsTest extends ChatAppTest {
         SocialActivity add = Ui.social(AddFrag.class);
         Ui.click(add, "查找群");
         Ui.type(add.getWindow().getDecorView(), "", EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Ui.toast("请输入群名称或群号"));
+        assertTrue(AppTestSupport.toasted("请输入群名称或群号"));
     }
 }

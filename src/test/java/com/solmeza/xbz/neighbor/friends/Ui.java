@@ -24,7 +24,6 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /** Taps and lookups on the screens of the friends and chat jobs. */
@@ -135,11 +134,6 @@ final class Ui {
     /** Waits until a view shows the text; says whether one did. */
     static boolean shows(Activity a, String text) throws InterruptedException {
         return AppTestSupport.idleUntil(() -> find(a, text) != null, 4000);
-    }
-
-    /** Waits until the latest toast says the text; says whether it did. */
-    static boolean toast(String text) throws InterruptedException {
-        return AppTestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 4000);
     }
 
     static void click(Activity a, String text) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.postbar;
 
+import static com.solmeza.xbz.AppTestSupport.find;
 import static com.solmeza.xbz.AppTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,34 +23,34 @@ public class PostBarFragTest extends NeighborTest {
     public void forumShowsPinnedAndOtherPostsAndTakesATopic() throws Exception {
         SocialActivity forum = openForum("13800000001");
         View posts = frag(forum, "PostBarInfoFrag").getView();
-        waitFor(() -> text(posts, "本周六上午南门有宠物疫苗接种") != null);
-        View dog = rowOf(text(posts, DOG));
-        assertNotNull(text(dog, "1赞"));
-        assertNotNull(text(dog, "1条评论"));
+        waitFor(() -> find(posts, "本周六上午南门有宠物疫苗接种") != null);
+        View dog = rowOf(find(posts, DOG));
+        assertNotNull(find(dog, "1赞"));
+        assertNotNull(find(dog, "1条评论"));
 
-        tap(text(posts, "发表话题"));
+        tap(find(posts, "发表话题"));
         waitFor(() -> frag(forum, "ApplyPostBarFrag") != null);
         View form = frag(forum, "ApplyPostBarFrag").getView();
-        assertNotNull(text(form, "#宠物之家"));
+        assertNotNull(find(form, "#宠物之家"));
         ((EditText) form.findViewById(R.id.et_dynamic)).setText("周末有人一起遛狗吗");
         tap(rightButton(frag(forum, "ApplyPostBarFrag")));
-        waitFor(() -> text(posts, "#宠物之家  周末有人一起遛狗吗") != null);
+        waitFor(() -> find(posts, "#宠物之家  周末有人一起遛狗吗") != null);
     }
 
     @Test
     public void joinsARecommendedForumAndLeavesOne() throws Exception {
         MainActivity main = openNeighbors("13800000001");
         View social = frag(main, "SocialFrag1").getView();
-        tap(text(social, "贴吧"));
-        waitFor(() -> text(social, "推荐贴吧") != null);
-        tap(text(rowOf(text(social, "二手闲置")), "+ 关注"));
-        waitFor(() -> text(social, "我加入的（2）") != null);
-        assertNull(text(social, "推荐贴吧"));
+        tap(find(social, "贴吧"));
+        waitFor(() -> find(social, "推荐贴吧") != null);
+        tap(find(rowOf(find(social, "二手闲置")), "+ 关注"));
+        waitFor(() -> find(social, "我加入的（2）") != null);
+        assertNull(find(social, "推荐贴吧"));
 
-        tap(text(social, "宠物之家"));
+        tap(find(social, "宠物之家"));
         SocialActivity forum = follow(main, SocialActivity.class);
         PostBarInfoFrag frag = (PostBarInfoFrag) frag(forum, "PostBarInfoFrag");
-        tap(text(rightButton(frag), "取消关注"));
+        tap(find(rightButton(frag), "取消关注"));
         tap(dialog().findViewById(R.id.tv_positive));
         waitFor(() -> "关注".equals(rightButton(frag).getText().toString()));
         assertEquals("[2]", forum("1").get("members").toString());
@@ -61,20 +62,20 @@ public class PostBarFragTest extends NeighborTest {
     public void countsPraisesBothWaysAndDeletesOnlyOwnPosts() throws Exception {
         SocialActivity forum = openForum("13800000001");
         View posts = frag(forum, "PostBarInfoFrag").getView();
-        waitFor(() -> text(posts, DOG) != null);
-        View dog = rowOf(text(posts, DOG));
-        assertNull(text(dog, "✕"));
+        waitFor(() -> find(posts, DOG) != null);
+        View dog = rowOf(find(posts, DOG));
+        assertNull(find(dog, "✕"));
         tap(dog.findViewById(R.id.tv_ic_review));
         popupAction(0);
-        waitFor(() -> text(dog, "2赞") != null);
+        waitFor(() -> find(dog, "2赞") != null);
         tap(dog.findViewById(R.id.tv_ic_review));
         popupAction(0);
-        waitFor(() -> text(dog, "1赞") != null);
+        waitFor(() -> find(dog, "1赞") != null);
         assertEquals("[2]", post("22").get("praises").toString());
 
-        tap(text(rowOf(text(posts, VET)), "✕"));
+        tap(find(rowOf(find(posts, VET)), "✕"));
         tap(dialog().findViewById(R.id.tv_positive));
-        waitFor(() -> text(posts, VET) == null);
+        waitFor(() -> find(posts, VET) == null);
         assertNull(post("23"));
     }
 
@@ -82,33 +83,33 @@ public class PostBarFragTest extends NeighborTest {
     public void detailTakesAReplyAndAPraiseAndHandsTheCountsBack() throws Exception {
         SocialActivity forum = openForum("13800000001");
         View posts = frag(forum, "PostBarInfoFrag").getView();
-        waitFor(() -> text(posts, DOG) != null);
-        tap(text(posts, DOG));
+        waitFor(() -> find(posts, DOG) != null);
+        tap(find(posts, DOG));
         waitFor(() -> frag(forum, "PostBarDetailsFrag") != null);
         PostBarDetailsFrag frag = (PostBarDetailsFrag) frag(forum, "PostBarDetailsFrag");
         View detail = frag.getView();
-        waitFor(() -> text(detail, "好像是5栋王阿姨家的") != null);
-        assertNotNull(text(detail, "谁家的狗狗走丢了？在2栋楼下"));
+        waitFor(() -> find(detail, "好像是5栋王阿姨家的") != null);
+        assertNotNull(find(detail, "谁家的狗狗走丢了？在2栋楼下"));
 
         ((EditText) detail.findViewById(R.id.et_review)).setText("已经联系上主人了");
         tap(detail.findViewById(R.id.tv_submit));
-        waitFor(() -> text(detail, "已经联系上主人了") != null);
+        waitFor(() -> find(detail, "已经联系上主人了") != null);
         tap(detail.findViewById(R.id.tv_ic_review));
         popupAction(0);
-        waitFor(() -> text(detail, "2赞") != null);
+        waitFor(() -> find(detail, "2赞") != null);
 
         tap(frag.getFlexibleBar().getLeftTextView());
-        waitFor(() -> text(rowOf(text(posts, DOG)), "2条评论") != null);
-        assertNotNull(text(rowOf(text(posts, DOG)), "2赞"));
+        waitFor(() -> find(rowOf(find(posts, DOG)), "2条评论") != null);
+        assertNotNull(find(rowOf(find(posts, DOG)), "2赞"));
     }
 
     /** Signs in, opens the post bar from the neighbours' menu and taps the forum 宠物之家. */
     private SocialActivity openForum(String mobile) throws Exception {
         MainActivity main = openNeighbors(mobile);
         View social = frag(main, "SocialFrag1").getView();
-        tap(text(social, "贴吧"));
-        waitFor(() -> text(social, "宠物之家") != null);
-        tap(text(social, "宠物之家"));
+        tap(find(social, "贴吧"));
+        waitFor(() -> find(social, "宠物之家") != null);
+        tap(find(social, "宠物之家"));
         return follow(main, SocialActivity.class);
     }
 
