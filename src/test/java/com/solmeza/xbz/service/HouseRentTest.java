@@ -1,5 +1,6 @@
 package com.solmeza.xbz.service;
 
+import static com.solmeza.xbz.AppTestSupport.toasted;
 import static com.solmeza.xbz.service.SecondHandTest.pickPhotos;
 import static com.solmeza.xbz.service.SecondHandTest.type;
 import static org.junit.Assert.assertEquals;

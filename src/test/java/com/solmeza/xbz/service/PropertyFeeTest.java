@@ -1,5 +1,6 @@
 package com.solmeza.xbz.service;
 
+import static com.solmeza.xbz.AppTestSupport.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

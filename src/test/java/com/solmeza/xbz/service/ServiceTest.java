@@ -17,7 +17,6 @@ import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.main.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Opens the service tab's screens the way the app does: signed in, tab 1, a grid tap. */
 public abstract class ServiceTest extends AppTest {
@@ -59,11 +58,6 @@ public abstract class ServiceTest extends AppTest {
     /** Waits for a shown text in the activity's window. */
     protected static boolean shows(Activity a, String text) throws Exception {
         return AppTestSupport.idleUntil(() -> AppTestSupport.texts(a).contains(text), 5000);
-    }
-
-    /** Waits for this toast. */
-    protected static boolean toasted(String text) throws Exception {
-        return AppTestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** Scrolls to the list row showing this text and taps it. */
