@@ -49,8 +49,10 @@ public class MyAddressFragTest extends AppTest {
         OwnScreens.top(own, MyAddressDetailFrag.class);
         AppTestSupport.waitFor(own, "5栋202");
         OwnScreens.right(own);
-        AppTestSupport.waitFor(own, "修改地址");
-        ((EditText) OwnScreens.top(own, ModifyAddressFrag.class).getView().findViewById(R.id.et_detail_address)).setText("6栋303");
+        android.view.View form = OwnScreens.top(own, ModifyAddressFrag.class).getView();
+        // the form is filled from the server before it is edited
+        assertTrue(AppTestSupport.idleUntil(() -> ((EditText) form.findViewById(R.id.et_name)).getText().toString().equals("王五"), 5000));
+        ((EditText) form.findViewById(R.id.et_detail_address)).setText("6栋303");
         OwnScreens.right(own);
         OwnScreens.top(own, MyAddressDetailFrag.class);
         AppTestSupport.waitFor(own, "6栋303");
