@@ -231,10 +231,7 @@ final class RoutesShop {
         Map<String, Object> address = address(db, u, String.valueOf(info.get("address_id")));
         for (Map<String, Object> o : old) {
             for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods_list")) {
-                Map<String, Object> stored = goods(db, g.get("goods_id"));
-                long num = Long.parseLong(g.get("goods_number").toString());
-                if ("2".equals(stored.get("is_inventory"))) stored.put("inventory", String.valueOf(Long.parseLong(stored.get("inventory").toString()) + num));
-                stored.put("sale_total", String.valueOf(Long.parseLong(stored.get("sale_total").toString()) - num));
+                sell(goods(db, g.get("goods_id")), -Long.parseLong(g.get("goods_number").toString()));
             }
         }
         if (!old.isEmpty()) u.put("integral", ((Number) u.get("integral")).longValue() + Long.parseLong(old.get(0).get("use_integral").toString()));
@@ -254,10 +251,8 @@ final class RoutesShop {
         for (Map<String, Object> o : priced) {
             List<Object> goodsList = new ArrayList<>();
             for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods")) {
-                Map<String, Object> stored = goods(db, g.get("goods_id"));
                 long num = (Long) g.get("num");
-                if ("2".equals(stored.get("is_inventory"))) stored.put("inventory", String.valueOf(Long.parseLong(stored.get("inventory").toString()) - num));
-                stored.put("sale_total", String.valueOf(Long.parseLong(stored.get("sale_total").toString()) + num));
+                sell(goods(db, g.get("goods_id")), num);
                 goodsList.add(Routes.map("goods_id", g.get("goods_id"), "goods_name", g.get("title"), "goods_number", String.valueOf(num),
                         "goods_price", g.get("now_price"), "home_img", g.get("home_img")));
                 if ("1".equals(String.valueOf(info.get("cart")))) {
@@ -296,6 +291,12 @@ final class RoutesShop {
         double delivery = "on".equals(shop.get("is_delivery")) ? Double.parseDouble(shop.get("delivery_price").toString()) : 0;
         return Routes.map("shop_id", shop.get("id"), "shop_name", shop.get("shop_name"), "shop_logo", shop.get("shop_logo"), "goods", goods,
                 "goods_amount", amount, "delivery_price", delivery, "order_amount", amount + delivery);
+    }
+
+    /** Takes num of the goods from the stock of limited goods and adds it to the sales; a negative num gives them back. */
+    private static void sell(Map<String, Object> stored, long num) {
+        if ("2".equals(stored.get("is_inventory"))) stored.put("inventory", String.valueOf(Long.parseLong(stored.get("inventory").toString()) - num));
+        stored.put("sale_total", String.valueOf(Long.parseLong(stored.get("sale_total").toString()) + num));
     }
 
     /** Limited goods (is_inventory "2"): no more than the stock, nor than max_buy when it is set. */

@@ -182,6 +182,12 @@ final class RoutesTakeout {
         return best;
     }
 
+    /** Takes n of the goods from the stock of limited goods and adds it to the sales; a negative n gives them back. */
+    private static void sell(Map<String, Object> row, int n) {
+        if ("2".equals(row.get("is_inventory"))) row.put("inventory", String.valueOf((int) num(row.get("inventory")) - n));
+        row.put("sale_total", ((Number) row.get("sale_total")).intValue() + n);
+    }
+
     private static Map<String, Object> shop(Store db, Object id) {
         Map<String, Object> shop = db.find("takeout_shops", "id", id);
         if (shop == null) throw new StubServer.Fail("店铺不存在");
@@ -289,10 +295,7 @@ final class RoutesTakeout {
         for (Map<String, Object> o : rows) {
             u.put("integral", ((Number) u.get("integral")).longValue() + Long.parseLong((String) o.get("use_integral")));
             for (Map<String, Object> g : (List<Map<String, Object>>) o.get("goods_list")) {
-                Map<String, Object> row = db.find("takeout_goods", "goods_id", g.get("goods_id"));
-                int n = Integer.parseInt((String) g.get("goods_number"));
-                if ("2".equals(row.get("is_inventory"))) row.put("inventory", String.valueOf((int) num(row.get("inventory")) + n));
-                row.put("sale_total", ((Number) row.get("sale_total")).intValue() - n);
+                sell(db.find("takeout_goods", "goods_id", g.get("goods_id")), -Integer.parseInt((String) g.get("goods_number")));
             }
         }
         db.list("takeout_orders").removeAll(rows);
@@ -306,10 +309,9 @@ final class RoutesTakeout {
             Map<String, Object> sp = (Map<String, Object>) so, shop = shop(db, sp.get("shop_id"));
             List<Object> goods = new ArrayList<>();
             for (Object go : (List<Object>) sp.get("goods_list")) {
-                Map<String, Object> g = (Map<String, Object>) go, row = db.find("takeout_goods", "goods_id", g.get("goods_id"));
+                Map<String, Object> g = (Map<String, Object>) go;
                 int n = (int) g.get("num");
-                if ("2".equals(row.get("is_inventory"))) row.put("inventory", String.valueOf((int) num(row.get("inventory")) - n));
-                row.put("sale_total", ((Number) row.get("sale_total")).intValue() + n);
+                sell(db.find("takeout_goods", "goods_id", g.get("goods_id")), n);
                 goods.add(Routes.map("goods_id", g.get("goods_id"), "goods_name", g.get("title"), "goods_number", String.valueOf(n), "goods_price", g.get("now_price"),
                         "goods_image", g.get("home_img"), "attribute_id", g.get("attribute_id"), "attribute_name", g.get("attribute_name"), "shop_cat_id", g.get("shop_cat_id")));
             }
