@@ -3,6 +3,7 @@
 package com.melink.bqmmsdk.ui.keyboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -35,6 +36,7 @@ public class BQMMKeyboard extends LinearLayout {
             TextView key = new TextView(getContext());
             key.setText(emoji);
             key.setTextSize(28);
+            key.setTextColor(Color.BLACK);
             key.setGravity(Gravity.CENTER);
             key.setOnClickListener(new OnClickListener() {
                 @Override
