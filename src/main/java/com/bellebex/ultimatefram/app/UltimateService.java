@@ -74,8 +74,8 @@ public class UltimateService {
     public static String getStringMateData(Context context, String metaKey) {
         ApplicationInfo applicationInfo = getApplicationMetaData(context);
         String value = "";
-        if (applicationInfo != null) {
-            // Throws if the manifest declares no meta-data at all, because metaData is then null.
+        if (applicationInfo != null && applicationInfo.metaData != null) {
+            // metaData is null when the manifest declares no meta-data at all, so it is checked too.
             value = applicationInfo.metaData.getString(metaKey);
             if (TextUtils.isEmpty(value)) {
                 value = "";
@@ -89,7 +89,7 @@ public class UltimateService {
      */
     public static int getIntMateData(Context context, String metaKey) {
         ApplicationInfo applicationInfo = getApplicationMetaData(context);
-        if (applicationInfo != null) {
+        if (applicationInfo != null && applicationInfo.metaData != null) {
             return applicationInfo.metaData.getInt(metaKey, 0);
         }
         return 0;
@@ -100,7 +100,7 @@ public class UltimateService {
      */
     public static boolean getBooleanMateData(Context context, String metaKey) {
         ApplicationInfo applicationInfo = getApplicationMetaData(context);
-        if (applicationInfo != null) {
+        if (applicationInfo != null && applicationInfo.metaData != null) {
             return applicationInfo.metaData.getBoolean(metaKey, false);
         }
         return false;
