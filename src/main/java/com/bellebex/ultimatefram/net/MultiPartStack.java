@@ -140,6 +140,7 @@ public class MultiPartStack extends HurlStack {
                 if (request.getBodyContentType() != null) {
                     patch.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 }
+                setMultiPartBody(patch, request);
                 return patch;
             }
             default:
@@ -284,7 +285,7 @@ public class MultiPartStack extends HurlStack {
 
     /**
      * Returns null for a null bitmap. Otherwise it lowers quality from 100 in steps of 5 until the
-     * output fits compressKbs.
+     * output fits compressKbs or quality reaches 0.
      */
     static byte[] compressBitmap(Bitmap uploadBmp, long compressKbs) {
         if (uploadBmp == null) {
@@ -295,7 +296,7 @@ public class MultiPartStack extends HurlStack {
         ByteArrayOutputStream baos = IOUtil.bitmap2ByteStream(uploadBmp, compress);
         if (compressKbs != RequestFileParams.FULL_SIZE) {
             // loop to auto adjust the compress level
-            while (baos.toByteArray().length / 1024 > compressKbs) {
+            while (baos.toByteArray().length / 1024 > compressKbs && compress > 0) {
                 // clean the old bytes
                 baos.reset();
                 compress -= 5;
