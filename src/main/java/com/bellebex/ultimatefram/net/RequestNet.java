@@ -415,10 +415,20 @@ public class RequestNet {
                     mAsyListener.onAsyEnd(mFilePath, true);
                 else
                     mAsyListener.onAsyFail();
-                // Called on completion with this task's tag; the map entry itself is left in
-                // place.
-                cancelAsyRequest(mTag);
             }
+            // On completion this task's map entry is removed, unless the tag now maps to a newer
+            // task.
+            removeSelf();
+        }
+
+        @Override
+        protected void onCancelled() {
+            removeSelf();
+        }
+
+        private void removeSelf() {
+            if (mAsyQueenMap.get(mTag) == this)
+                mAsyQueenMap.remove(mTag);
         }
 
         // Streams the response in 64 KiB chunks. It returns true only for status 200 with a
@@ -445,16 +455,16 @@ public class RequestNet {
                         // getContentLength returns -1 when the server sends no length, so
                         // listeners must handle an unknown total.
                         long contLen = conn2.getContentLength();
-                        while ((len = in.read(bytes)) != -1) {
+                        while (!isCancelled() && (len = in.read(bytes)) != -1) {
                             all += len;
                             if (fOut != null)
                                 fOut.write(bytes, 0, len);
 
-                            // The same buffer is reused for every chunk. Listeners must copy
-                            // bytes[0..len) before the next read overwrites it. For example, a 100
+                            // Each chunk is passed as its own copy of bytes[0..len), so the next
+                            // read does not overwrite it. For example, a 100
                             // KiB file arrives as 65536 then 36864 bytes, with all going 65536,
                             // then 102400.
-                            publishProgress(bytes, len, all, contLen);
+                            publishProgress(Arrays.copyOf(bytes, len), len, all, contLen);
                         }
                         if (fOut != null)
                             fOut.flush();
