@@ -58,7 +58,7 @@ public abstract class UltimateActivity extends AppCompatActivity {
     public static final String WHAT_KEY_FRAG_JUMP = "key_ultimate_frag_jump"; // fragment 跳转容器;
 
     /**
-     * Final so every subclass goes through the same order: portrait lock, one-time registration,
+     * Final so every subclass goes through the same order: portrait lock, registration,
      * content view, then init, initView and initEvent.
      */
     @Override
@@ -68,12 +68,12 @@ public abstract class UltimateActivity extends AppCompatActivity {
         // all Activity no rotate screen;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Only on a fresh start; after recreation the activity is not added to AppManager again,
-        // though onDestroy still removes it.
+        // Screen info only on a fresh start; the activity is added to AppManager on every create,
+        // matching the removal in onDestroy.
         if(null == savedInstanceState) {
             ScreenInfo.getInstance(this); // 初始化屏幕信息;
-            AppManager.getAppManager().addActivity(this); // all ultimateActivity add in array;
         }
+        AppManager.getAppManager().addActivity(this); // all ultimateActivity add in array;
 
         // Both hooks are always called; a non-null custom view wins over the layout id, and a
         // layout id of 0 with no custom view leaves the content unset.
@@ -176,10 +176,14 @@ public abstract class UltimateActivity extends AppCompatActivity {
         // on the existing one instead.
         Fragment frag = isOpen ? tagFragment : fragment;
         Fragment showingFrag = fragmentManager.findFragmentById(android.R.id.content); // 当前正在展示的 Fragment
-        // setArguments on an added fragment can throw once its state is saved, so passing a bundle
-        // on reopen is risky.
+        // setArguments throws once the fragment's state is saved; then the bundle is merged into
+        // the existing arguments instead.
         if(bundle != null) {
-            frag.setArguments(bundle);
+            if(!frag.isStateSaved()) {
+                frag.setArguments(bundle);
+            } else if(frag.getArguments() != null) {
+                frag.getArguments().putAll(bundle);
+            }
         }
 
         if(!frag.isAdded() && !isOpen) {
