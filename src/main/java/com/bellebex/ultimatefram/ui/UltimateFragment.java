@@ -2187,28 +2187,28 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 			mWindowViews = new SparseArray<View>();
 		}
 
-		// Views are kept per flag, so a second view with the same flag replaces the first in this
-		// map and only the last one is removed on destroy.
-		mWindowViews.put(flag, view);
-
 		int type = layoutParams.type;
 		// 应用自身的窗口类型不需要悬浮窗权限
 		boolean isWindow = type == WindowManager.LayoutParams.TYPE_APPLICATION
 				|| type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
 
-		// The view is added before the permission check, and the settings screen is opened only
-		// when the permission is missing on API 23 and above.
-		wm.addView(view, layoutParams);
-
+		// The permission is checked before the view is added: when it is missing on API 23 and
+		// above, the settings screen is opened and the view is neither added nor kept.
 		if (!isWindow) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
 
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getActivity().getPackageName()));
 				startActivityForResult(intent, 8888);
-
+				return;
 			}
 		}
+
+		wm.addView(view, layoutParams);
+
+		// Views are kept per flag, so a second view with the same flag replaces the first in this
+		// map and only the last one is removed on destroy.
+		mWindowViews.put(flag, view);
 
 	}
 
