@@ -208,8 +208,9 @@ public abstract class UltimateNetFrag extends UltimateFragment
         // 关闭等待框
         dismissProgressPopup();
         UltimateLogger.d("onError():" + error.getMessage() + "    tag:" + Arrays.toString(tag));
-        // Unlike onResponse, the tag passed on still has isToast at index 0.
-        onConnError(error.getMessage(), flag, tag);
+        // As in onResponse, the isToast slot at index 0 is stripped before the tag is passed on.
+        Object[] tempTag = tag.length > 1 ? Arrays.copyOfRange(tag, 1, tag.length) : new Object[0];
+        onConnError(error.getMessage(), flag, tempTag);
     }
 
     /**

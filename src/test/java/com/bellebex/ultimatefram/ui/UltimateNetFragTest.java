@@ -1,5 +1,6 @@
 package com.bellebex.ultimatefram.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ public class UltimateNetFragTest {
 
     public static class Frag extends UltimateNetFrag {
         String complete, error;
+        Object[] errorTag;
 
         @Override
         public int setContentView() {
@@ -51,6 +53,7 @@ public class UltimateNetFragTest {
         @Override
         public void onConnError(String result, int flag, Object... tag) {
             error = result;
+            errorTag = tag;
         }
     }
 
@@ -82,13 +85,13 @@ public class UltimateNetFragTest {
         com.solmeza.xbz.AppTestSupport.resetProcess();
     }
 
-    private Frag open(String path) throws InterruptedException {
+    private Frag open(String path, Object... tag) throws InterruptedException {
         SingleActivity act = Robolectric.buildActivity(SingleActivity.class).setup().get();
         Frag frag = new Frag();
         act.startFragment(frag);
         shadowOf(Looper.getMainLooper()).idle();
-        frag.openUrl(base + path, new RequestParams(new String[]{"k"}, new String[]{"v"}), false);
-        for (int i = 0; i < 100 && frag.complete == null && frag.error == null; i++) {
+        frag.openUrl(base + path, new RequestParams(new String[]{"k"}, new String[]{"v"}), false, tag);
+        for (int i = 0; i < 100 && frag.complete == null && frag.errorTag == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -107,5 +110,12 @@ public class UltimateNetFragTest {
         Frag frag = open("/fail");
         assertEquals("密码错误", frag.error);
         assertEquals(null, frag.complete);
+    }
+
+    /** A failed connection hands on the caller's own tags, as a server error does. */
+    @Test
+    public void networkErrorPassesTheCallersTag() throws Exception {
+        Frag frag = open("/missing", "row7");
+        assertArrayEquals(new Object[]{"row7"}, frag.errorTag);
     }
 }
