@@ -30,9 +30,18 @@ public abstract class UltimateStickyExpandHeaderListFrag extends UltimateStickyH
                 return;
             }
             if (mOriginalViewHeightPool.get(target) == null) {
-                // Recorded only once, while the view is still visible at its full size; a view
-                // first seen while GONE would record height 0.
-                mOriginalViewHeightPool.put(target, target.getHeight());
+                // Recorded only once; a visible view gives its full laid-out size, and a view first
+                // seen while hidden is measured so it does not record height 0.
+                int height = target.getHeight();
+                if (target.getVisibility() != View.VISIBLE) {
+                    int parentWidth = target.getParent() instanceof View ? ((View) target.getParent()).getWidth() : 0;
+                    int widthSpec = parentWidth > 0
+                            ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+                            : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                    target.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    height = target.getMeasuredHeight();
+                }
+                mOriginalViewHeightPool.put(target, height);
             }
             final int viewHeight = mOriginalViewHeightPool.get(target);
             // Expand grows the height from 0 to the stored height; collapse shrinks it from the
