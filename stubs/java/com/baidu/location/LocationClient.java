@@ -17,6 +17,9 @@ public class LocationClient {
     public LocationClient(Context context, LocationClientOption option) {
     }
 
+    public void setLocOption(LocationClientOption option) {
+    }
+
     public void registerLocationListener(BDLocationListener listener) {
         mListeners.add(listener);
     }

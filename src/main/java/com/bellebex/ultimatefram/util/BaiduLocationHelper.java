@@ -147,8 +147,9 @@ public class BaiduLocationHelper implements BDLocationListener {
     }
 
     public void setLocationScanSpan(int span) {
-        // Changes only the stored option object; it is not passed to the client again here.
+        // Changes the stored option object and passes it to the client again.
         mOption.setScanSpan(span);
+        mClient.setLocOption(mOption);
     }
 
     @Override
