@@ -52,9 +52,12 @@ public class Compatible {
     public static void compatWidth(View v, int width) {
         ViewGroup.LayoutParams lp = getLayoutParams(v);
 
-        // The height is passed back through compatSize, so a fixed height is scaled again on each
-        // call.
-        compatSize(v, width, lp.height);
+        // Only the width is scaled; the current height is left as it is.
+        if (compatParamsIfNeed(width)) {
+            width = compatibleSize(width);
+        }
+        lp.width = width;
+        v.setLayoutParams(lp);
     }
 
     public void compatHeight(int[] resIds, int height) {
@@ -86,7 +89,11 @@ public class Compatible {
 
     public static void compatHeight(View v, int height) {
         ViewGroup.LayoutParams lp = getLayoutParams(v);
-        compatSize(v, lp.width, height);
+        if (compatParamsIfNeed(height)) {
+            height = compatibleSize(height);
+        }
+        lp.height = height;
+        v.setLayoutParams(lp);
     }
 
     public static void compatSize(View[] views, int[] size) {
