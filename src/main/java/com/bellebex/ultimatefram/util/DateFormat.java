@@ -98,7 +98,7 @@ public class DateFormat {
 
     public static String formatUnixDate(Date date, String format) {
         if (date != null) {
-            formatUnixDate(date.getTime(), format);
+            return format(date.getTime(), format);
         }
         return "";
     }
