@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 
 import java.io.IOException;
@@ -319,7 +320,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
     }
 
     public static DisplayImageOptions.Builder getCloneImageOptionsLoad() {
-        return new DisplayImageOptions.Builder().cloneFrom(mOptionsLoad);
+        return mOptionsLoad == null ? new DisplayImageOptions.Builder() : new DisplayImageOptions.Builder().cloneFrom(mOptionsLoad);
     }
 
     public static DisplayImageOptions OPTIONS_NORMAL;
@@ -519,7 +520,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (failReason.getType() == FailReason.FailType.OUT_OF_MEMORY) {
-                loadImage(imageUri, (ImageView) view, null, mOptions);
+                loadImage(imageUri, (ImageView) view, null, null, mOptions, new SimpleImageLoadingListener());
             }
         }
 
