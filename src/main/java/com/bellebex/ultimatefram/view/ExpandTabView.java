@@ -427,7 +427,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
 					// 上次选择的position
 					if (mSelectPosition.containsKey(i-1)) {
 						int position = mSelectPosition.get(i-1);
-						setListAdapter(i, (List)((Map)mData.get(position)).get(DATA_RELEVANCE));
+						setListAdapter(i, (List)((Map)mLvList.get(i-1).getAdapter().getItem(position)).get(DATA_RELEVANCE));
 					} else {
 						int j = i - 1;
 						int count = 1;
@@ -435,7 +435,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
 						// For i = 1 the loop does not run and uses the first item's children. For
 						// i = 2 it goes down one more level. Every first item must hold a non-null
 						// DATA_RELEVANCE list.
-						while (j != 0 && j != count) {
+						while (count <= j) {
 							data = (List)((Map)data.get(0)).get(DATA_RELEVANCE);
 							count++;
 						}
@@ -481,9 +481,14 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
 				// A choice in the first column starts a new selection path.
 				if (mIndex == 0) {
 					mSelectData.clear();
+				} else if (mSelectData.size() > mIndex) {
+					mSelectData.subList(mIndex, mSelectData.size()).clear();
 				}
-				// Picking again in a middle column appends without clearing the entries of deeper
-				// columns.
+				// Picking again in a column first drops the entries and stored positions of this
+				// and deeper columns.
+				for (int k = mIndex + 1; k < mLvList.size(); k++) {
+					mSelectPosition.remove(k);
+				}
 				mSelectPosition.put(mIndex, position);
 				mSelectData.add(map);
 				// An item with children fills the next column; a leaf closes the popup and reports
