@@ -129,7 +129,8 @@ public class FlexibleBar extends RelativeLayout implements View.OnClickListener 
     public void setOnFlexibleClickListener(OnFlexibleBarClickListener listener) {
         tvLeft.setOnClickListener(this);
         tvRight.setOnClickListener(this);
-        tvTitle.setOnClickListener(this);
+        if (tvTitle != null)
+            tvTitle.setOnClickListener(this);
 
         mFlexListener = listener;
     }
