@@ -255,7 +255,7 @@ public class PaginationView extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
             ScrollView sv = (ScrollView) v;
             // True only when the top page is scrolled exactly to its end.
-            canPullUp = (sv.getScrollY() == ((sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight())) && mCurrentViewIndex == 0);
+            canPullUp = (sv.getScrollY() == Math.max(0, (sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight())) && mCurrentViewIndex == 0);
             return false;
         }
     };
