@@ -15,11 +15,11 @@ public class PaginationWebView extends WebView {
     private boolean mInterceptTouch = true;
 
     public PaginationWebView(Context context) {
-        super(context, null);
+        this(context, null, android.R.attr.webViewStyle);
     }
 
     public PaginationWebView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public PaginationWebView(Context context, AttributeSet attrs, int defStyleAttr) {
