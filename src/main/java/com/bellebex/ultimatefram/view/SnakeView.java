@@ -294,16 +294,19 @@ public class SnakeView extends View {
 
     public void addSnakeText(String text) {
         mSnakeData.add(text);
+        requestLayout();
         invalidate();
     }
 
     public void addSnakeText(List<String> text) {
         mSnakeData.addAll(text);
+        requestLayout();
         invalidate();
     }
 
     public void cleanSnakeText() {
         mSnakeData.clear();
+        mSnakeXMap.clear();
         invalidate();
     }
 
