@@ -38,6 +38,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
     private WheelView wheelLevel1, wheelLevel2, wheelLevel3;
     private List<T> mLevel1Data, mLevel2Data, mLevel3Data;
+    private List<T> mShownLevel2Data;
     private OnLinkageChangeListener mLinkageListener;
 
     private OnDoneClickListener mDoneClickListener;
@@ -159,6 +160,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
      * An empty list clears level 3; otherwise level 2 goes to its first item and level 3 follows it.
      */
     private void updateLevel2(List<T> data) {
+        mShownLevel2Data = data;
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(getContext(), data);
         wheelLevel2.setViewAdapter(adapter);
         if (data.size() <= 0) {
@@ -222,9 +224,8 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            // Passes the element at oldValue, not newValue, together with both indexes; the
-            // listener decides which one to use.
-            updateLevel2(mLinkageListener.updateLevel2(mLevel1Data.get(oldValue),
+            // Passes the element at newValue together with both indexes.
+            updateLevel2(mLinkageListener.updateLevel2(mLevel1Data.get(newValue),
                     mLevel2Data, oldValue, newValue));
         }
     }
@@ -234,9 +235,9 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            // Again passes the element at the old level-2 index; the level-1 index comes from the
+            // Passes the element shown at the new level-2 index; the level-1 index comes from the
             // wheel's current item.
-            updateLevel3(mLinkageListener.updateLevel3(mLevel2Data.get(oldValue),
+            updateLevel3(mLinkageListener.updateLevel3(mShownLevel2Data.get(newValue),
                     mLevel3Data, wheelLevel1.getCurrentItem(), newValue));
         }
     }
