@@ -51,6 +51,12 @@ public class HeaderGridView extends GridView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mWrapper != null) mWrapper.setColumns(getNumColumns());
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         if (mWrapper != null) mWrapper.release();
         mWrapper = adapter == null ? null : new HeaderAdapter(adapter);
@@ -121,6 +127,7 @@ public class HeaderGridView extends GridView {
         }
 
         void setColumns(int columns) {
+            if (Math.max(1, columns) == mColumns) return;
             mColumns = Math.max(1, columns);
             refresh();
         }
