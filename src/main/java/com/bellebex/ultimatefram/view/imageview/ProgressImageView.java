@@ -125,8 +125,8 @@ public class ProgressImageView extends RelativeLayout {
 
         @Override
         public void onProgressUpdate(String imageUri, View view, int current, int total) {
-            // The current value is used as the percentage as it is, without dividing by total.
-            setTextProgress(current);
+            // The current value is turned into a percentage of total.
+            setTextProgress(total > 0 ? (int) (current * 100L / total) : 0);
         }
     }
 
