@@ -288,6 +288,7 @@ public abstract class ReloadAbsListView extends CompatPtrFrame implements AbsLis
 
     private void addLoadMoreView() {
         if (mALv instanceof ListView) {
+            ((ListView) mALv).removeFooterView(mLoadMoreView);
             ((ListView) mALv).addFooterView(mLoadMoreView);
         } else {
             UltimateLogger.d(mALv.getClass().getSimpleName() + " not support to add loadMore view.");

@@ -118,6 +118,11 @@ public class ReloadViewsTest {
         list.onLoadMoreError();
         assertEquals("没有更多了", text(footer.findViewById(R.id.tv_footer)));
         assertEquals(View.GONE, footer.findViewById(R.id.pro_bar).getVisibility());
+        // after the failed page the user scrolls to the end again: one footer, one more request
+        drag(lv, 200, 280, 0, -260);
+        drag(lv, 200, 280, 0, -260);
+        assertEquals(2, pages[0]);
+        assertEquals(1, lv.getFooterViewsCount());
 
         list.autoRefresh();
         frame();
