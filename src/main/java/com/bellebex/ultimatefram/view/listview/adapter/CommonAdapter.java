@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,9 +62,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 	public void resetData(List<T> data) {
 		// clear notifies once and the end of this method notifies again, so observers see two
 		// changes.
+		List<T> copy = data == null ? null : new ArrayList<T>(data);
 		clear();
-		if (data != null) {
-			mDatum.addAll(data);
+		if (copy != null) {
+			mDatum.addAll(copy);
 		}
 		notifyDataSetChanged();
 	}
