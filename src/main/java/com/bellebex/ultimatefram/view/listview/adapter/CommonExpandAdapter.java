@@ -129,9 +129,9 @@ public abstract class CommonExpandAdapter<T> extends BaseExpandableListAdapter {
 	}
 
 	public void addChildDatum(List<T> data) {
-		// The key is size()-1 of the child map, so this replaces the list stored under the highest
-		// key when keys run 0..n-1; on an empty map the key is -1.
-		mChildDatum.put(mChildDatum.size() - 1, data);
+		// The key is size() of the child map, so this adds a list after keys 0..n-1;
+		// on an empty map the key is 0.
+		mChildDatum.put(mChildDatum.size(), data);
 		notifyDataSetChanged();
 	}
 
