@@ -129,9 +129,10 @@ public class ActionPopupWindow extends UltimatePopupWindow implements View.OnCli
     }
 
     public CharSequence getText(int position) {
-        // position indexes children of the content view, where items and dividers alternate. The
+        // position is the item index reported by onClick; items and dividers alternate among the
+        // children of the content view. The
         // item's second text is returned, so that item needs at least two texts.
-        TextView tv = (TextView) (((ViewGroup) mContentView.getChildAt(position)).getChildAt(1));
+        TextView tv = (TextView) (((ViewGroup) mContentView.getChildAt(position * 2)).getChildAt(1));
         return tv.getText();
     }
 
