@@ -122,6 +122,7 @@ public class TimePopupWindow extends UltimatePopupWindow implements View.OnClick
         for (int field : mType.fields) {
             int value = mBase.get(FIELDS[field]) + (field == MONTH ? 1 : 0);
             NumberPicker picker = mPickers[field];
+            picker.setMaxValue(RANGES[field][1]);
             picker.setValue(Math.max(picker.getMinValue(), Math.min(picker.getMaxValue(), value)));
         }
         updateDays();
