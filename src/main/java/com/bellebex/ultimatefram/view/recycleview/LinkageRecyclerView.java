@@ -207,9 +207,8 @@ public class LinkageRecyclerView extends LinearLayout {
      * 获取左侧被点击的View
      */
     public View getMenuSelectView() {
-        // getChildAt counts visible children, so this matches the adapter position only when the
-        // menu has not scrolled.
-        return mMenuListView.getChildAt(mMenuSelectPosition);
+        // Returns null when the selected menu item is not currently laid out.
+        return mMenuListView.getLayoutManager().findViewByPosition(mMenuSelectPosition);
     }
 
     /**
@@ -272,6 +271,7 @@ public class LinkageRecyclerView extends LinearLayout {
             // Every content item must hold an Integer under LINKAGE_MENU_POSITION, or this cast
             // throws.
             scrollMenuTo((Integer) ((Map) mContentLinkageAdapter.getItem(itemPosition)).get(LINKAGE_MENU_POSITION));
+            notifyMenuAdapterChange();
         }
 
 
