@@ -144,6 +144,10 @@ public class SideBar extends View {
         } else {
             done = super.dispatchTouchEvent(event);
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            mCurrentChoose = -1;
+        }
         return done;
     }
 
