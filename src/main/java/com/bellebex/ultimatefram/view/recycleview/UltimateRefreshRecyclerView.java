@@ -52,6 +52,7 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
      * 默认可以刷新
      */
     protected boolean mRefreshEnable = true;
+    private boolean mHasRefreshListener;
 
     /**
      * Calls super.initViews and then adds the default divider, so subclasses overriding initViews
@@ -221,6 +222,7 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
             // A given OnRefreshListener takes precedence and is wrapped for the 10 s timeout;
             // otherwise the first varargs listener is used, or null if none.
             mSwipeRefreshLayout.setOnRefreshListener(onSwipeRefreshListener == null ? (listener.length > 0 ? listener[0] : null) : new MySwipeRefreshListener(onSwipeRefreshListener));
+            mHasRefreshListener = true;
         }
     }
 
@@ -261,6 +263,8 @@ public class UltimateRefreshRecyclerView extends UltimateRecyclerView {
      */
     public void setRefreshEnable(boolean refreshEnable) {
         mRefreshEnable = refreshEnable;
+        if (mSwipeRefreshLayout != null)
+            mSwipeRefreshLayout.setEnabled(refreshEnable && mHasRefreshListener);
     }
 
     public boolean isRefresh() {
