@@ -40,12 +40,12 @@ public class UltimateSideMaterialRecyclerView extends RelativeLayout implements 
     }
 
     /**
-     * This constructor skips init(), so mSideBar and mUltimateRecycler stay null and every other
-     * method fails.
+     * This constructor also calls init(), so mSideBar and mUltimateRecycler are created.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public UltimateSideMaterialRecyclerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     private void init() {
