@@ -272,9 +272,8 @@ public abstract class UltimateRecycleAdapter<T> extends UltimateViewAdapter {
 		Object object = "";
 		int index = 0;
 		index = customHeaderView != null ? position - 1 : position;
-		// A negative index, such as position 0 with a header, is not caught here and reaches
-		// mDatum.get.
-		if (mDatum != null && index < mDatum.size()) {
+		// An out-of-range index, such as position 0 with a header, leaves the empty string.
+		if (mDatum != null && index >= 0 && index < mDatum.size()) {
 			object = mDatum.get(index);
 		}
 		return object;
