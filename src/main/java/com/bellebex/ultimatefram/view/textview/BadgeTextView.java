@@ -70,7 +70,7 @@ public class BadgeTextView extends TypefaceTextView {
                 FontMetricsInt fm = mBadgePaint.getFontMetricsInt();
                 // The text baseline is derived from the circle centre and the paint's top and
                 // bottom metrics; top is negative, so subtracting it pushes the baseline down.
-                float level = (cy + 2 * mRadius - fm.bottom - fm.top) / 2;
+                float level = (2 * cy - fm.bottom - fm.top) / 2;
                 mBadgePaint.setTextAlign(Align.CENTER);
                 canvas.drawText(String.valueOf(mBadgeCount), cx, level, mBadgePaint);
             }
