@@ -376,7 +376,13 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
         mNavigationTextList.remove(location);
         mNavigationTextList.add(location, text);
 
-        buildNavigationTextView();
+        if (mSwitcherMode == MODE_BOTTOM) {
+            if (location < mNavigationViewList.size()) {
+                mNavigationViewList.get(location).setText(text);
+            }
+        } else {
+            buildNavigationTextView();
+        }
     }
 
     /** 设置底部导航按钮上的文字 */
@@ -557,7 +563,7 @@ public class ViewPagerSwitcher extends LinearLayout implements View.OnClickListe
         setCurrentItem(position);
 
         if (mListener != null) {
-            mListener.onNavigationClick((TextView) v, position);
+            mListener.onNavigationClick(mNavigationViewList.get(position), position);
         }
     }
 
