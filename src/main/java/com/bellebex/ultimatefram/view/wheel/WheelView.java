@@ -78,6 +78,11 @@ public class WheelView extends View {
         mItemHeight = 0;
         mOffset = 0;
         mScroller.forceFinished(true);
+        int count = getCount();
+        if (mCurrentItem >= count) {
+            if (count > 0) changeItem(count - 1);
+            else mCurrentItem = 0;
+        }
         requestLayout();
         invalidate();
     }
