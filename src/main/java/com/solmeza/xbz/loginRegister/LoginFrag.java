@@ -136,6 +136,13 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
             isLogin = false;
             openUrl(Cons.URL.BASE + "/sns/hxfriendTwo/resetHuanxin", new RequestParams(new String[]{"sess_id"},
                     new String[]{getSessId()}), 1);
+        } else if (isFragAttach()) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressPopup();
+                }
+            });
         }
     }
 
