@@ -35,10 +35,14 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
     private ImageView ivPortrait;
     private EditText etNickName;
     /**
-     * Local path of the portrait image, set either when the camera path is created or when an
-     * album picture comes back.
+     * Local path of the portrait image, set when a camera capture or an album picture comes
+     * back.
      */
     private String address;
+    /**
+     * File the camera is asked to write; becomes the portrait only once the capture succeeds.
+     */
+    private String cameraPath;
 
     @Override
     public void initView() {
@@ -144,9 +148,10 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
                     address = data.getStringArrayListExtra("pickImage").get(0);
                     break;
                 default:
+                    address = cameraPath;
                     break;
             }
-            // Runs for any successful result, including the camera, whose address was already set
+            // Runs for any successful result, including the camera, whose file path was chosen
             // before the capture started.
             ivPortrait.setTag(1);
             UltimateImageLoaderHelper.loadImage(address, ivPortrait, UltimateImageLoaderHelper.LoadType.STORAGE);
@@ -158,8 +163,8 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
         switch (position) {
             case 0:
                 // A millisecond timestamp name gives each capture its own file.
-                address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
-                UltimateService.takePictureOnFragment(this, address);
+                cameraPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
+                UltimateService.takePictureOnFragment(this, cameraPath);
                 break;
             case 1:
                 Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
