@@ -193,9 +193,29 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 isTop = 0;
                 tvIcPraise.setText(R.string.text_ic_praise_hollow);
                 tvIcPraise.setTextColor(getResources().getColor(R.color.c_999999));
-                // This undoes case 1 by removing the last child view. It therefore relies on the
-                // current user's name being the last one in the group.
-                flPraiseGroup.removeViewAt(flPraiseGroup.getChildCount() - 1);
+                // This undoes case 1 by removing the child view that holds the current user's
+                // name, wherever it sits in the group after the first fixed child.
+                int index = -1;
+                for (int k = flPraiseGroup.getChildCount() - 1; k >= 1; k--) {
+                    View child = flPraiseGroup.getChildAt(k);
+                    if (child instanceof TextView) {
+                        String name = ((TextView) child).getText().toString();
+                        if (name.equals(myNickname) || name.equals(" , " + myNickname)) {
+                            index = k;
+                            break;
+                        }
+                    }
+                }
+                if (index >= 1) {
+                    flPraiseGroup.removeViewAt(index);
+                    if (index == 1 && flPraiseGroup.getChildCount() > 1 && flPraiseGroup.getChildAt(1) instanceof TextView) {
+                        TextView first = (TextView) flPraiseGroup.getChildAt(1);
+                        String text = first.getText().toString();
+                        if (text.startsWith(" , ")) {
+                            first.setText(text.substring(3));
+                        }
+                    }
+                }
                 relay();
                 break;
             case 3:

@@ -135,6 +135,8 @@ public class DynamicFragTest extends NeighborTest {
 
     @Test
     public void detailShowsPraisesAndCommentsAndAReportNeedsAReason() throws Exception {
+        // 李四 praised after 张三, so 张三's own name is not the last one in the group
+        ((java.util.List<Object>) tweet("14").get("tops")).add(server().store.find("users", "mobile", "13800000002").get("userid"));
         MainActivity main = openNeighbors("13800000001");
         View feed = frag(main, "DynamicFrag").getView();
         waitFor(() -> find(feed, "楼下的樱花开了，周末一起去看看吧") != null);
@@ -145,6 +147,11 @@ public class DynamicFragTest extends NeighborTest {
         assertNotNull(find(detail, "李四"));
         assertNotNull(find(detail.findViewById(R.id.fl_praise_group), "张三"));
         assertNotNull(find(detail, "好啊，我带相机"));
+        View praisers = detail.findViewById(R.id.fl_praise_group);
+        tap(detail.findViewById(R.id.tv_ic_review));
+        popupAction(0);
+        waitFor(() -> find(praisers, "张三") == null);
+        assertNotNull(find(praisers, "李四"));
 
         tap(rightButton(frag(main, "DynamicDetailsFrag")));
         waitFor(() -> frag(main, "ReportFrag") != null);
