@@ -624,15 +624,18 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 		// Takes a snapshot of the conversation into the messages array, which is the only data the
 		// adapter reads. The list is then redrawn on the UI thread, because this runs in the
 		// background.
+		if (conversation == null)
+			return;
 		List<EMMessage> allMessages = conversation.getAllMessages();
-		messages = allMessages.toArray(new EMMessage[allMessages.size()]);
-		for (int i = 0; i < messages.length; i++) {
+		final EMMessage[] snapshot = allMessages.toArray(new EMMessage[allMessages.size()]);
+		for (int i = 0; i < snapshot.length; i++) {
 			conversation.getMessage(i);
 		}
 
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				messages = snapshot;
 				mAdapter.notifyDataSetChanged();
 				// A which value of 0 means scroll to the newest message; any other value is the
 				// index to keep selected.
@@ -1768,6 +1771,13 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 
 							@Override
 							public void onError(Throwable a) {
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										tv_chatcontent.setText(messageStr);
+									}
+								});
 							}
 						});
 			}
