@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
  */
 public class ChatGroupMemberFrag extends UltimateStickyHeaderListFrag implements View.OnTouchListener, IOSAlertDialog.OnIOSAlertClickListener, UltimateTextWatcher.OnTextChangedListener, AdapterView.OnItemLongClickListener {
 	private List<Map<String, Object>>	mDatum;
+	private String						mRemoveMobile;
 	
 	@Override
 	public void initFlexibleBar() {
@@ -77,6 +78,12 @@ public class ChatGroupMemberFrag extends UltimateStickyHeaderListFrag implements
 				// params[0] is the list position passed as the dialog flag. Subtracting 1 removes
 				// the search header offset.
 				itemRemove((Integer) params[0] - 1);
+				for (int i = 0; i < mDatum.size(); i++) {
+					if (mRemoveMobile != null && mRemoveMobile.equals(String.valueOf(mDatum.get(i).get("mobile")))) {
+						mDatum.remove(i);
+						break;
+					}
+				}
 				break;
 			
 			default:
@@ -170,6 +177,7 @@ public class ChatGroupMemberFrag extends UltimateStickyHeaderListFrag implements
 	@Override
 	public void onIOSClick(View v, Object tag, int flag) {
 		if (v.getId() == R.id.tv_positive) {
+			mRemoveMobile = tag.toString();
 			openUrl(Cons.URL.BASE + "/sns/hxgroupTwo/removeGroupUser",
 					new RequestParams(new String[] { "sess_id", "groupid", "mobile" }, new String[] { getSessId(), (String) getArgument(new String[] { "s_group_id" }).get("s_group_id"), tag.toString() }), 1, flag);
 		}

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.friends;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -92,6 +93,10 @@ public class GroupsTest extends ChatAppTest {
         Ui.confirm();
         assertTrue(AppTestSupport.toasted("删除成功"));
         assertTrue(AppTestSupport.idleUntil(() -> Ui.find(chat, "简长老") == null, 3000));
+        // a later search doesn't bring the removed member back
+        Ui.type(members.getView(), "长老", 0);
+        assertNull(Ui.find(chat, "简长老"));
+        Ui.type(members.getView(), "", 0);
         Ui.click(chat, "←");
         assertTrue(Ui.shows(chat, "2"));
         Ui.click(chat, "群介绍");
