@@ -34,6 +34,7 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
     private EditText etIntroduce;
     private ImageView ivPortrait;
     private String imagePath;
+    private String cameraPath;
 
     @Override
     public int setContentView() {
@@ -102,8 +103,8 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any OK result refreshes the portrait. For the camera, imagePath was set before the
-        // capture, so only album picks (563) replace it here.
+        // Any OK result refreshes the portrait. Album picks (563) use the picked path; other
+        // results take the camera output path.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 图片来源
@@ -111,6 +112,9 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
                     // The album runs in single mode, so only the first path is used.
                     List<String> list = data.getStringArrayListExtra("pickImage");
                     imagePath = list.get(0);
+                    break;
+                default:
+                    imagePath = cameraPath;
                     break;
             }
             setViewVisible(new int[]{R.id.iv_portrait}, new int[]{0});
@@ -122,10 +126,10 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
     public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag){
         switch (position){
             case 0:
-                // A timestamped file name keeps each capture distinct. imagePath is set before the
-                // camera returns, so a cancelled capture still leaves it non-null.
-                imagePath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
-                UltimateService.takePictureOnFragment(this, imagePath);
+                // A timestamped file name keeps each capture distinct. imagePath takes this path
+                // only when the camera returns a result.
+                cameraPath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
+                UltimateService.takePictureOnFragment(this, cameraPath);
                 break;
 
             case 1:
