@@ -31,8 +31,8 @@ public class NearbyFriendFrag extends UltimateMaterialRecyclerFrag implements On
 	private UltimateRecycleAdapter mAdapter;
 
 	/**
-	 * Userid of the last row received on a load-more page; used as the cursor for the next page.
-	 * It stays null until a load-more returns rows.
+	 * Userid of the last row received on a refresh or load-more page; used as the cursor for the
+	 * next page. It stays null until a page returns rows.
 	 */
 	private String id;
 
@@ -89,12 +89,13 @@ public class NearbyFriendFrag extends UltimateMaterialRecyclerFrag implements On
 	@Override
 	public void onConnComplete(String result, int flag, Object... tag)
 	{
-		// Refresh replaces all rows without updating the cursor; load more appends and moves the
-		// cursor to the last userid.
+		// Refresh replaces all rows and load more appends; both move the cursor to the last userid.
 		if (isRefresh())
 		{
 			onRefreshComplete();
-			mAdapter.insertAll(JsonFormat.formatArray(result, new String[]{"userid", "photo", "mobile", "nickname", "age", "sex", "signature", "is_send"}), true);
+			List<Map<String, Object>> rows = JsonFormat.formatArray(result, new String[]{"userid", "photo", "mobile", "nickname", "age", "sex", "signature", "is_send"});
+			if (rows.size() > 0) id = rows.get(rows.size() - 1).get("userid").toString();
+			mAdapter.insertAll(rows, true);
 		} else
 		{
 			List<Map<String, Object>> temp = JsonFormat.formatArray(result, new String[]{"userid", "photo", "mobile", "nickname", "age", "sex", "signature", "is_send"});
@@ -128,8 +129,7 @@ public class NearbyFriendFrag extends UltimateMaterialRecyclerFrag implements On
 	public void loadMore(int itemsCount, final int maxLastVisiblePosition)
 	{
 		showOnLoadMore();
-		// Sends the cursor from the previous load-more page; the first load-more after a refresh
-		// sends whatever id was stored earlier, possibly null.
+		// Sends the cursor from the previous page, refresh or load more.
 		openUrl(Cons.URL.BASE + "/sns/hxfriendTwo/getNearusers", new RequestParams(new String[]{"sess_id", "nowUserid"},
 						new String[]{getSessId(), id}), false
 		);
