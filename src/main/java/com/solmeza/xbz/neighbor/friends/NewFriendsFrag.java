@@ -110,8 +110,12 @@ public class NewFriendsFrag extends UltimateMaterialRecyclerFrag implements OnRe
     public void onConnComplete(String result, int which, Object[] tag) {
         // Takes only the first element of the search result. tag carries the portrait ImageView at
         // index 0 and the nickname TextView at index 1, as built in convertItem.
-        Map<String, Object> map = (Map<String, Object>) JsonFormat.formatArray(result, new String[]{"photo", "nickname"})
-                .get(0);
+        List<?> list = JsonFormat.formatArray(result, new String[]{"photo", "nickname"});
+        if (list == null || list.isEmpty()) {
+            onConnError(result, which, tag);
+            return;
+        }
+        Map<String, Object> map = (Map<String, Object>) list.get(0);
         UltimateImageLoaderHelper.loadImage(map.get("photo"), (ImageView) tag[0], UltimateImageLoaderHelper.THUMBNAIL.T_500);
         setText((TextView) tag[1], map.get("nickname"));
     }
