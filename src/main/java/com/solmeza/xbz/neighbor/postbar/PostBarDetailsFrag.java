@@ -459,9 +459,8 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
         actionPopupWindow.dismiss();
         switch (index) {
             case 0:
-                // This is an unboxed comparison: if isTop is still null (detail not loaded) it
-                // throws.
-                if (isTop == 0) {
+                // A null isTop (detail not loaded) counts as not praised, matching the menu text.
+                if (isTop == null || isTop == 0) {
                     openUrl(Cons.URL.BASE + "/sns/forum/praise", new RequestParams(new String[]{"sess_id", "postid"}, new String[]{getSessId(), postId}), 1);
                 } else {
                     openUrl(Cons.URL.BASE + "/sns/forum/unpraise", new RequestParams(new String[]{"sess_id", "postid"}, new String[]{getSessId(), postId}), 2);
