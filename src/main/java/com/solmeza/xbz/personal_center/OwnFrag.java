@@ -164,6 +164,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
         // A failed sign-in leaves the portrait alone; only a failed profile load shows the error
         // image.
         if (which != 1) {
+            ptrRefresh.onRefreshComplete();
             UltimateImageLoaderHelper.loadImage("error", ivPortrait,
                     UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
         }
