@@ -117,6 +117,7 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
 		if (map.get("status").equals("0")) {
 			holder.setText(R.id.tv_price, getString(R.string.text_f_price, "待定"));
 			holder.setText(R.id.tv_status_action, getString(R.string.text_out_of_date));
+			holder.setText(R.id.tv_status, "");
 			holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_676767_05_corner_4_solid_white);
 			holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_676767));
 		} else if (map.get("status").equals("1")) {
