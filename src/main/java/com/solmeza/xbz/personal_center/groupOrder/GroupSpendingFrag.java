@@ -43,10 +43,10 @@ public class GroupSpendingFrag extends GroupNotPaymentFrag {
 		holder.setBackgroundResource(R.id.tv_status_action, R.drawable.bg_stroke_ff9106_1_corner_4_solid_white);
 		holder.setTextColor(R.id.tv_status_action, getResources().getColor(R.color.c_ff9106));
 
+		holder.getView(R.id.tv_status_action).setOnClickListener(null);
 		if (map.get("status").equals("3")) {
 			holder.setText(R.id.tv_status_action, getString(R.string.text_apply_for_refund));
-			// Only status 3 rows get a click handler, and it is never cleared, so a reused holder
-			// may keep a handler from an earlier row.
+			// Only status 3 rows get a click handler; it is cleared above before each bind.
 			holder.getView(R.id.tv_status_action).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
