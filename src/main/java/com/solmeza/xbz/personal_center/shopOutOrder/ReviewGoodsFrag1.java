@@ -318,11 +318,13 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Blank text is ignored, so erasing a review keeps the last non-blank
-                        // content in the row map.
+                        // Blank text removes the content from the row map, so an erased review
+                        // is submitted as empty.
                         if (!TextUtils.isEmpty(s.toString().trim())) {
                             Map<String, Object> item = (Map<String, Object>) getItem((int) text.getTag());
                             item.put("content", s.toString());
+                        } else {
+                            ((Map<String, Object>) getItem((int) text.getTag())).remove("content");
                         }
                     }
                 });

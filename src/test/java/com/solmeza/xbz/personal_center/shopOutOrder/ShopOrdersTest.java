@@ -103,4 +103,31 @@ public class ShopOrdersTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> store.list("shop_comments").stream()
                 .anyMatch(c -> "很新鲜".equals(c.get("content")) && ((java.util.List<?>) c.get("images")).size() == 1), 5000));
     }
+
+    /** A review typed and then erased goes out empty, not as the text typed before. */
+    @Test
+    public void erasedReviewIsSentEmpty() throws Exception {
+        Map<String, Object> done = order("9105", "2", "鲜牛奶", "31.00");
+        try {
+            OwnActivity own = Orders.openFromOwn("13800000001", R.id.lin_ordinary_order);
+            ViewPagerSwitcher hub = Orders.hub(own);
+            hub.setCurrentItem(2);
+            View row = Orders.waitText(hub.getFragmentAtPosition(2).getView(), "鲜牛奶");
+            while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+            Orders.waitText(row, "评价").performClick();
+            View review = Orders.waitText(own.getWindow().getDecorView(), "发表评论");
+            Orders.waitText(own.getWindow().getDecorView(), "¥ 31.00");
+            ((android.widget.RatingBar) own.findViewById(R.id.rating)).setRating(4);
+            ((android.widget.EditText) own.findViewById(R.id.et_review)).setText("太贵了");
+            ((android.widget.EditText) own.findViewById(R.id.et_review)).setText("");
+            review.performClick();
+            assertTrue(AppTestSupport.idleUntil(() -> "1".equals(done.get("is_comment")), 5000));
+            assertEquals("", server().store.find("shop_comments", "order_id", "9105").get("content"));
+        } finally {
+            synchronized (server().store) {
+                server().store.list("shop_orders").remove(done);
+                server().store.list("shop_comments").removeIf(c -> "9105".equals(String.valueOf(c.get("order_id"))));
+            }
+        }
+    }
 }
