@@ -120,6 +120,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
         } else {
             ((CommonAdapter) lv.getAdapter()).resetData(goodsList);
         }
+        holder.setText(R.id.tv_order_info, "");
         processOrder(holder, map);
     }
 
@@ -132,11 +133,11 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
             holder.setBackgroundResource(R.id.tv_order_status, R.drawable.bg_stroke_18b4ed_1_corner_4_solid_white);
             holder.setTextColor(R.id.tv_order_status, getResources().getColor(R.color.c_18b4ed));
             // With no refund_reply the button reads apply-for-refund. If the refund was rejected,
-            // the reply shows in tv_order_info, and the button keeps whatever text it had before,
-            // which may come from a recycled row.
+            // the reply shows in tv_order_info, and the button still reads apply-for-refund.
             if (UltimateUtils.isEmpty(map.get("refund_reply"))) {
                 holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
             } else {
+                holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
                 holder.setText(R.id.tv_order_info, String.format("%s: %s", getString(R.string.text_refund_dismissed), map.get("refund_reply")));
             }
             holder.getView(R.id.tv_order_status).setOnClickListener(new View.OnClickListener() {
