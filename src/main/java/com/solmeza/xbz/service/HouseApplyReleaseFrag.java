@@ -205,7 +205,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
             // clicked position still matches.
             for (int i = 0; i < datum.size() - 1; i++)
                 imageData.add(datum.get(i));
-            startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{imageData, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), position}, false);
+            startActivity(DisplayImageActivity.class, new String[]{"c_data", "s_data_type", "i_load_type", "i_position"}, new Object[]{imageData, "data_list", (getArguments().getString("s_rent_type") != null ? UltimateImageLoaderHelper.LoadType.STORAGE : UltimateImageLoaderHelper.LoadType.HTTP).ordinal(), position}, false);
         }
     }
 
