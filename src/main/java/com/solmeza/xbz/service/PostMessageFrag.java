@@ -282,7 +282,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             }
             startActivity(DisplayImageActivity.class,
                     new String[]{"c_data", "s_data_type", "i_load_type", "i_position"},
-                    new Object[]{imageData, "data_list", UltimateImageLoaderHelper.LoadType.STORAGE.ordinal(), position}, false);
+                    new Object[]{imageData, "data_list", (getArguments().getString("s_type") != null && getArguments().getString("s_data") != null ? UltimateImageLoaderHelper.LoadType.HTTP : UltimateImageLoaderHelper.LoadType.STORAGE).ordinal(), position}, false);
         }
     }
 
