@@ -165,7 +165,12 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
         public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
             // The tag is the list of maps built in onCreateDialog. The list position matches the
             // item position, so the same index yields the category id.
-            serviceTypeId = (String) ((Map) (((List) tag).get(position))).get("cateid");
+            String newTypeId = (String) ((Map) (((List) tag).get(position))).get("cateid");
+            if (!TextUtils.equals(newTypeId, serviceTypeId)) {
+                serviceContentId = null;
+                tvServiceContent.setText("");
+            }
+            serviceTypeId = newTypeId;
             tvServiceType.setText(item.getText());
         }
     }

@@ -66,6 +66,11 @@ public class ServiceBookingTest extends ServiceTest {
         pickTime(a, false);
         a.findViewById(R.id.tv_submit_order).performClick();
         assertTrue(toasted("预约时间应至少大于当前两小时"));
+        // another type drops the service chosen under the old one
+        a.findViewById(R.id.lin_service_type_group).performClick();
+        tapDialog("维修");
+        a.findViewById(R.id.tv_submit_order).performClick();
+        assertTrue(toasted("请选择所需服务"));
         assertTrue(AppTestSupport.server().store.where("service_property_appoints", "userid", "2").isEmpty());
     }
 
