@@ -203,6 +203,9 @@ public class ServiceFrag extends
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.vf:
+			if (vf.getCurrentView() == null) {
+				break;
+			}
 			startActivity(
 					ServiceActivity.class,
 					new String[] { "what_ultimate_key",
@@ -258,7 +261,7 @@ public class ServiceFrag extends
 				String version = format3.get("version").toString();
 				String curVersion = Version
 						.getCurrentVersion(getActivity());
-				if (version.compareTo(curVersion) > 0) {
+				if (compareVersion(version, curVersion) > 0) {
 					showDialog(
 							1,
 							new IOSAlertDialog(getActivity())
@@ -273,6 +276,25 @@ public class ServiceFrag extends
 			break;
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override

@@ -41,6 +41,29 @@ public class ServiceFragTest extends ServiceTest {
         assertTrue(AppTestSupport.idleUntil(() -> main.getCurrentFrag() instanceof OwnFrag, 2000));
     }
 
+    /** With no notices in force the strip is empty, and a tap on it opens nothing. */
+    @Test
+    public void emptyNoticeStripIgnoresATap() throws Exception {
+        java.util.List<java.util.Map<String, Object>> notices = AppTestSupport.server().store.list("service_notices");
+        java.util.List<java.util.Map<String, Object>> seeded = new java.util.ArrayList<>(notices);
+        synchronized (AppTestSupport.server().store) {
+            notices.clear();
+        }
+        try {
+            ServiceFrag tab = serviceTab("13800000001");
+            ViewPagerIndicator ads = (ViewPagerIndicator) tab.getView().findViewById(R.id.vp);
+            assertTrue(AppTestSupport.idleUntil(() -> ads.getAdapter() != null && ((UltimatePagerImageAdapter) ads.getAdapter()).getRealCount() == 2, 5000));
+            ViewFlipper vf = (ViewFlipper) tab.getView().findViewById(R.id.vf);
+            assertEquals(0, vf.getChildCount());
+            vf.performClick();
+            assertEquals(null, shadowOf(main).getNextStartedActivity());
+        } finally {
+            synchronized (AppTestSupport.server().store) {
+                notices.addAll(seeded);
+            }
+        }
+    }
+
     @Test
     public void noticesListMarksExpiredAndOpensDetail() throws Exception {
         ServiceActivity a = open("校园公告");
