@@ -566,7 +566,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
             // just switched integral on, the packet is dropped; otherwise integral is switched off
             // and the packet is kept.
             if (needPay - redPicketMoney <= 0) {
-                if (switchView.isSwitchByUser()) {
+                if (switchView.isSwitchByUser() && switchView.isOn()) {
                     bonusId = null;
                     tvRedPicket.setText(R.string.text_not_use_integral);
                     redPicketMoney = 0;
@@ -576,7 +576,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
                         switchView.setOn(false, true);
                     needPay -= redPicketMoney;
                 }
-            } else if (needPay - integralMoney <= 0) {
+            } else if (switchView.isOn() && needPay - integralMoney <= 0) {
                 bonusId = null;
                 tvRedPicket.setText(R.string.text_not_use_integral);
                 redPicketMoney = 0;
