@@ -466,7 +466,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                 case R.id.tv_submit:
 
-                    if (!GoodsDetailsFrag.this.isEmpty(tvShopName.getText()) && !GoodsDetailsFrag.this.isEmpty(shopLogo) && !GoodsDetailsFrag.this.isEmpty(shopId) && !GoodsDetailsFrag.this.isEmpty(homeImg) && !GoodsDetailsFrag.this.isEmpty(tvGoodsName.getText()) && !GoodsDetailsFrag.this.isEmpty(tvNewPrice.getText())) {
+                    if (!GoodsDetailsFrag.this.isEmpty(tvShopName.getText()) && shopLogo != null && !GoodsDetailsFrag.this.isEmpty(shopId) && !GoodsDetailsFrag.this.isEmpty(homeImg) && !GoodsDetailsFrag.this.isEmpty(tvGoodsName.getText()) && !GoodsDetailsFrag.this.isEmpty(tvNewPrice.getText())) {
 
                         JSONArray array = new JSONArray();
 

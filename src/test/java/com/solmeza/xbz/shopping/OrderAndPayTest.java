@@ -97,6 +97,26 @@ public class OrderAndPayTest extends AppTest {
         Orders.waitText(hub.getCurrentFragment().getView(), "等待接单");
     }
 
+    /** A shop that has no logo still takes a buy-now order. */
+    @Test
+    public void shopWithoutLogoTakesBuyNow() throws Exception {
+        Map<String, Object> store = AppTestSupport.rows("shop_shops", "id", "8").get(0);
+        Object logo = store.put("shop_logo", "");
+        try {
+            ShopActivity shop = ShopScreens.tile(ShopScreens.home("13800000002"), 0);
+            AppTestSupport.click(shop, "邻里便利店");
+            ShopScreens.top(shop, ShopCenterFrag.class);
+            AppTestSupport.click(shop, "洗衣液");
+            AppTestSupport.waitFor(shop, "翠湖苑小区东门");
+            shop.findViewById(R.id.lin_buy_now).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+            ShopScreens.top(shop, ConfirmOrderFrag.class);
+            AppTestSupport.waitFor(shop, "合计：¥ 28.00");
+        } finally {
+            store.put("shop_logo", logo);
+        }
+    }
+
     /** 邻里便利店's goods alone are its own order (no takeout shop shares its ids). */
     @Test
     public void convenienceStoreGoodsAloneAreOrdered() throws Exception {
