@@ -238,7 +238,7 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
 
                 // The info HTML is loaded with an explicit UTF-8 charset so non-ASCII text is
                 // rendered correctly.
-                webView.loadData(map.get("info").toString(), "text/html;charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, map.get("info").toString(), "text/html", "UTF-8", null);
                 break;
         }
     }
