@@ -12,6 +12,7 @@ import com.solmeza.xbz.common.Cons;
 import com.solmeza.xbz.shopping.BuySuccessFrag;
 import com.solmeza.xbz.shopping.ConfirmIntegralOrderFrag;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 /**
@@ -88,7 +89,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag {
             actualNum++;
             setViewVisible(R.id.tv_ic_minus, View.VISIBLE);
         }
-        actualPrice = unitPrice * actualNum;
+        actualPrice = BigDecimal.valueOf(unitPrice).multiply(BigDecimal.valueOf(actualNum)).doubleValue();
         setText(new int[]{R.id.tv_num, R.id.tv_integral, R.id.tv_settlement}, new Object[]{actualNum + "", "¥ " + actualPrice, "¥ " + actualPrice});
     }
 
