@@ -100,6 +100,7 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 			endTime = isEmpty(map.get("end_time")) ? 0 : Long.valueOf(map.get("end_time").toString());
 			endTime = endTime * 1000 - System.currentTimeMillis();
 			// Starts the countdown immediately; run() reposts itself each second.
+			removeCallback(this);
 			postDelay(this, 0);
 		}
 	}
