@@ -266,6 +266,9 @@ public class GoodsDetailsPopup extends UltimatePopupWindow implements View.OnCli
 			rgSpecifications.setOnCheckedChangeListener(this);
 		} else {// 无规格
 			rgSpecifications.setVisibility(View.GONE);
+			rgSpecifications.setOnCheckedChangeListener(null);
+			rgSpecifications.clearCheck();
+			rgSpecifications.setOnCheckedChangeListener(this);
 		}
 
 		wb.loadDataWithBaseURL("", UltimateUtils.getString(data.get("info")), "text/html;charset=UTF-8", "UTF-8", "");
