@@ -554,7 +554,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
             // stay. If the user just switched points on, the red packet is dropped. Otherwise the
             // points switch is turned off.
             if (mNeedToPaid - redPicketMoney <= 0) {
-                if (switchView.isSwitchByUser()) {
+                if (switchView.isSwitchByUser() && switchView.isOn()) {
                     bonusId = null;
                     tvRedPicket.setText(R.string.text_not_use_integral);
                     redPicketMoney = 0;
@@ -570,9 +570,9 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
                             (mNeedToPaid - redPickIntegral) <= 0 ? 0.01 : (mNeedToPaid - redPickIntegral));
                 }
             } else {
-                // When the points alone cover the amount, the red packet is cleared, and the
-                // points (if on) are the only reduction.
-                if (mNeedToPaid - integralMoney <= 0) {
+                // When the points are on and alone cover the amount, the red packet is cleared,
+                // and the points are the only reduction.
+                if (switchView.isOn() && mNeedToPaid - integralMoney <= 0) {
                     bonusId = null;
                     tvRedPicket.setText(R.string.text_not_use_integral);
                     redPicketMoney = 0;
