@@ -186,8 +186,8 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
                 // mobile is stored for the call button; until this response arrives, tapping call
                 // passes null to the dialer.
                 mobile = map.get("mobile").toString();
-                // shopLogo becomes "" rather than null when absent, and the buy-now submit check
-                // treats "" as missing.
+                // shopLogo becomes "" rather than null when absent; the buy-now submit only waits
+                // for it to be set.
                 shopLogo = isEmpty(map.get("shop_logo")) ? "" : map.get("shop_logo").toString();
                 sendMessage(tvShopName, map.get("shop_name"), null, 94210);
                 sendMessage(tvAddress, map.get("address"), null, 94210);
@@ -374,7 +374,7 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
                     // The order is only sent when the shop and goods fields have all been filled
                     // by the detail and shop responses; otherwise the popup just closes.
                     if (!GoodsDetailsFrag1.this.isEmpty(tvShopName.getText())
-                            && !GoodsDetailsFrag1.this.isEmpty(shopLogo)
+                            && shopLogo != null
                             && !GoodsDetailsFrag1.this.isEmpty(shopId)
                             && !GoodsDetailsFrag1.this.isEmpty(homeImg)
                             && !GoodsDetailsFrag1.this.isEmpty(tvGoodsName.getText())
