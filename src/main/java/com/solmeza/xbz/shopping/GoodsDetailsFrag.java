@@ -287,7 +287,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                 }
 
-                webView.loadData(map.get("info").toString(), "text/html;charset=UTF-8", null);
+                webView.loadDataWithBaseURL(null, map.get("info").toString(), "text/html", "UTF-8", null);
 
                 break;
 

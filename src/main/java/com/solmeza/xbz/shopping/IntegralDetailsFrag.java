@@ -120,7 +120,7 @@ public class IntegralDetailsFrag extends UltimateNetFrag implements IOSAlertDial
     }
 
     private void loadData(String data) {
-        webView.loadData(data, "text/html;charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
     }
 
     @Override
