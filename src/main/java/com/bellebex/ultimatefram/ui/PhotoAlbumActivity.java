@@ -178,8 +178,7 @@ public class PhotoAlbumActivity extends UltimateActivity {
 
 			Resources resources = getResources();
 			ColorDrawable $colorDefault = new ColorDrawable(resources.getColor(R.color.c_e5e5e5));
-			DisplayImageOptions options = UltimateImageLoaderHelper.getImageOptionsLoad();
-			DisplayImageOptions.Builder mb = new DisplayImageOptions.Builder().cloneFrom(options);
+			DisplayImageOptions.Builder mb = UltimateImageLoaderHelper.getCloneImageOptionsLoad();
 			// Each placeholder is cleared to resource 0 before the drawable is set, so the cloned
 			// options fall back to the given drawable.
 			mb.showImageOnLoading(0);
