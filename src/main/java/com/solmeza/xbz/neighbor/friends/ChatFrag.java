@@ -1625,7 +1625,16 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 
 							@Override
 							public void onError(Throwable arg0) {
-
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Glide
+												.with(getActivity())
+												.load(
+														R.drawable.bqmm_emoji_loadfail)
+												.into(ivSendPicture);
+									}
+								});
 							}
 						});
 				break;
