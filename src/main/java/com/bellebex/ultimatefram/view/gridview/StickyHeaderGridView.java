@@ -46,6 +46,12 @@ public class StickyHeaderGridView extends GridView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mWrapper != null) mWrapper.setColumns(getNumColumns());
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         if (mWrapper != null) mWrapper.release();
         mAdapter = adapter;
