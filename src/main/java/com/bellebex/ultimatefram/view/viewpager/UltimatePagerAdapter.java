@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.bellebex.ultimatefram.util.UltimateUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,8 +80,9 @@ public class UltimatePagerAdapter extends PagerAdapter {
      * clear and addData each notify on their own, so a reset can notify twice.
      */
     public void resetData(List<View> views) {
+        List<View> copy = views == null ? null : new ArrayList<View>(views);
         clear();
-        addData(views);
+        addData(copy);
     }
 
     public void clear() {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -123,8 +124,9 @@ public class UltimatePagerImageAdapter extends PagerAdapter {
     }
 
     public void resetData(List<UltimatePagerImageBean> views) {
+        List<UltimatePagerImageBean> copy = views == null ? null : new ArrayList<UltimatePagerImageBean>(views);
         clear();
-        addData(views);
+        addData(copy);
     }
 
     public void clear() {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -117,13 +119,15 @@ public abstract class CommonExpandAdapter<T> extends BaseExpandableListAdapter {
 	 *            the new child data
 	 */
 	public void resetData(List<T> groupDatum, Map<Integer, List<T>> childDatum) {
+		List<T> groups = groupDatum == null ? null : new ArrayList<T>(groupDatum);
+		Map<Integer, List<T>> children = childDatum == null ? null : new HashMap<Integer, List<T>>(childDatum);
 		mGroupDatum.clear();
 		mChildDatum.clear();
-		if (groupDatum != null) {
-			mGroupDatum.addAll(groupDatum);
+		if (groups != null) {
+			mGroupDatum.addAll(groups);
 		}
-		if (childDatum != null) {
-			mChildDatum.putAll(childDatum);
+		if (children != null) {
+			mChildDatum.putAll(children);
 		}
 		notifyDataSetChanged();
 	}
