@@ -128,6 +128,7 @@ public class OrderAndPayTest extends AppTest {
             ShopScreens.top(shop, ShopCenterFrag.class);
             AppTestSupport.click(shop, "洗衣液");
             AppTestSupport.waitFor(shop, "库存10份");
+            AppTestSupport.waitFor(shop, "翠湖苑小区东门");
             shop.findViewById(R.id.lin_buy_now).performClick();
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
             ShopScreens.top(shop, ConfirmOrderFrag.class);
