@@ -181,7 +181,7 @@ public class UltimateService {
     private static boolean checkCameraPermission(Context context) {
         boolean has = checkSelfHasPermissionIfNeed(context, Manifest.permission.CAMERA);
         if (!has) {
-            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启照相机权限!", null), 94208);
+            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启照相机权限!", null), MessageHandler.WHAT_TOAST);
         }
         return has;
     }

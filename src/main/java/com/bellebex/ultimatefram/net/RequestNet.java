@@ -339,10 +339,10 @@ public class RequestNet {
                     // The body is always decoded as UTF-8, whatever charset the response declares.
                     String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                     UltimateLogger.d("状态code：" + stateCode + "\tresult:" + result);
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, result, stateCode, new InnerSimpleRequest(requestListener), flagRequestID, tag), 1118481);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, result, stateCode, new InnerSimpleRequest(requestListener), flagRequestID, tag), MessageHandler.WHAT_TEMP);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, null, stateCode, new InnerSimpleRequest(requestListener), flagRequestID, tag), 1118481);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, null, stateCode, new InnerSimpleRequest(requestListener), flagRequestID, tag), MessageHandler.WHAT_TEMP);
                 }
             }
         }).start();

@@ -273,7 +273,7 @@ public class DisplayImageActivity extends UltimateActivity implements View.OnCli
                         break;
                 }
                 // The numeric code is passed through to MessageHandler unchanged.
-                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, message, null), 94208);
+                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, message, null), MessageHandler.WHAT_TOAST);
                 mPro.setVisibility(View.GONE);
             }
 

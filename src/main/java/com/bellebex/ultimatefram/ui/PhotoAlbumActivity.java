@@ -199,7 +199,7 @@ public class PhotoAlbumActivity extends UltimateActivity {
 				// A result of -1 means denied; the list then stays empty and mPickImage and
 				// mAdapter are never assigned.
 				if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
-					sendMessage(null, "请先开启内存卡权限!", null, 94208);
+					sendMessage(null, "请先开启内存卡权限!", null, MessageHandler.WHAT_TOAST);
 					return;
 				}
 			}
@@ -306,7 +306,7 @@ public class PhotoAlbumActivity extends UltimateActivity {
 					ivImg.setColorFilter(null);
 				} else if (mPickImage.size() >= mMaxSelect) {
 					MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-							getString(R.string.text_f_max_images, mMaxSelect), null), 94208);
+							getString(R.string.text_f_max_images, mMaxSelect), null), MessageHandler.WHAT_TOAST);
 				} else {
 					mPickImage.add(item);
 					ivPick.setImageResource(R.drawable.icon_image_select);

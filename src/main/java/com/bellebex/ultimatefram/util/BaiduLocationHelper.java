@@ -37,7 +37,7 @@ public class BaiduLocationHelper implements BDLocationListener {
 
         // 没有定位权限时提示用户开启
         if (!UltimateService.checkSelfHasPermissionIfNeed(context, "android.permission.ACCESS_COARSE_LOCATION")) {
-            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启定位权限!", null), 94208);
+            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "请开启定位权限!", null), MessageHandler.WHAT_TOAST);
         }
     }
 

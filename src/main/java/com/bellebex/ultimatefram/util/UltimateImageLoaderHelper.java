@@ -161,7 +161,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
 
                         if (address != null && bitmap != null) {
                             mCache.put(address, bitmap);
-                            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(imageView, address, bitmap, ImageLoadStorage.this), 1118481);
+                            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(imageView, address, bitmap, ImageLoadStorage.this), MessageHandler.WHAT_TEMP);
                         }
                         // Released on every path, even with no bitmap, or the looper thread would
                         // wait forever for this permit.
@@ -171,7 +171,7 @@ public class UltimateImageLoaderHelper extends ImageLoader {
             } else {
                 // A cache hit still goes through the handler, so the view is always updated in
                 // onMessageFinish.
-                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(imageView, address, bitmap, this), 1118481);
+                MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(imageView, address, bitmap, this), MessageHandler.WHAT_TEMP);
             }
         }
 

@@ -3,6 +3,7 @@ package com.solmeza.xbz.loginRegister;
 import android.widget.Button;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -25,7 +26,7 @@ public class ForgetPwdFrag extends RegisterSecondFrag {
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
         if (which == 1) {
-            sendMessage(null, getString(R.string.text_change_pwd_success), null, 94208);
+            sendMessage(null, getString(R.string.text_change_pwd_success), null, MessageHandler.WHAT_TOAST);
             popBackStack();
         } else {
             super.onConnComplete(result, which, tag);

@@ -10,6 +10,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -89,11 +90,11 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
         switch (v.getId()) {
         case R.id.btn_login:
             if (isEmpty(etAccount.getText())){
-                sendMessage(null, getString(R.string.text_please_input_account), null, 94208);
+                sendMessage(null, getString(R.string.text_please_input_account), null, MessageHandler.WHAT_TOAST);
                 break;
             }
             if (isEmpty(etPassword.getText())){
-                sendMessage(null, getString(R.string.text_please_input_pwd), null, 94208);
+                sendMessage(null, getString(R.string.text_please_input_pwd), null, MessageHandler.WHAT_TOAST);
                 break;
             }
             editPreference("user_info", new String[]{"s_password", "s_account"},

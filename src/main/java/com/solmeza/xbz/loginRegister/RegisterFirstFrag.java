@@ -31,7 +31,7 @@ public class RegisterFirstFrag extends UltimateMaterialRecyclerFrag implements U
     public void onRecycleItemClickListener(Object data, View view, int position, long whichData, int which) {
         Map<String, Object> enterpriseDetail = (Map<String, Object>) data;
         if (!cbAgreement.isChecked()) {
-            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_checkAgreement), null), 94208);
+            MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_checkAgreement), null), MessageHandler.WHAT_TOAST);
         } else {
             replaceFragment(new RegisterSecondFrag().setArgument( new String[]{"s_zoneId"},
                     new Object[]{enterpriseDetail.get("id")} ), true);

@@ -83,7 +83,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
                     new Object[]{etPasswordFirst.getText().toString(), etPhoneNum.getText().toString()});
             HXSDKHelper.getInstance().login(String.valueOf(regData.get("userid")), this);
         } else {
-            sendMessage(null, "验证码已发送至您的手机", null, 94208);
+            sendMessage(null, "验证码已发送至您的手机", null, MessageHandler.WHAT_TOAST);
             editPreference("ui_display", new String[]{"l_verify_code_60"}, new Object[]{System.currentTimeMillis()});
             Map<String, Object> data = JsonFormat.formatJson(result, new String[]{"mobile", "code_verify", "userid"});
             mobile = data.get("mobile").toString();
@@ -128,7 +128,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
         switch (v.getId()) {
             case R.id.btn_get_verificationCode:
                 if (isEmpty(etPhoneNum.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_fillPhoneNum), null, MessageHandler.WHAT_TOAST);
                 } else {
                     getVerifyCode();
                 }
@@ -136,13 +136,13 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
             case R.id.btn_next:
                 if (isEmpty(etPhoneNum.getText().toString()) || isEmpty(etPasswordFirst.getText().toString()) ||
                         TextUtils.isEmpty(etPasswordAgain.getText().toString()) || TextUtils.isEmpty(etVerifyCode.getText().toString())) {
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_please_improvedInfo), null), 94208);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_please_improvedInfo), null), MessageHandler.WHAT_TOAST);
                 } else if (!etPasswordFirst.getText().toString().equals(etPasswordAgain.getText().toString())) {
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_differ), null), 94208);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_differ), null), MessageHandler.WHAT_TOAST);
                 } else if (etPasswordFirst.getText().toString().length() < 6 || etPasswordAgain.getText().toString().length() < 6) {
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_minLength), null), 94208);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_password_minLength), null), MessageHandler.WHAT_TOAST);
                 } else if (!etPhoneNum.getText().toString().equals(mobile) || !etVerifyCode.getText().toString().equals(verifyCode)) {
-                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "手机号与验证码不匹配", null), 94208);
+                    MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, "手机号与验证码不匹配", null), MessageHandler.WHAT_TOAST);
                 } else {
                     confirmPwd();
                 }
@@ -199,7 +199,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
 
     @Override
     public void onError(int code, String message) {
-        sendMessage(null, message, null, 94208);
+        sendMessage(null, message, null, MessageHandler.WHAT_TOAST);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -128,10 +128,10 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
         boolean result = false;
         if (isEmpty(etNickName.getText())) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_please_enter_nickname),
-                    null), 94208);
+                    null), MessageHandler.WHAT_TOAST);
         } else if (ivPortrait.getTag() == null) {
             MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_please_add_a_portrait),
-                    null), 94208);
+                    null), MessageHandler.WHAT_TOAST);
         } else {
             result = true;
         }

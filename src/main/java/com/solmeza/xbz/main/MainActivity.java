@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
             if ((System.currentTimeMillis() - mExitTime) > 2000) {
                 mExitTime = System.currentTimeMillis();
                 MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null, getString(R.string.text_press_again_to_exit),
-                        null), 94208);
+                        null), MessageHandler.WHAT_TOAST);
             } else {
                 finish();
                 // Ends the whole process, not just this activity.

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -43,7 +44,7 @@ public class FeedBackFrag extends UltimateNetFrag {
     public void onRightClickListener() {
         String content = editText.getText().toString().trim();
         if (isEmpty(content)) {
-            sendMessage(null, getString(R.string.text_please_input_feedback), null, 94208);
+            sendMessage(null, getString(R.string.text_please_input_feedback), null, MessageHandler.WHAT_TOAST);
             return;
         }
         openUrl(Cons.URL.BASE + "/user/aboutus/feedback", new RequestParams(new String[]{"sess_id", "content"},
@@ -52,7 +53,7 @@ public class FeedBackFrag extends UltimateNetFrag {
 
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
-        sendMessage(null, getString(R.string.text_checkout_success), null, 94208);
+        sendMessage(null, getString(R.string.text_checkout_success), null, MessageHandler.WHAT_TOAST);
         // Goes back the way the left button does, with the result code a subclass may have set.
         onLeftClickListener();
     }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
@@ -39,7 +40,7 @@ public class ModifyPasswordFrag extends UltimateNetFrag implements View.OnClickL
 
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
-        sendMessage(null, getString(R.string.text_password_change_success), null, 94208);
+        sendMessage(null, getString(R.string.text_password_change_success), null, MessageHandler.WHAT_TOAST);
         // Leaves the screen right after the success message.
         onLeftClickListener();
     }

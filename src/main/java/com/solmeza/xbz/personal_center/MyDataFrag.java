@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
@@ -243,7 +244,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
         public void onTimeSelect(Date date, Object adapter, int position) {
             // Dates from now onward are rejected with a message and nothing is saved.
             if (date.getTime() >= System.currentTimeMillis()) {
-                sendMessage(null, "好像还没出生!", null, 94208);
+                sendMessage(null, "好像还没出生!", null, MessageHandler.WHAT_TOAST);
                 return;
             }
             String time = DateFormat.formatDate(date.getTime(), "yyyy-MM-dd");

@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -188,7 +189,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
         // Until the profile load stores the share tag, the user is told to wait instead of seeing
         // the dialog.
         if (getFlexibleBar().getTag() == null) {
-            sendMessage(null, "正在获取数据,请稍后...", null, 94208);
+            sendMessage(null, "正在获取数据,请稍后...", null, MessageHandler.WHAT_TOAST);
         } else {
             showDialog(1);
         }
@@ -212,7 +213,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
                 // regInfo is null or empty until the first profile reply arrives.
                 if (!UltimateUtils.isMapEmpty(regInfo)) {
                     if (regInfo.get("is_today").equals("1")) {
-                        sendMessage(null, getString(R.string.text_signin), null, 94208);
+                        sendMessage(null, getString(R.string.text_signin), null, MessageHandler.WHAT_TOAST);
                     } else {
                         // Sent with request id 1 so the reply runs the sign-in animation branch.
                         openUrl(Cons.URL.BASE + "/user/index/registration", new RequestParams(
@@ -222,7 +223,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
                                 regInfo.get("last_time").toString()}), 1, false, new Object[]{});
                     }
                 } else {
-                    sendMessage(null, getString(R.string.text_please_try_again_later), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_try_again_later), null, MessageHandler.WHAT_TOAST);
                 }
                 break;
 
@@ -238,7 +239,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
 
             case R.id.lin_coupons:
                 //我的优惠券
-                sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, 94208);
+                sendMessage(null, getString(R.string.text_do_please_look_forward_to), null, MessageHandler.WHAT_TOAST);
                 break;
 
             case R.id.lin_my_release:

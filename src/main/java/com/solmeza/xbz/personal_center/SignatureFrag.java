@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -36,7 +37,7 @@ public class SignatureFrag extends FeedBackFrag {
 
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
-        sendMessage(null, getString(R.string.text_publish_success), null, 94208);
+        sendMessage(null, getString(R.string.text_publish_success), null, MessageHandler.WHAT_TOAST);
         // Reports RESULT_OK after the save succeeds, so the caller can refresh.
         setResult(REQUEST_CODE, Activity.RESULT_OK, null);
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -24,7 +25,7 @@ public class AngleInvestFrag extends UltimateNetFrag implements View.OnClickList
      */
     @Override
     public void onConnComplete(String json, int which, Object[] tag) {
-        sendMessage(null, "申请成功!",null,94208);
+        sendMessage(null, "申请成功!",null,MessageHandler.WHAT_TOAST);
         setResultToTop(-1,null);
         finish();
 
@@ -66,23 +67,23 @@ public class AngleInvestFrag extends UltimateNetFrag implements View.OnClickList
         // Fields are checked in on-screen order and the first empty one stops the submit, so only
         // one prompt shows at a time.
         if (isEmpty(etName.getText())) {
-            sendMessage(null, "请输入姓名!",null,94208);
+            sendMessage(null, "请输入姓名!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         if (isEmpty(etPhone.getText())) {
-            sendMessage(null, "请输入电话!",null,94208);
+            sendMessage(null, "请输入电话!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         if (isEmpty(etMoney.getText())) {
-            sendMessage(null, "请输入金额!",null,94208);
+            sendMessage(null, "请输入金额!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         if (isEmpty(etPeople.getText())) {
-            sendMessage(null, "请输入人数!",null,94208);
+            sendMessage(null, "请输入人数!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         if (isEmpty(etDemand.getText())) {
-            sendMessage(null, "请输入需求!",null,94208);
+            sendMessage(null, "请输入需求!",null,MessageHandler.WHAT_TOAST);
             return;
         }
 

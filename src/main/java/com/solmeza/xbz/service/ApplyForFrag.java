@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.RegularUtil;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
@@ -26,7 +27,7 @@ public class ApplyForFrag extends UltimateNetFrag implements View.OnClickListene
     public void onConnComplete(String json, int which, Object[] tag) {
         // After success the screen closes through the title bar's left-click handler, not through
         // finish(). It returns no result to the caller.
-        sendMessage(null, "申请成功!",null,94208);
+        sendMessage(null, "申请成功!",null,MessageHandler.WHAT_TOAST);
         onLeftClickListener();
     }
 
@@ -62,20 +63,20 @@ public class ApplyForFrag extends UltimateNetFrag implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (isEmpty(etName.getText())) {
-            sendMessage(null, "请输入姓名!",null,94208);
+            sendMessage(null, "请输入姓名!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         if (isEmpty(etPhoneNum.getText())) {
-            sendMessage(null, "请输入电话!",null,94208);
+            sendMessage(null, "请输入电话!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         // An empty mailbox and a mailbox that fails RegularUtil.isValidEmail show the same prompt.
         if (isEmpty(etMailbox.getText()) || !RegularUtil.isValidEmail(etMailbox.getText().toString())) {
-            sendMessage(null, "请输入有效的邮箱!",null,94208);
+            sendMessage(null, "请输入有效的邮箱!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         if (isEmpty(etAddress.getText())) {
-            sendMessage(null, "请输入地址!",null,94208);
+            sendMessage(null, "请输入地址!",null,MessageHandler.WHAT_TOAST);
             return;
         }
         // Keys and values are paired by position. Note that "mail" comes before "mobile" here,

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.xbz.R;
@@ -71,7 +72,7 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
     public void onConnComplete(String result, int which, Object[] tag) {
         switch (which) {
             case 1:
-                sendMessage(null, getString(R.string.text_appointment_success), null, 94208);
+                sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 // On a successful booking (flag 1) this screen is closed, then the order list
                 // opens at tab position 2.
                 onLeftClickListener();
@@ -109,16 +110,16 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
                 // The dialog is only built when couriers exist, because onCreateDialog walks
                 // expressDatum without a null check.
                 if (UltimateUtils.isListEmpty(expressDatum)) {
-                    sendMessage(null, getString(R.string.text_dont_have_express_service), null, 94208);
+                    sendMessage(null, getString(R.string.text_dont_have_express_service), null, MessageHandler.WHAT_TOAST);
                 } else {
                     showDialog(1,null,null);
                 }
                 break;
             case R.id.btn_submit:
                 if (TextUtils.isEmpty(tvExpressCompany.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_please_choose_express), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_choose_express), null, MessageHandler.WHAT_TOAST);
                 } else if (TextUtils.isEmpty(tvAddress.getText().toString())) {
-                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                    sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                 } else {
                     // The two checks above make sure a courier was chosen, so mCompanyPosition is
                     // a valid index into mapList.

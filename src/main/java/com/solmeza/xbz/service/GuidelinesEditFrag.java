@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.xbz.R;
@@ -70,7 +71,7 @@ public class GuidelinesEditFrag extends UltimateNetFrag implements TimePopupWind
 	{
 		// A completed appoint request shows the success message and opens the service order list
 		// in OwnActivity.
-		sendMessage(null, getString(R.string.text_appointment_success), null, 0x17000);
+		sendMessage(null, getString(R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
 		startActivity(OwnActivity.class, 
 		        new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_position"},
 		        new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(R.string.text_service_order), 3}, false);
@@ -109,7 +110,7 @@ public class GuidelinesEditFrag extends UltimateNetFrag implements TimePopupWind
 			    // "time" is set only by onTimeSelect, so a filled time field always has a matching
 			    // value; a past time is refused here before any request goes out.
 			    if (time < System.currentTimeMillis()) {
-			        sendMessage(null, "预约时间应大于当前时间", null, 0x17000);
+			        sendMessage(null, "预约时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
 			    } else {
 			        // visit_time is parsed back from the displayed text at minute precision, not
 			        // taken from "time", so the seconds of the pick are dropped.
@@ -121,7 +122,7 @@ public class GuidelinesEditFrag extends UltimateNetFrag implements TimePopupWind
                                     etIndividual.getText().toString()}));
 			    }
             } else {
-                sendMessage(null, getString(R.string.text_please_select_time), null, 0x17000);
+                sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
             }
 			break;
 		}

@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -134,10 +135,10 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
             mDatum.addAll(mDatum.size() - 1, JsonFormat.formatArray(JsonFormat.formatJson(result, new String[]{"file"}).get("file")));
             mHouseAdapter.notifyDataSetChanged();
         } else if (flag == 1) {
-            sendMessage(null, "编辑成功！", null, 0x17000);
+            sendMessage(null, "编辑成功！", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         } else {
-            sendMessage(null, getString(R.string.text_release_success), null, 0x17000);
+            sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -195,7 +196,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
         // including the add cell blocks more.
         if (position == parent.getCount() - 1) {
             if (mHouseAdapter.getCount() - 1 >= 9)
-                sendMessage(null, getString(R.string.text_f_max_images, 9), null, 0x17000);
+                sendMessage(null, getString(R.string.text_f_max_images, 9), null, MessageHandler.WHAT_TOAST);
             else
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
         } else {
@@ -252,7 +253,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
         for (int i = 0; i < fileKeys.length; i++)
             fileValues[i] = new RequestFileParams.FileParams(imgData.get(i), 200);
         openUrl(Cons.URL.BASE + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(fileKeys, fileValues), 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 0x17000);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -43,11 +44,11 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_submit_order) {
             if (TextUtils.isEmpty(tvChooseTime.getText().toString())) {
-                sendMessage(null, getString(R.string.text_please_select_time), null, 94208);
+                sendMessage(null, getString(R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
             } else if (TextUtils.isEmpty(tvAddress.getText().toString())) {
-                sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+                sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
             } else if (time < System.currentTimeMillis()) {
-                sendMessage(null, "预约时间应大于当前时间", null, 94208);
+                sendMessage(null, "预约时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
             } else {
                 // The image list's last item is not a picture, so size minus one files are
                 // uploaded; with only that item none are sent.

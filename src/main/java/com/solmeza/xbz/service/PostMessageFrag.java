@@ -21,6 +21,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -70,7 +71,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
         } else {
             // Any other request code is treated as a finished post or update. The caller receives
             // RESULT_OK so it can refresh.
-            sendMessage(null, "发布成功", null, 94208);
+            sendMessage(null, "发布成功", null, MessageHandler.WHAT_TOAST);
             setResult(Activity.RESULT_OK);
         }
     }
@@ -149,9 +150,9 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
         // For example, one photo plus the placeholder gives 2.
         if (getArguments().getString("s_type").equals("1") && mHouseAdapter.getCount() < 3) {
             //二手物品验证图片
-            sendMessage(null, "请选择至少两张图片!", null, 94208);
+            sendMessage(null, "请选择至少两张图片!", null, MessageHandler.WHAT_TOAST);
         } else if (isEmpty(etTitle.getText()) || isEmpty(etDescribe.getText()) || isEmpty(etNickname.getText()) || isEmpty(etPhoneNum.getText()) || isEmpty(etArea.getText())) {
-            sendMessage(null, "请完善信息!", null, 94208);
+            sendMessage(null, "请完善信息!", null, MessageHandler.WHAT_TOAST);
         } else {
             // A new item sends local files as multipart "file[]" parts with request code 1. An
             // edit instead sends the already uploaded URLs as a JSON "photo" field, because in
@@ -225,7 +226,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             v[i] = new RequestFileParams.FileParams(iconData.get(i), 200);
         }
         openUrl(Cons.URL.BASE + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(k, v), 3);
-        sendMessage(null, "正在上传图片,请稍后!", null, 94208);
+        sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
@@ -266,7 +267,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
         if (position == parent.getCount() - 1) {
             // Count minus the placeholder is the number of real images, which is capped at 6.
             if (mHouseAdapter.getCount() - 1 >= 6) {
-                sendMessage(null, getString(R.string.text_f_max_images, 6), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 6), null, MessageHandler.WHAT_TOAST);
             } else {
                 showDialog(1, new IOSListDialog(getActivity())
                         .addListItem(getString(R.string.text_take_photo), 0)

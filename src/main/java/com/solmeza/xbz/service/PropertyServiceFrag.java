@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -149,7 +150,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 showDialog(2, null, result);
                 break;
             case 3:
-                sendMessage(null, getString(com.solmeza.xbz.R.string.text_appointment_success), null, 94208);
+                sendMessage(null, getString(com.solmeza.xbz.R.string.text_appointment_success), null, MessageHandler.WHAT_TOAST);
                 startActivity(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_position"}, new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(com.solmeza.xbz.R.string.text_service_order), 1}, false);
                 break;
             case 4:
@@ -227,7 +228,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 if (!TextUtils.isEmpty(tvServiceType.getText()) && !TextUtils.isEmpty(serviceTypeId))
                     openUrl(Cons.URL.BASE + "/service/property/secondCategory", new RequestParams(new String[]{"sess_id", "cateid"}, new String[]{getSessId(), serviceTypeId}), 2);
                 else
-                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_please_select_service_type_first), null, 94208);
+                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_please_select_service_type_first), null, MessageHandler.WHAT_TOAST);
                 break;
             case R.id.tv_choose_time:
                 hideInput();
@@ -239,21 +240,21 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 break;
             case R.id.tv_submit_order:
                 if (TextUtils.isEmpty(tvChooseTime.getText().toString())) {
-                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_please_select_time), null, 94208);
+                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_please_select_time), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 if (TextUtils.isEmpty(tvAddress.getText().toString())) {
-                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_not_have_address_please_add), null, 94208);
+                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 if (TextUtils.isEmpty(tvServiceContent.getText())) {
-                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_please_select_required_service), null, 94208);
+                    sendMessage(null, getString(com.solmeza.xbz.R.string.text_please_select_required_service), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 // The visit must be at least two hours ahead. For example, at 10:00 the earliest
                 // accepted time is 12:00 (7,200,000 ms later).
                 if (time < System.currentTimeMillis() + 2 * 3600 * 1000L) {
-                    sendMessage(null, "预约时间应至少大于当前两小时", null, 94208);
+                    sendMessage(null, "预约时间应至少大于当前两小时", null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 // The list size minus one leaves out the placeholder, which stays last.

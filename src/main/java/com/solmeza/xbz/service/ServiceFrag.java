@@ -19,6 +19,7 @@ import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.Version;
@@ -444,7 +445,7 @@ public class ServiceFrag extends
 					null,
 					getString(R.string.text_do_please_look_forward_to),
 					null,
-					94208);
+					MessageHandler.WHAT_TOAST);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -319,11 +320,11 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
      */
     private void confirmOrder() {
         if (UltimateUtils.isEmpty(result)) {
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 94208);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
         } else if (UltimateViewHelper.getViewVisibility(findViewById(R.id.lin_address_group)) == View.GONE) {
             confirm();
         } else if (isEmpty(addressId)) {
-            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, 94208);
+            sendMessage(null, getString(R.string.text_not_have_address_please_add), null, MessageHandler.WHAT_TOAST);
         } else {
             confirm();
         }

@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -233,9 +234,9 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                 shopLogo = isEmpty(map.get("shop_logo")) ? "" : map.get("shop_logo").toString();
 
-                sendMessage(tvShopName, map.get("shop_name"), null, 94210);
+                sendMessage(tvShopName, map.get("shop_name"), null, MessageHandler.WHAT_SET_TEXT);
 
-                sendMessage(tvAddress, map.get("address"), null, 94210);
+                sendMessage(tvAddress, map.get("address"), null, MessageHandler.WHAT_SET_TEXT);
 
                 break;
 
@@ -243,7 +244,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                 setFlexRightBadgeVisible(true);
 
-                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, 94208);
+                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, MessageHandler.WHAT_TOAST);
 
                 break;
 
@@ -271,19 +272,19 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                 vp.setImageAdapter(data);
 
-                sendMessage(tvGoodsName, goodsName = UltimateUtils.isEmpty(map.get("title")) ? "" : map.get("title").toString(), null, 94210);
+                sendMessage(tvGoodsName, goodsName = UltimateUtils.isEmpty(map.get("title")) ? "" : map.get("title").toString(), null, MessageHandler.WHAT_SET_TEXT);
 
-                sendMessage(tvGoodsDescribe, map.get("subtitle"), null, 94210);
+                sendMessage(tvGoodsDescribe, map.get("subtitle"), null, MessageHandler.WHAT_SET_TEXT);
 
-                sendMessage(tvNewPrice, "¥" + map.get("now_price"), null, 94210);
+                sendMessage(tvNewPrice, "¥" + map.get("now_price"), null, MessageHandler.WHAT_SET_TEXT);
 
-                sendMessage(tvOldPrice, map.get("original_price"), null, 94210);
+                sendMessage(tvOldPrice, map.get("original_price"), null, MessageHandler.WHAT_SET_TEXT);
 
-                sendMessage(tvHasSales, getString(R.string.text_f_sold, map.get("sum_sale")), null, 94210);
+                sendMessage(tvHasSales, getString(R.string.text_f_sold, map.get("sum_sale")), null, MessageHandler.WHAT_SET_TEXT);
 
                 if (map.get("is_inventory") != null && map.get("is_inventory").equals("2")) {
 
-                    sendMessage(tvInventory, "库存" + map.get("inventory") + "份", null, 94210);
+                    sendMessage(tvInventory, "库存" + map.get("inventory") + "份", null, MessageHandler.WHAT_SET_TEXT);
 
                 }
 
@@ -346,7 +347,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                 if (TextUtils.isEmpty(goodsName)) {
 
-                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 94208);
+                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, MessageHandler.WHAT_TOAST);
 
                     break;
 

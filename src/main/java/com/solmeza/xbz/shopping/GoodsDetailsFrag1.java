@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -189,15 +190,15 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
                 // shopLogo becomes "" rather than null when absent; the buy-now submit only waits
                 // for it to be set.
                 shopLogo = isEmpty(map.get("shop_logo")) ? "" : map.get("shop_logo").toString();
-                sendMessage(tvShopName, map.get("shop_name"), null, 94210);
-                sendMessage(tvAddress, map.get("address"), null, 94210);
+                sendMessage(tvShopName, map.get("shop_name"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvAddress, map.get("address"), null, MessageHandler.WHAT_SET_TEXT);
                 break;
 
             case 3:
                 setFlexRightBadgeVisible(true);
                 // Request 3 only reports success; the cart badge is shown so the title bar signals
                 // the new item.
-                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, 94208);
+                sendMessage(null, getString(R.string.text_add_shopping_cart_success), null, MessageHandler.WHAT_TOAST);
                 break;
 
             case 4:
@@ -228,13 +229,13 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
                 vp.setImageAdapter(imageBeen);
                 // goodsName doubles as a "detail loaded" flag: adding to the cart is refused while
                 // it is empty.
-                sendMessage(tvGoodsName, goodsName = UltimateUtils.isEmpty(map.get("title")) ? "" : map.get("title").toString(), null, 94210);
-                sendMessage(tvGoodsDescribe, map.get("subtitle"), null, 94210);
+                sendMessage(tvGoodsName, goodsName = UltimateUtils.isEmpty(map.get("title")) ? "" : map.get("title").toString(), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvGoodsDescribe, map.get("subtitle"), null, MessageHandler.WHAT_SET_TEXT);
                 // The price is shown with a one-character currency prefix; submit relies on that
                 // by dropping the first character.
-                sendMessage(tvNewPrice, "¥" + map.get("now_price"), null, 94210);
-                sendMessage(tvOldPrice, map.get("original_price"), null, 94210);
-                sendMessage(tvHasSales, getString(R.string.text_f_sold, map.get("sum_sale")), null, 94210);
+                sendMessage(tvNewPrice, "¥" + map.get("now_price"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvOldPrice, map.get("original_price"), null, MessageHandler.WHAT_SET_TEXT);
+                sendMessage(tvHasSales, getString(R.string.text_f_sold, map.get("sum_sale")), null, MessageHandler.WHAT_SET_TEXT);
 
                 // The info HTML is loaded with an explicit UTF-8 charset so non-ASCII text is
                 // rendered correctly.
@@ -284,7 +285,7 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
                 // Before the detail response arrives, goodsName is null, so the cart request would
                 // carry no name; the user gets an "incomplete info" message instead.
                 if (TextUtils.isEmpty(goodsName)) {
-                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, 94208);
+                    sendMessage(null, getString(R.string.text_goods_info_incomplete), null, MessageHandler.WHAT_TOAST);
                     break;
                 }
                 openUrl(Cons.URL.BASE + "/shop/ShopCart/add", new RequestParams(new String[]{

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.PaginationView;
@@ -147,7 +148,7 @@ public class IntegralDetailsFrag extends UltimateNetFrag implements IOSAlertDial
                     // The check is for equality only, so a counter already above mMaxBuy can still
                     // grow.
                     if (mMaxBuy == num) {
-                        sendMessage(null, getString(R.string.text_has_reached_the_biggest_purchases), null, 94208);
+                        sendMessage(null, getString(R.string.text_has_reached_the_biggest_purchases), null, MessageHandler.WHAT_TOAST);
                         break;
                     }
                 }

@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -225,13 +226,13 @@ public class SearchFrag extends ChatGroupListFrag implements View.OnClickListene
     public void onConnComplete(String rlt, int flag, Object[] tag) {
         List<Map<String, Object>> datum = new ArrayList<>();
         Map<Integer, String> headers = new HashMap<>();
-        // Results sit under the "shop" and "goods" keys. The code 94208 is handed to sendMessage
+        // Results sit under the "shop" and "goods" keys. WHAT_TOAST is handed to sendMessage
         // when both lists are empty.
         Map<String, Object> map = JsonFormat.formatJson(rlt, new String[]{"shop", "goods"});
         List<Map<String, Object>> shop = JsonFormat.formatArray(map.get("shop"), new String[]{"id", "shop_name", "shop_logo", "address", "show_type"});
         List<Map<String, Object>> goods = JsonFormat.formatArray(map.get("goods"), new String[]{"id", "shop_id", "title", "subtitle", "shop_cat_id", "original_price", "now_price", "home_img", "show_type"});
         if (UltimateUtils.isListEmpty(shop) && UltimateUtils.isListEmpty(goods)) {
-            sendMessage(null, "暂无数据", null, 94208);
+            sendMessage(null, "暂无数据", null, MessageHandler.WHAT_TOAST);
         } else {
             // A header key is the position in datum where its section starts. The shop header is
             // at 0 and the goods header is at the shop count. Example: 3 shops give headers {0:

@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -347,7 +348,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                 break;
             case R.id.tv_call:
                 if (TextUtils.isEmpty(mMobile)) {
-                    sendMessage(null, getString(R.string.text_seller_no_mobile), null, 94208);
+                    sendMessage(null, getString(R.string.text_seller_no_mobile), null, MessageHandler.WHAT_TOAST);
                 } else {
                     UltimateService.callDial(getActivity(), mMobile);
                 }

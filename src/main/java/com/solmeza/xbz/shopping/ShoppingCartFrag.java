@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
@@ -385,7 +386,7 @@ public class ShoppingCartFrag extends UltimateNetFrag implements IOSAlertDialog.
                     if(map.get("is_inventory").equals("2")){//限购
                         Integer maxBuy = Integer.valueOf(map.get("max_buy").toString());
                         if(maxBuy > 0 && count == maxBuy || count == Integer.valueOf(map.get("inventory").toString())){//达到商城库存或者最大购买量停止添加
-                            sendMessage(null,"已达到最大购买量",null,94208);
+                            sendMessage(null,"已达到最大购买量",null,MessageHandler.WHAT_TOAST);
                             return;
                         }
                     }

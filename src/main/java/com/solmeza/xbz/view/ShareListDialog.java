@@ -155,16 +155,16 @@ public class ShareListDialog extends IOSListDialog
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> result) {
-		// Result is posted through MessageHandler with code 94208, so whoever handles that code
+		// Result is posted through MessageHandler with WHAT_TOAST, so whoever handles that code
 		// shows the toast; the result map is ignored.
 		MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(
-				null, "分享成功!", null), 94208);
+				null, "分享成功!", null), MessageHandler.WHAT_TOAST);
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
 		MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(
-				null, "分享失败!", null), 94208);
+				null, "分享失败!", null), MessageHandler.WHAT_TOAST);
 	}
 
 	@Override

@@ -34,12 +34,12 @@ public class WXPayEntryActivity extends BaseActivity
 		if (resp.getType() == 5) {// 微信支付的回调
 			if (resp.errCode == -2) {// 用户中途取消支付操作
 				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-						"用户中途取消支付操作", null), 0x17000);
+						"用户中途取消支付操作", null), MessageHandler.WHAT_TOAST);
 				finish();
 			} else if (resp.errCode == 0) {// 支付成功
 				if (PayHelper.tag == null) {
 					MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-							getString(R.string.text_buy_success), null), 0x17000);
+							getString(R.string.text_buy_success), null), MessageHandler.WHAT_TOAST);
 					finish();
 				} else {
 					// tag: s_integral/i_order_type[/s_order_id]
@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends BaseActivity
 				UltimateLogger.d("errStr:" + resp.errStr + "   errCode"
 						+ resp.errCode);
 				MessageHandler.sendMessage(MessageHandler.MessageInfo.getMessageInfo(null,
-						"未知异常", null), 0x17000);
+						"未知异常", null), MessageHandler.WHAT_TOAST);
 				finish();
 			}
 		}

@@ -15,6 +15,7 @@ import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
@@ -99,10 +100,10 @@ public class ActivityFrag extends UltimateMaterialRecyclerFrag implements Ultima
         // After a sign-up or cancel the whole list is reloaded so each row's is_join state and
         // button match the server.
         if (which == 1) {
-            sendMessage(null, getString(R.string.text_sign_up_success), null, 94208);
+            sendMessage(null, getString(R.string.text_sign_up_success), null, MessageHandler.WHAT_TOAST);
             openUrl();
         } else if (which == 2) {
-            sendMessage(null, getString(R.string.text_cancel_success), null, 94208);
+            sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
             openUrl();
         } else {
             onRefreshComplete();

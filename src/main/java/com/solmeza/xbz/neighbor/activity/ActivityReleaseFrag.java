@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.DateFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.pupupwindow.TimePopupWindow;
 import com.solmeza.xbz.R;
 
@@ -80,13 +81,13 @@ public class ActivityReleaseFrag extends UltimateFragment implements TimePopupWi
     public void onRightClickListener() {
         // Any empty field stops here before the time checks run.
         if (TextUtils.isEmpty(etAddress.getText()) || TextUtils.isEmpty(etLimitNum.getText()) || TextUtils.isEmpty(etTitle.getText()) || TextUtils.isEmpty(tvEndTime.getText()) || TextUtils.isEmpty(tvStartTime.getText()) || TextUtils.isEmpty(tvEndOfRegTime.getText())) {
-            sendMessage(null, getString(R.string.text_please_improvedInfo), null, 94208);
+            sendMessage(null, getString(R.string.text_please_improvedInfo), null, MessageHandler.WHAT_TOAST);
         } else if (startTime < System.currentTimeMillis()) {
-            sendMessage(null, "开始时间应大于当前时间", null, 94208);
+            sendMessage(null, "开始时间应大于当前时间", null, MessageHandler.WHAT_TOAST);
         } else if (endTime < startTime) {
-            sendMessage(null, "结束时间应大于开始时间", null, 94208);
+            sendMessage(null, "结束时间应大于开始时间", null, MessageHandler.WHAT_TOAST);
         } else if (endOfRegTime > startTime) {
-            sendMessage(null, "截止时间应早于开始时间", null, 94208);
+            sendMessage(null, "截止时间应早于开始时间", null, MessageHandler.WHAT_TOAST);
         } else {
             hideInput();
             // Times go to the next step in seconds, matching the Unix-second values the list reads

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
@@ -35,7 +36,7 @@ public class ActivityReleaseNextFrag extends ApplyDynamicFrag {
 
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
-        sendMessage(null, getString(R.string.text_release_success), null, 94208);
+        sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         // Signals RESULT_OK so the list screen, which started this flow with REQUEST_CODE,
         // refreshes.
         setActivityResult(Activity.RESULT_OK, null);
@@ -73,7 +74,7 @@ public class ActivityReleaseNextFrag extends ApplyDynamicFrag {
                 showDialog(1, new IOSListDialog(getActivity()).addListItem(getString(R.string.text_take_photo), 0).addListItem(
                         getString(R.string.text_choose_photo), 0).setOnIOSItemClickListener(this));
             else
-                sendMessage(null, getString(R.string.text_f_max_images, 1), null, 94208);
+                sendMessage(null, getString(R.string.text_f_max_images, 1), null, MessageHandler.WHAT_TOAST);
         }
     }
 

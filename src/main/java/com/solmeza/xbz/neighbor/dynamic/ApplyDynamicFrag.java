@@ -22,6 +22,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
 import com.bellebex.ultimatefram.view.imageview.DelImageView;
@@ -88,7 +89,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
         super.onResponse(response, flag, tag);
 
         // The server's "message" field is shown to the user as the reply text.
-        sendMessage(null, JsonFormat.formatJson(response, new String[]{"message"}).get("message"), null, 94208);
+        sendMessage(null, JsonFormat.formatJson(response, new String[]{"message"}).get("message"), null, MessageHandler.WHAT_TOAST);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
         // At most nine images: with eight picked the album may still pick one more, but at nine
         // both camera and album are refused.
         if (mDatum.size() - 1 >= 9) {
-            sendMessage(null, getString(R.string.text_f_max_images, 9), null, 94208);
+            sendMessage(null, getString(R.string.text_f_max_images, 9), null, MessageHandler.WHAT_TOAST);
         } else {
             switch (position) {
             case 0:

@@ -26,6 +26,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -250,14 +251,14 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 Map<String, Object> contentMap = JsonFormat.formatJson(tweetInfoMap.get("content"), "text", "images");
 
                 dynamicNickname = tweetInfoMap.get("nickname").toString();
-                sendMessage(tvNickName,dynamicNickname ,null, 94210);
+                sendMessage(tvNickName,dynamicNickname ,null, MessageHandler.WHAT_SET_TEXT);
                 // create_time is in seconds and the formatter takes milliseconds. For example,
                 // 1,500,000,000 s becomes 1,500,000,000,000 ms.
-                sendMessage(tvDate, DateFormat.formatRelativeDate(Long.valueOf(tweetInfoMap.get("create_time").toString()) * 1000),null, 94210);
+                sendMessage(tvDate, DateFormat.formatRelativeDate(Long.valueOf(tweetInfoMap.get("create_time").toString()) * 1000),null, MessageHandler.WHAT_SET_TEXT);
                 UltimateImageLoaderHelper.loadImage(tweetInfoMap.get("photo"), ivPortrait, UltimateImageLoaderHelper.THUMBNAIL.T_300);
 
                 if (!UltimateUtils.isEmpty(contentMap.get("text"))) {
-                    sendMessage(tvDynamic, contentMap.get("text"),null, 94210);
+                    sendMessage(tvDynamic, contentMap.get("text"),null, MessageHandler.WHAT_SET_TEXT);
                 }
 
                 if (!UltimateUtils.isEmpty(contentMap.get("images"))) {
@@ -268,7 +269,7 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 // value is an Integer 1. A String "1" or a Long 1 would not match, and the delete
                 // view would stay as it is.
                 if (tweetInfoMap.get("by_me").equals(1)) {
-                    sendMessage(tvDelete,null,0,94209);
+                    sendMessage(tvDelete,null,0,MessageHandler.WHAT_VISIBLE);
                 }
 
                 List<Map<String, Object>> TopInfoListMap = JsonFormat.formatArray(dynamicMap.get("topInfo"), "top_nickname");
@@ -542,18 +543,18 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
         // A child count greater than 1 means at least one nickname besides the first child.
         // Callers run this after every change to the names or comments.
         if (flPraiseGroup.getChildCount() > 1 && lv.getAdapter().getCount() > 0) {
-            sendMessage(vTemp,null,0,94209);
-            sendMessage(linDynamic,null,0,94209);
-            sendMessage(flPraiseGroup,null,0,94209);
+            sendMessage(vTemp,null,0,MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic,null,0,MessageHandler.WHAT_VISIBLE);
+            sendMessage(flPraiseGroup,null,0,MessageHandler.WHAT_VISIBLE);
         } else if (flPraiseGroup.getChildCount() == 1 && lv.getAdapter().getCount() <= 0) {
-            sendMessage(linDynamic,null,8,94209);
+            sendMessage(linDynamic,null,8,MessageHandler.WHAT_VISIBLE);
         } else {
-            sendMessage(vTemp,null,8,94209);
-            sendMessage(linDynamic,null,0,94209);
+            sendMessage(vTemp,null,8,MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic,null,0,MessageHandler.WHAT_VISIBLE);
             if (flPraiseGroup.getChildCount() > 1) {
-                sendMessage(flPraiseGroup,null,0,94209);
+                sendMessage(flPraiseGroup,null,0,MessageHandler.WHAT_VISIBLE);
             } else {
-                sendMessage(flPraiseGroup,null,8,94209);
+                sendMessage(flPraiseGroup,null,8,MessageHandler.WHAT_VISIBLE);
 
             }
         }

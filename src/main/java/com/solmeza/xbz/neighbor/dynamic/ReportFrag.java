@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -75,7 +76,7 @@ public class ReportFrag extends UltimateNetFrag implements android.view.View.OnC
 	@Override
 	public void onConnComplete(String result, int which, Object[] tag) {
 		sendMessage(null, getString(R.string.text_report_success), null,
-				94208);
+				MessageHandler.WHAT_TOAST);
 		popBackStack();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.util.UltimateViewHelper;
@@ -86,7 +87,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements android.vie
 			// data is still on its way.
 			if (v.getTag() == null) {
 
-				sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+				sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
 				return;
 			}
 			replaceFragment(new DynamicFrag().setArgument(new String[] { "s_nickname", "s_user_id" }, new Object[] {
@@ -98,7 +99,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements android.vie
 
 			if (v.getTag() == null) {
 
-				sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+				sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
 				return;
 			}
 			startFragmentForResult(new FriendsNoteFrag().setArgument(new String[] { "s_userid" }, new Object[] { v.getTag() }), 11);

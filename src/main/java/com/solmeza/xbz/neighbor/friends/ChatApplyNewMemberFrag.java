@@ -3,6 +3,7 @@ package com.solmeza.xbz.neighbor.friends;
 import android.content.ContentValues;
 import android.view.View;
 
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.chat.EMChatManager;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.hx.db.InviteMessageDao;
@@ -101,7 +102,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 			catch (Exception e) {
 
 				sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null,
-						94208);
+						MessageHandler.WHAT_TOAST);
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						dismissProgressPopup();
@@ -131,7 +132,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 			catch (Exception e) {
 
 				sendMessage(null, getString(R.string.text_f_reject_with_failure, e.getMessage()), null,
-						94208);
+						MessageHandler.WHAT_TOAST);
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						dismissProgressPopup();

@@ -44,6 +44,7 @@ import com.bellebex.ultimatefram.ui.PhotoAlbumActivity;
 import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.gridview.UnSlipGridView;
@@ -609,7 +610,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 			}
 		} else
 			sendMessage(null, getString(R.string.text_no_more_messages), null,
-					94208);
+					MessageHandler.WHAT_TOAST);
 		lv.setRefreshing(false);
 	}
 
@@ -924,7 +925,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 				} else {
 					String st = getResources().getString(
 							R.string.text_unable_to_get_loaction);
-					sendMessage(null, st, null, 94208);
+					sendMessage(null, st, null, MessageHandler.WHAT_TOAST);
 				}
 				break;
 			case REQUEST_CODE_COPY_AND_PASTE:
@@ -1894,7 +1895,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 										null,
 										getString(R.string.text_send_fail)
 										+ getString(R.string.text_connect_failuer_toast),
-										null, 94208);
+										null, MessageHandler.WHAT_TOAST);
 							}
 						}
 					});
@@ -2185,7 +2186,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 													getString(R.string.text_send_fail)
 													+ getString(R.string.text_connect_failuer_toast),
 													null,
-													94208);
+													MessageHandler.WHAT_TOAST);
 										}
 									});
 								}
@@ -2234,19 +2235,19 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 									null,
 									getString(R.string.text_send_fail)
 									+ getString(R.string.text_error_send_invalid_content),
-									null, 94208);
+									null, MessageHandler.WHAT_TOAST);
 						} else if (msg.getError() == -2000) {
 							sendMessage(
 									null,
 									getString(R.string.text_send_fail)
 									+ getString(R.string.text_error_send_not_in_the_group),
-									null, 94208);
+									null, MessageHandler.WHAT_TOAST);
 						} else {
 							sendMessage(
 									null,
 									getString(R.string.text_send_fail)
 									+ getString(R.string.text_connect_failuer_toast),
-									null, 94208);
+									null, MessageHandler.WHAT_TOAST);
 						}
 					}
 					itemChange(holder.getLayoutPosition());
@@ -2278,7 +2279,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 			case MotionEvent.ACTION_DOWN:
 				if (!CommonUtils.isExitsSdcard()) {
 					sendMessage(null, getString(R.string.text_send_voice_need_sdcard_support), null,
-							94208);
+							MessageHandler.WHAT_TOAST);
 					return false;
 				}
 
@@ -2302,7 +2303,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 						voiceRecorder.discardRecording();
 					rlRecordContainer.setVisibility(View.INVISIBLE);
 					sendMessage(null, getString(R.string.text_recoding_fail), null,
-							94208);
+							MessageHandler.WHAT_TOAST);
 					return false;
 				}
 
@@ -2341,12 +2342,12 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 						if (length > 0) {
 							sendVoice(voiceRecorder.getVoiceFilePath(), Integer.toString(length));
 						} else if (length == -1011)
-							sendMessage(null, st1, null, 94208);
+							sendMessage(null, st1, null, MessageHandler.WHAT_TOAST);
 						else
-							sendMessage(null, st2, null, 94208);
+							sendMessage(null, st2, null, MessageHandler.WHAT_TOAST);
 					} catch (Exception e) {
 						e.printStackTrace();
-						sendMessage(null, st3, null, 94208);
+						sendMessage(null, st3, null, MessageHandler.WHAT_TOAST);
 					}
 				}
 				return true;

@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
@@ -161,11 +162,11 @@ public class ChatGroupApplyVerificationFrag extends UltimateNetFrag implements V
 			values.put("status", mInviteMsg.getStatus().ordinal());
 			new InviteMessageDao(getActivity()).updateMessage(mInviteMsg.getId(), values);
 			// The toast text reads tv_name, so it shows whatever nickname has loaded so far.
-			sendMessage(null, getString(R.string.text_f_reject_group, getTextViewText(R.id.tv_name)), null, 94208);
+			sendMessage(null, getString(R.string.text_f_reject_group, getTextViewText(R.id.tv_name)), null, MessageHandler.WHAT_TOAST);
 			setResult(0, 0,  null);
 		} catch (EaseMobException e) {
 			e.printStackTrace();
-			sendMessage(null, getString(R.string.text_f_reject_with_failure, e.getMessage()), null, 94208);
+			sendMessage(null, getString(R.string.text_f_reject_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);
 		}
 	}
 	
@@ -178,11 +179,11 @@ public class ChatGroupApplyVerificationFrag extends UltimateNetFrag implements V
 			ContentValues values = new ContentValues();
 			values.put("status", mInviteMsg.getStatus().ordinal());
 			new InviteMessageDao(getActivity()).updateMessage(mInviteMsg.getId(), values);
-			sendMessage(null, getString(R.string.text_f_agree_group, getTextViewText(R.id.tv_name)), null, 94208);
+			sendMessage(null, getString(R.string.text_f_agree_group, getTextViewText(R.id.tv_name)), null, MessageHandler.WHAT_TOAST);
 			setResult(0, 0,  null);
 		} catch (EaseMobException e) {
 			e.printStackTrace();
-			sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, 94208);
+			sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);
 		}
 	}
 	

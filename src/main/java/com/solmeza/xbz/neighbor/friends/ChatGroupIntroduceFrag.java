@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 import com.solmeza.xbz.neighbor.dynamic.ApplyDynamicFrag;
@@ -55,7 +56,7 @@ public class ChatGroupIntroduceFrag extends ApplyDynamicFrag {
 	
 	@Override
 	public void onConnComplete(String response, int which, Object[] params) {
-		sendMessage(null, getString(R.string.text_update_success), null, 94208);
+		sendMessage(null, getString(R.string.text_update_success), null, MessageHandler.WHAT_TOAST);
 		// Result code 19 with -1 lets the caller know the group info changed. ChatGroupMemberFrag
 		// returns the same pair.
 		setResult(19, -1, null);

@@ -13,6 +13,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateStickyHeaderListFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.CompatSearchView;
@@ -74,7 +75,7 @@ public class ChatGroupMemberFrag extends UltimateStickyHeaderListFrag implements
 	public void onConnComplete(String response, int which, Object[] params) {
 		switch (which) {
 			case 1:
-				sendMessage(null, getString(R.string.text_deleted_success), null, 94208);
+				sendMessage(null, getString(R.string.text_deleted_success), null, MessageHandler.WHAT_TOAST);
 				// params[0] is the list position passed as the dialog flag. Subtracting 1 removes
 				// the search header offset.
 				itemRemove((Integer) params[0] - 1);

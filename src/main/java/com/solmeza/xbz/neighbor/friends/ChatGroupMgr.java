@@ -17,6 +17,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -115,12 +116,12 @@ public class ChatGroupMgr extends UltimateNetFrag implements IOSAlertDialog.OnIO
         // treated as the group-info response from refreshData.
         switch (which) {
             case 1:
-                sendMessage(null, getString(R.string.text_report_success), null, 94208);
+                sendMessage(null, getString(R.string.text_report_success), null, MessageHandler.WHAT_TOAST);
                 break;
             case 2:
                 // mIsLord is read again here, so the message matches the action chosen in the
                 // dialog.
-                sendMessage(null, mIsLord == 1 ? getString(R.string.text_have_dissolve_that_group) : getString(R.string.text_have_exit_that_group), null, 94208);
+                sendMessage(null, mIsLord == 1 ? getString(R.string.text_have_dissolve_that_group) : getString(R.string.text_have_exit_that_group), null, MessageHandler.WHAT_TOAST);
                 finish();
                 break;
             default:
@@ -241,10 +242,10 @@ public class ChatGroupMgr extends UltimateNetFrag implements IOSAlertDialog.OnIO
             inviteMsg.setTime(System.currentTimeMillis());
             inviteMsg.setGroupId(groupId);
             new InviteMessageDao(getActivity()).saveMessage(inviteMsg);
-            sendMessage(null, "申请成功,等待群主同意!", null, 94208);
+            sendMessage(null, "申请成功,等待群主同意!", null, MessageHandler.WHAT_TOAST);
         } catch (EaseMobException e) {
             e.printStackTrace();
-            sendMessage(null, "申请失败,请稍后再试!", null, 94208);
+            sendMessage(null, "申请失败,请稍后再试!", null, MessageHandler.WHAT_TOAST);
         }
     }
 

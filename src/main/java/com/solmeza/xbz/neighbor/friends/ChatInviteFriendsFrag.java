@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -88,7 +89,7 @@ public class ChatInviteFriendsFrag extends ChatFriendsListFrag implements View.O
     public void onConnComplete(String result, int which, Object[] tag) {
         // which 1 is the joinGroup response; otherwise the response is the invitable friend list.
         if (which == 1) {
-            sendMessage(null, getString(R.string.text_invite_friends_success), null, 94208);
+            sendMessage(null, getString(R.string.text_invite_friends_success), null, MessageHandler.WHAT_TOAST);
             // Result code 19 with RESULT_OK makes ChatGroupMgr reload the group info.
             setResult(19, Activity.RESULT_OK, null);
         } else {

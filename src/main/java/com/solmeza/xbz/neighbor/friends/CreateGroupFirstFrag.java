@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.Relevance;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSListDialog;
@@ -78,7 +79,7 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
                 // A portrait is required; imagePath is set either by the camera path or by the
                 // album result.
                 if (imagePath == null) {
-                    sendMessage(null, getString(R.string.text_please_add_a_portrait), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_add_a_portrait), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 openUrl(Cons.URL.BASE + "/sns/hxgroupTwo/makeGroup", new RequestParams(new String[]{"sess_id", "group_name", "describe"}, new String[]{getSessId(), etName.getText().toString(), etIntroduce.getText().toString()}),

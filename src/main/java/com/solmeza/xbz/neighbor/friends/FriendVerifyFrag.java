@@ -3,6 +3,7 @@ package com.solmeza.xbz.neighbor.friends;
 import android.os.Bundle;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 import com.solmeza.xbz.R;
@@ -50,7 +51,7 @@ public class FriendVerifyFrag extends UltimateFragment {
 			msg.setStatus(InviteMessage.InviteMesageStatus.APPLY);
 			msg.setReason(getTextViewText(R.id.et));
 			new InviteMessageDao(getActivity()).saveMessage(msg);
-			sendMessage(null, getString(R.string.text_send_successful), null, 0x17000);
+			sendMessage(null, getString(R.string.text_send_successful), null, MessageHandler.WHAT_TOAST);
 			onLeftClickListener();
 		} catch (EaseMobException e) {
 			// On failure the screen stays open and the user gets no message.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.bellebex.ultimatefram.ui.UltimateFragment;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 
 /**
@@ -34,7 +35,7 @@ public class ScanFrag extends UltimateFragment {
 	public void onRightClickListener() {
 		String code = etCode.getText().toString().trim();
 		if (isEmpty(code)) {
-			sendMessage(null, getString(R.string.text_please_input_qr_code), null, 94208);
+			sendMessage(null, getString(R.string.text_please_input_qr_code), null, MessageHandler.WHAT_TOAST);
 			return;
 		}
 		replaceFragment(new ChatAddNewFriendFrag().setArgument(new String[] { "s_mobile" }, new Object[] { code }), true);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 import com.solmeza.xbz.neighbor.dynamic.ApplyDynamicFrag;
@@ -45,7 +46,7 @@ public class ApplyPostBarFrag extends ApplyDynamicFrag {
 
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
-        sendMessage(null, getString(R.string.text_release_success), null, 94208);
+        sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         hideInput();
 
         setResult(19, -1, null);

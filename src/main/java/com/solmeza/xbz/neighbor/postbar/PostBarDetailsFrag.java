@@ -27,6 +27,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.InputHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.ResizeLayout;
@@ -212,14 +213,14 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 Map<String, Object> info = JsonFormat.formatJson(map.get("detail"), new String[]{"forumid", "forum_title", "postid", "title", "content", "praise_count", "create_time", "userid", "nickname", "photo", "is_praise", "do_delete"});
                 Map<String, Object> content = JsonFormat.formatJson(info.get("content"), new String[]{"text", "images"});
 
-                sendMessage(tvNickName, info.get("nickname").toString(), null, 94210);
+                sendMessage(tvNickName, info.get("nickname").toString(), null, MessageHandler.WHAT_SET_TEXT);
                 // create_time is in seconds; times 1000 gives milliseconds, so 1700000000 becomes
                 // 1700000000000.
-                sendMessage(tvDate, DateFormat.formatRelativeDate(Long.valueOf(info.get("create_time").toString()) * 1000L), null, 94210);
+                sendMessage(tvDate, DateFormat.formatRelativeDate(Long.valueOf(info.get("create_time").toString()) * 1000L), null, MessageHandler.WHAT_SET_TEXT);
                 UltimateImageLoaderHelper.loadImage(info.get("photo"), ivPortrait, UltimateImageLoaderHelper.LoadType.HTTP, UltimateImageLoaderHelper.THUMBNAIL.T_300);
 
                 if (!isEmpty(content.get("text"))) {
-                    sendMessage(tvDynamic, content.get("text"), null, 94210);
+                    sendMessage(tvDynamic, content.get("text"), null, MessageHandler.WHAT_SET_TEXT);
                 }
                 if (!isEmpty(content.get("images"))) {
                     imageAdapter.addAllDatum(JsonFormat.formatArray(content.get("images")), true);
@@ -239,12 +240,12 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                         }
                     });
                 } else {
-                    sendMessage(tvPraise, getString(R.string.text_f_praise1, pCount), null, 94210);
+                    sendMessage(tvPraise, getString(R.string.text_f_praise1, pCount), null, MessageHandler.WHAT_SET_TEXT);
                 }
                 // The delete icon is only shown when the server allows it; equals(1) only matches
                 // when the parser gives an Integer, not the string "1".
                 if (info.get("do_delete").equals(1)) {
-                    sendMessage(tvIcDelete, null, View.VISIBLE, 94209);
+                    sendMessage(tvIcDelete, null, View.VISIBLE, MessageHandler.WHAT_VISIBLE);
                 }
                 if (!UltimateUtils.isEmpty(map.get("reply"))) {
                     commentAdapter.addAllDatum(JsonFormat.formatArray(map.get("reply"), new String[]{"replyid", "postid", "create_time", "userid", "userinfo", "touserid", "touserinfo", "content"}), true);

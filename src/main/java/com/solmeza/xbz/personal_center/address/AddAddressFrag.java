@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -101,6 +102,6 @@ public class AddAddressFrag extends UltimateNetFrag {
                                     tvAddress.getText().toString() + "-" + etDetailAddress
                                             .getText().toString()}));
         } else sendMessage(null, getString(R.string.text_please_improvedInfo), null,
-                94208);
+                MessageHandler.WHAT_TOAST);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bellebex.ultimatefram.net.RequestParams;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -60,6 +61,6 @@ public class ModifyAddressFrag extends MyAddressDetailFrag {
                                     etName.getText().toString(),
                                     etDetailAddress.getText().toString()}), 1);
         } else sendMessage(null, getString(R.string.text_please_improvedInfo), null,
-                94208);
+                MessageHandler.WHAT_TOAST);
     }
 }

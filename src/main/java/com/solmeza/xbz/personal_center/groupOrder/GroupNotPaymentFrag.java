@@ -7,6 +7,7 @@ import android.view.View;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
@@ -68,7 +69,7 @@ public class GroupNotPaymentFrag extends NewRecommendations implements IOSAlertD
 		// Statuses 0, 1 and 2 are unpaid, so they show a message and no details; any other status
 		// opens the order detail by order_sn.
 		if (map.get("status").equals("0") || map.get("status").equals("1") || map.get("status").equals("2"))
-			sendMessage(null, "您未付款,暂无订单详情!", null, 0x17000);
+			sendMessage(null, "您未付款,暂无订单详情!", null, MessageHandler.WHAT_TOAST);
 		else
 			replaceFragment(new OrderDetailFrag().setArgument(new String[]{"sn", "s_type"}, new Object[]{map.get("order_sn"), "group_buy"}), true);
 	}

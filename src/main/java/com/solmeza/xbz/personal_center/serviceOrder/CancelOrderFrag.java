@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
@@ -114,7 +115,7 @@ public class CancelOrderFrag extends UltimateNetFrag implements IOSAlertDialog.O
         hideInput();
         // The message is posted before the result is set. The result carries mOrderPosition under
         // "orderPosition" with result code -1.
-        sendMessage(null, getString(R.string.text_cancel_success), null, 0x17000);
+        sendMessage(null, getString(R.string.text_cancel_success), null, MessageHandler.WHAT_TOAST);
         //返回上一个页面处理
         Intent intent = new Intent();
         intent.putExtra("orderPosition", mOrderPosition);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 
@@ -65,7 +66,7 @@ public class ApplyRefundFrag extends UltimateNetFrag implements View.OnClickList
     public void onConnComplete(String result, int which, Object[] tag) {
         // The result sent back is always RESULT_OK here, since the response body is never
         // inspected.
-        sendMessage(null, getString(R.string.text_refund_success), null, 94208);
+        sendMessage(null, getString(R.string.text_refund_success), null, MessageHandler.WHAT_TOAST);
         Intent data = new Intent();
         data.putExtra("position", position);
         setResult(REQUEST_CODE, Activity.RESULT_OK, data);
@@ -115,7 +116,7 @@ public class ApplyRefundFrag extends UltimateNetFrag implements View.OnClickList
                 // The check fails only when nothing is chosen and the free text is empty, because
                 // any entry adds at least a comma.
                 if (TextUtils.isEmpty(sb)) {
-                    sendMessage(null, getString(R.string.text_please_select_a_refund_reason), null, 94208);
+                    sendMessage(null, getString(R.string.text_please_select_a_refund_reason), null, MessageHandler.WHAT_TOAST);
                     return;
                 }
                 // A caller-supplied URL overrides the default one. The parameters are the same

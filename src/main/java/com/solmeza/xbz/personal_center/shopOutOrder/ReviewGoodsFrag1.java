@@ -30,6 +30,7 @@ import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.ExternalFileHelper;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -195,7 +196,7 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
                 // Limit of 5 images per row. The same number caps getCount in ReviewImgAdapter and
                 // the album picker's selection limit.
                 if (adapter.getCount() >= 5) {
-                    sendMessage(null, getString(R.string.text_max_5_pic), null, 94208);
+                    sendMessage(null, getString(R.string.text_max_5_pic), null, MessageHandler.WHAT_TOAST);
                 } else {
                     // The target adapter and row are kept in fields, because the picker result
                     // comes back later in onActivityResult with no row information.
@@ -249,7 +250,7 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
             // mAdapter and mPosition travel as the request tag, so the case 1 reply adds the
             // uploaded paths to the row that was active when the request was sent.
             openUrl(Cons.URL.BASE + "/shop/ShopComment/fileUpload", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(filesKey, filesParams), 1, false, mAdapter, mPosition);
-            sendMessage(null, "正在上传，请稍后", null, 94208);
+            sendMessage(null, "正在上传，请稍后", null, MessageHandler.WHAT_TOAST);
         }
     }
 
@@ -413,7 +414,7 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
             }
         }
         if (!isRating) {
-            sendMessage(null, "给个心吧!", null, 94208);
+            sendMessage(null, "给个心吧!", null, MessageHandler.WHAT_TOAST);
         } else {
             String shopId = null;
             JSONArray array = new JSONArray();

@@ -13,6 +13,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
@@ -224,7 +225,7 @@ public class ShoppingNotPaymentFrag extends UltimateMaterialRecyclerFrag impleme
             OrderDetailFrag f = new OrderDetailFrag();
             replaceFragment(f.setArgument(new String[]{"sn", "s_type"}, new Object[]{map.get("order_sn"), "order_buy"}), true);
         } else {
-            sendMessage(null, "请点击对应的店铺查看详情", null, 94208);
+            sendMessage(null, "请点击对应的店铺查看详情", null, MessageHandler.WHAT_TOAST);
         }
     }
 

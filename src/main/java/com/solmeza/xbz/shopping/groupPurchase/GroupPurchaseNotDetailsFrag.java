@@ -10,6 +10,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
@@ -150,7 +151,7 @@ public class GroupPurchaseNotDetailsFrag extends UltimateNetFrag implements View
 		if (v.getId() == R.id.tv_sign_up) {
 			// Blocks a sign-up action until the detail reply has set a status.
 			if (myStatus == null) {
-				sendMessage(null, "正在获取数据,请稍后!", null, 94208);
+				sendMessage(null, "正在获取数据,请稍后!", null, MessageHandler.WHAT_TOAST);
 			} else if (myStatus.equals("1")) {
 				openUrl(Cons.URL.BASE + "/user/groupbuyorder/deleteGroup", new RequestParams(new String[] { "sess_id", "group_id", "type" }, new String[] { getSessId(), id, "cancel" }), 1);
 			} else {

@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerIndicator;
@@ -122,7 +123,7 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 	public void run() {
 		// At zero or below the countdown stops and buying is hidden.
 		if (endTime <= 0) {
-			sendMessage(tvEndTime, null, View.GONE, 94209);
+			sendMessage(tvEndTime, null, View.GONE, MessageHandler.WHAT_VISIBLE);
 			tvTime.setText(R.string.text_group_buy_end);
 			tvParticipate.setVisibility(View.GONE);
 			removeCallback(this);

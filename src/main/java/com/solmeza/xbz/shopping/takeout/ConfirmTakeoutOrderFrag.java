@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.util.UltimateUtils;
@@ -318,7 +319,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
 
     private void confirmOrder() {
         if (UltimateUtils.isEmpty(result)) {
-            sendMessage(null, getString(R.string.text_incomplete_information), null, 94208);
+            sendMessage(null, getString(R.string.text_incomplete_information), null, MessageHandler.WHAT_TOAST);
             return;
         }
         // A hidden address group means setAddress found no address data at all. In that case the
@@ -327,7 +328,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
         if (UltimateViewHelper.getViewVisibility(view) == View.GONE) confirm();
         else if (isEmpty(addressId)) {
             sendMessage(null, getString(R.string.text_not_have_address_please_add),
-                    null, 94208);
+                    null, MessageHandler.WHAT_TOAST);
         } else confirm();
     }
 

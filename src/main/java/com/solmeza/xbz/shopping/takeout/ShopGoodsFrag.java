@@ -19,6 +19,7 @@ import com.bellebex.ultimatefram.ui.UltimateFragment;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
+import com.bellebex.ultimatefram.util.MessageHandler;
 import com.bellebex.ultimatefram.util.NumberFormat;
 import com.bellebex.ultimatefram.util.ScreenInfo;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -467,7 +468,7 @@ public class ShopGoodsFrag extends UltimateNetFrag implements View.OnClickListen
             Integer maxBuy = Integer.valueOf(map.get("max_buy").toString());
             Integer inventory = Integer.valueOf(map.get("inventory").toString());
             if (inventory <= 0 || (containAlready && (int) mSelectGoods.get(key).get("num") == maxBuy) || (containAlready && (int) mSelectGoods.get(key).get("num") == inventory)) {
-                sendMessage(null, "已达到最大购买量", null, 94208);
+                sendMessage(null, "已达到最大购买量", null, MessageHandler.WHAT_TOAST);
                 return false;
             }
         }
