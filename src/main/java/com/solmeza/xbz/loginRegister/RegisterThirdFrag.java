@@ -142,9 +142,9 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // 563 matches the request code used when opening PhotoAlbumActivity below; only
+                // PhotoAlbumActivity.REQUEST_CODE matches the request code used when opening PhotoAlbumActivity below; only
                 // the first picked path is used.
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     address = data.getStringArrayListExtra("pickImage").get(0);
                     break;
                 default:
@@ -171,7 +171,7 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
                 // Asks the album to allow a single selection, which is why only index 0 is read on
                 // return.
                 intent.putExtra("b_isSingle", true);
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
             default:
                 break;

@@ -135,13 +135,13 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                     //重新获取
                     getUserInfo();
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     //选择图片完成
                     List<String> path = data.getStringArrayListExtra("pickImage");
                     this.address = path.get(0);
-                // Falls through from 563 so the picked path is shown and uploaded; 18 arrives from
+                // Falls through from PhotoAlbumActivity.REQUEST_CODE so the picked path is shown and uploaded; TAKE_PICTURE arrives from
                 // the camera, whose file path was set in ChoosePicListener.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     //拍照完成
                     UltimateImageLoaderHelper.loadImage(this.address, ivPortrait, UltimateImageLoaderHelper.LoadType.STORAGE);
                     //提交服务器
@@ -213,15 +213,15 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
             switch (position) {
                 case 0: //拍照
                     // A timestamp file name gives each photo its own path; the camera result is
-                    // handled under request code 18.
+                    // handled under request code TAKE_PICTURE.
                     address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true);
                     UltimateService.takePictureOnFragment(MyDataFrag.this, address);
                     break;
                 case 1: //选择照片
                     Intent gallery = new Intent(getActivity(), PhotoAlbumActivity.class);
                     gallery.putExtra("b_isSingle", true);
-                    // 563 must match the case in onActivityResult that reads "pickImage".
-                    startActivityForResult(gallery, 563);
+                    // PhotoAlbumActivity.REQUEST_CODE must match the case in onActivityResult that reads "pickImage".
+                    startActivityForResult(gallery, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

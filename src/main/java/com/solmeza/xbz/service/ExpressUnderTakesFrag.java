@@ -104,7 +104,7 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
         switch (v.getId()) {
             case R.id.tv_ic_add_address:
                 startFragmentForResult(new MyAddressFrag()
-                        .setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 2651256);
+                        .setArgument(new String[]{"b_isChoose"}, new Object[]{true}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.lin_express_company:
                 // The dialog is only built when couriers exist, because onCreateDialog walks
@@ -156,8 +156,8 @@ public class ExpressUnderTakesFrag extends UltimateNetFrag implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2651256 is the request code used when opening MyAddressFrag in choose mode above.
-        if (resultCode == Activity.RESULT_OK && requestCode == 2651256) {
+        // MyAddressFrag.REQUEST_CODE_ADDRESS is the request code used when opening MyAddressFrag in choose mode above.
+        if (resultCode == Activity.RESULT_OK && requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS) {
             map = JsonFormat.formatJson(data.getStringExtra("data"),
                     new String[]{"phone", "address", "consigneename"});
             tvAddress.setText(map.get("address").toString());

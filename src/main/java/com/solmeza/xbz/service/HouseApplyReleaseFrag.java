@@ -219,9 +219,9 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Request 18 returns from the camera, which wrote to the path kept in address; new
+                // Request TAKE_PICTURE returns from the camera, which wrote to the path kept in address; new
                 // listings keep the local file, editing uploads it at once.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     if (getArguments().getString("s_rent_type") != null)
                         mHouseAdapter.addDatum(0, address);
                     else {
@@ -230,7 +230,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
                         uploadGoodsImg(imgData);
                     }
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_rent_type") != null) {
                         List<String> list = data.getStringArrayListExtra("pickImage");
                         for (String path : list)
@@ -278,7 +278,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
                     // Album selection is capped to the slots left, e.g. three images give 9 - 3 =
                     // 6.
                     intent.putExtra("i_max_select", 9 - (mHouseAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
     }

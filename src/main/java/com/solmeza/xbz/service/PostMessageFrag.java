@@ -181,9 +181,9 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // Request 18 is the camera result. The photo was written to the path saved in
+                // Request TAKE_PICTURE is the camera result. The photo was written to the path saved in
                 // "address" before the camera was launched.
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // In edit mode the photo is uploaded at once, and the grid is updated from the
                     // server reply in onConnComplete. Otherwise the local path is added at index
                     // 0.
@@ -195,9 +195,9 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                     }
                     mHouseAdapter.addDatum(0, address);
                     break;
-                // Request 563 is the album picker. Its "pickImage" extra carries the selected
+                // Request PhotoAlbumActivity.REQUEST_CODE is the album picker. Its "pickImage" extra carries the selected
                 // paths.
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     if (getArguments().getString("s_data") != null) {
                         uploadGoodsImg(data.getStringArrayListExtra("pickImage"));
                         break;
@@ -246,7 +246,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             switch (which) {
                 case 0:
                     // The target path is stored in "address" before launching the camera so that
-                    // onActivityResult case 18 can read it back.
+                    // onActivityResult case TAKE_PICTURE can read it back.
                     UltimateService.takePictureOnFragment(this, address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
                     break;
                 case 1:
@@ -254,7 +254,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                     // The picker is limited to the free slots out of 6. The count includes the
                     // placeholder, so with 2 photos the count is 3 and 6 - 2 = 4 slots remain.
                     intent.putExtra("i_max_select", 6 - (mHouseAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

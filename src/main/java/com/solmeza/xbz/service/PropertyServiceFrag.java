@@ -212,7 +212,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_add_address_group:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.lin_service_type_group:
                 // The type dialog is built once from the first response and then reused. Content
@@ -280,17 +280,17 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
         // -1 is Activity.RESULT_OK. Cancelled pickers leave the photos and the address unchanged.
         if (resultCode == -1)
             switch (requestCode) {
-                case 18:
+                case UltimateService.TAKE_PICTURE:
                     // imagePath was set just before the camera was launched. The new photo goes to
                     // the front so that the add tile stays last.
                     mUploadImageAdapter.addDatum(0, imagePath);
                     break;
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // The album enforces the limit passed in i_max_select. Results go in at index
                     // 0 so that the placeholder stays last.
                     mUploadImageAdapter.addAllDatum(0, data.getStringArrayListExtra("pickImage"));
                     break;
-                case 2651256:
+                case MyAddressFrag.REQUEST_CODE_ADDRESS:
                     if (data != null) {
                         // A null Intent means the address screen closed without a choice, so the
                         // current address is kept.
@@ -329,7 +329,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
         public void onIOSItemClick(IOSListDialog.IOSListItem data, TextView item, int position, Object tag) {
             switch (position) {
                 case 0:
-                    // imagePath is stored before launching so that the request-18 result knows
+                    // imagePath is stored before launching so that the TAKE_PICTURE result knows
                     // which file the camera wrote.
                     UltimateService.takePictureOnFragment(PropertyServiceFrag.this, imagePath = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
                     break;
@@ -338,7 +338,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                     // Remaining slots equal five minus the current photo count. For example, with
                     // two photos the getCount() is 3, which allows three more.
                     intent.putExtra("i_max_select", 5 - (mUploadImageAdapter.getCount() - 1));
-                    startActivityForResult(intent, 563);
+                    startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                     break;
             }
         }

@@ -87,8 +87,8 @@ public class ConfirmIntegralOrderFrag extends UltimateNetFrag implements View.On
                 confirmOrder();
                 break;
             case R.id.lin_address_group:
-                // Request code 2651256 must match the case in onActivityResult.
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 2651256);
+                // Request code MyAddressFrag.REQUEST_CODE_ADDRESS must match the case in onActivityResult.
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class ConfirmIntegralOrderFrag extends UltimateNetFrag implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2651256:
+            case MyAddressFrag.REQUEST_CODE_ADDRESS:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"), new String[]{"id", "phone", "consigneename", "address"});
                     // The picked address overrides the default one and becomes the address_id sent

@@ -383,7 +383,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
         switch (v.getId()) {
             // 我的地址
             case R.id.lin_address_group:
-                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), 2651256);
+                startFragmentForResult(new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}), MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             // 支付方式
             case R.id.lin_alipay:
@@ -676,8 +676,8 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 2651256 must match the request code passed in onClick for the address picker.
-        if (requestCode == 2651256 && resultCode == Activity.RESULT_OK && data != null) {
+        // MyAddressFrag.REQUEST_CODE_ADDRESS must match the request code passed in onClick for the address picker.
+        if (requestCode == MyAddressFrag.REQUEST_CODE_ADDRESS && resultCode == Activity.RESULT_OK && data != null) {
             Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"), new String[]{"id", "phone",
                     "consigneename", "address"});
             tvAddress.setText(getString(R.string.text_f_shipping_address, map.get("address")));

@@ -153,7 +153,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
         } else {
             switch (position) {
             case 0:
-                // The target path is kept in address so that the camera result for request code 18
+                // The target path is kept in address so that the camera result for request code TAKE_PICTURE
                 // can add it; only one pending capture is remembered.
                 UltimateService.takePictureOnFragment(this, address = ExternalFileHelper.getPath(System.currentTimeMillis() + ".png", true));
                 break;
@@ -162,7 +162,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
                 // The album limit is the remaining room; for example, with three images picked it
                 // may return six.
                 intent.putExtra("i_max_select", 9 - (mDatum.size() - 1));
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
             }
         }
@@ -235,12 +235,12 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-            case 18:
+            case UltimateService.TAKE_PICTURE:
                 // New images are inserted at index 0 so that the null add cell stays at the end.
                 mDatum.add(0, address);
                 break;
-            case 563:
-                // Request code 563 matches the album launch in onIOSItemClick; "pickImage" is read
+            case PhotoAlbumActivity.REQUEST_CODE:
+                // Request code PhotoAlbumActivity.REQUEST_CODE matches the album launch in onIOSItemClick; "pickImage" is read
                 // only after RESULT_OK.
                 List<String> list = data.getStringArrayListExtra("pickImage");
                 for (String path : list)

@@ -868,7 +868,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 				selectPicFromCamera();
 				break;
 			case "location":
-				startFragmentForResult(new BaiduMapFrag(), 110);
+				startFragmentForResult(new BaiduMapFrag(), BaiduMapFrag.REQUEST_CODE);
 				break;
 			default:
 				break;
@@ -885,7 +885,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 	public void selectPicFromAlbum() {
 		Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
 		intent.putExtra("b_isSingle", true);
-		startActivityForResult(intent, 563);
+		startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
 	}
 
 	@TargetApi(11)
@@ -899,13 +899,13 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 				EMChatManager.getInstance().clearConversation(toChatReceiver);
 				refreshList();
 				break;
-			// Code 18 is the camera result. The photo is read from the path saved in address
+			// Code TAKE_PICTURE is the camera result. The photo is read from the path saved in address
 			// before the camera was started.
-			case 18:
+			case UltimateService.TAKE_PICTURE:
 				// photo taken with the camera
 				sendPicture(address);
 				break;
-			case 563:
+			case PhotoAlbumActivity.REQUEST_CODE:
 				// picture picked from the album
 				ArrayList<String> list = data
 						.getStringArrayListExtra("pickImage");
@@ -913,7 +913,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 				address = list.get(0);
 				sendPicture(address);
 				break;
-			case 110:
+			case BaiduMapFrag.REQUEST_CODE:
 				// location picked on the map
 				double latitude = data.getDoubleExtra("d_latitude", 0);
 				double longitude = data.getDoubleExtra("d_longitude", 0);

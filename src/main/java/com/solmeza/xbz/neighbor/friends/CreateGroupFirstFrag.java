@@ -104,12 +104,12 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Any OK result refreshes the portrait. Album picks (563) use the picked path; other
+        // Any OK result refreshes the portrait. Album picks (PhotoAlbumActivity.REQUEST_CODE) use the picked path; other
         // results take the camera output path.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 图片来源
-                case 563:
+                case PhotoAlbumActivity.REQUEST_CODE:
                     // The album runs in single mode, so only the first path is used.
                     List<String> list = data.getStringArrayListExtra("pickImage");
                     imagePath = list.get(0);
@@ -136,7 +136,7 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
             case 1:
                 Intent intent = new Intent(getActivity(), PhotoAlbumActivity.class);
                 intent.putExtra("b_isSingle", true);
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
         }
     }

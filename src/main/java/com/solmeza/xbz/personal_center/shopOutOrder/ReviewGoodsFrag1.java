@@ -226,15 +226,15 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<String> images = new ArrayList<>();
             switch (requestCode) {
-                case 18: {
-                    // 18 is the camera result. The photo was written to the path stored in address
+                case UltimateService.TAKE_PICTURE: {
+                    // TAKE_PICTURE is the camera result. The photo was written to the path stored in address
                     // when the take-photo item was chosen.
                     images.add(address);
                     break;
                 }
-                // 563 is the album picker result. It matches the request code passed to
+                // PhotoAlbumActivity.REQUEST_CODE is the album picker result. It matches the request code passed to
                 // startActivityForResult in onIOSItemClick.
-                case 563: {
+                case PhotoAlbumActivity.REQUEST_CODE: {
                     images = data.getStringArrayListExtra("pickImage");
                     break;
                 }
@@ -268,7 +268,7 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
                 // Allows only as many images as the row can still take, e.g. 3 already added
                 // leaves 2.
                 intent.putExtra("i_max_select", 5 - mAdapter.getCount());
-                startActivityForResult(intent, 563);
+                startActivityForResult(intent, PhotoAlbumActivity.REQUEST_CODE);
                 break;
             }
         }

@@ -393,7 +393,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
             case R.id.lin_address_group://选择地址
                 startFragmentForResult(
                         new MyAddressFrag().setArgument(new String[]{"b_isChoose"}, new Object[]{true}),
-                        2651256);
+                        MyAddressFrag.REQUEST_CODE_ADDRESS);
                 break;
             case R.id.lin_receipt://发票
                 startFragmentForResult(new EditReceiptFrag().setArgument(new String[]{"text"},
@@ -640,14 +640,14 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
 }
 
     /**
-     * Request code 2651256 returns a chosen address as JSON in "data". Request code 111 returns
+     * Request code MyAddressFrag.REQUEST_CODE_ADDRESS returns a chosen address as JSON in "data". Request code 111 returns
      * the invoice text.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2651256:
+                case MyAddressFrag.REQUEST_CODE_ADDRESS:
                     setViewVisible(R.id.tv_address, View.VISIBLE);
                     Map<String, Object> map = JsonFormat.formatJson(data.getStringExtra("data"),
                             new String[]{"id", "phone", "consigneename", "address"});
