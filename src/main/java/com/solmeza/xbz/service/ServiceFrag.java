@@ -342,7 +342,7 @@ public class ServiceFrag extends
 	@Override
 	public void
 			onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ServiceActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			((MainActivity) getActivity()).setCurrentItem(3);
 		}
 	}

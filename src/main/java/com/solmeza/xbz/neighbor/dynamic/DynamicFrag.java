@@ -136,12 +136,12 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
         getUltimateRecycler().getCustomFloatingActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Request code 19 is matched in onActivityResult, where a successful post triggers
+                // ApplyDynamicFrag.REQUEST_CODE is matched in onActivityResult, where a successful post triggers
                 // an auto refresh.
                 startActivityForResult(SocialActivity.class, new
                         String[]{"what_ultimate_key", "ultimate_jump_class"}, new Object[]{
                         "key_ultimate_frag_jump",
-                        ApplyDynamicFrag.class}, 19);
+                        ApplyDynamicFrag.class}, ApplyDynamicFrag.REQUEST_CODE);
             }
         });
 
@@ -308,18 +308,18 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 19 is the post-tweet screen; 20 is the detail screen, which returns the position of a
+        // ApplyDynamicFrag.REQUEST_CODE is the post-tweet screen; DynamicDetailsFrag.REQUEST_CODE is the detail screen, which returns the position of a
         // tweet deleted there.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 19:
+                case ApplyDynamicFrag.REQUEST_CODE:
                     autoRefresh();
                     break;
-                case 20:
+                case DynamicDetailsFrag.REQUEST_CODE:
                     itemRemove(data.getIntExtra("position", 0));
                     break;
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == DynamicDetailsFrag.REQUEST_CODE) {
             openUrl();
         }
     }
@@ -663,7 +663,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
     }
 
     /**
-     * Opens the tweet detail with request code 20; the position lets a deletion there remove the
+     * Opens the tweet detail with DynamicDetailsFrag.REQUEST_CODE; the position lets a deletion there remove the
      * right row on return.
      */
     class JumpDynamicDetailListener implements View.OnClickListener {
@@ -682,7 +682,7 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
             (getParentFragment() == null ? DynamicFrag.this : (UltimateFragment) getParentFragment()).startFragmentForResult(new
                     DynamicDetailsFrag().setArgument(new String[]{"s_id", "s_position"},
                     new Object[]{mTweetId, String.valueOf(mHolder
-                            .getLayoutPosition())}), 20);
+                            .getLayoutPosition())}), DynamicDetailsFrag.REQUEST_CODE);
         }
     }
 

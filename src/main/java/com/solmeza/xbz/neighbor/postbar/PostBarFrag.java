@@ -132,9 +132,9 @@ public class PostBarFrag extends UltimateStickyHeaderListFrag implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request code 11 matches the detail screen opened in onItemClick; coming back reloads in
+        // PostBarInfoFrag.REQUEST_CODE matches the detail screen opened in onItemClick; coming back reloads in
         // case the user joined there.
-        if (requestCode == 11) openUrl();
+        if (requestCode == PostBarInfoFrag.REQUEST_CODE) openUrl();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PostBarFrag extends UltimateStickyHeaderListFrag implements
         ((UltimateFragment) getParentFragment()).startActivityForResult(SocialActivity.class,
                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_id", "s_name", "s_attention"},
                 new Object[]{"key_ultimate_frag_jump", PostBarInfoFrag.class, child.get("forumid").toString(), child.get("title").toString(), child.get("attention").toString()},
-                11);
+                PostBarInfoFrag.REQUEST_CODE);
     }
 
     @Override

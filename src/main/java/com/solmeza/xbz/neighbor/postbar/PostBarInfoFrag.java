@@ -174,22 +174,22 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 19 comes from the publish button and 21 from the detail screen. A
+        // ApplyPostBarFrag.REQUEST_CODE comes from the publish button and PostBarDetailsFrag.REQUEST_CODE from the detail screen. A
         // successful detail result means the post was removed at the returned position.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 //回复发帖
-                case 19:
+                case ApplyPostBarFrag.REQUEST_CODE:
                     lv.autoRefresh();
                     break;
-                case 21:
+                case PostBarDetailsFrag.REQUEST_CODE:
                     adapter.itemRemove(data.getIntExtra("position", 0));
                     break;
             }
         } else {
             // A detail screen that does not return RESULT_OK still carries data back, so changed
             // counts are applied here.
-            if (requestCode == 21) {
+            if (requestCode == PostBarDetailsFrag.REQUEST_CODE) {
                 //评论或者回复之后变化，点赞之后变化
                 if (data.hasExtra("isPlacedTop") && data.getBooleanExtra("isPlacedTop", false)) {
                     openUrl();
@@ -216,8 +216,8 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
 
     @Override
     public void onClick(View v) {
-        // The result comes back under code 19, and a successful result auto-refreshes the list.
-        startFragmentForResult(new ApplyPostBarFrag().setArgument(new String[]{"s_topic", "s_forumid"}, new Object[]{name, forumId}), 19);
+        // The result comes back under ApplyPostBarFrag.REQUEST_CODE, and a successful result auto-refreshes the list.
+        startFragmentForResult(new ApplyPostBarFrag().setArgument(new String[]{"s_topic", "s_forumid"}, new Object[]{name, forumId}), ApplyPostBarFrag.REQUEST_CODE);
     }
 
     /**
@@ -246,7 +246,7 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
         //这里map为实际的data！
         startFragmentForResult(new PostBarDetailsFrag()
                 .setArgument(new String[]{"s_id", "s_position", "b_isPlacedTop"},
-                        new Object[]{map.get("postid"), position, true}), 21);
+                        new Object[]{map.get("postid"), position, true}), PostBarDetailsFrag.REQUEST_CODE);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
         Map<String, Object> map = (Map<String, Object>) data;
         startFragmentForResult(new PostBarDetailsFrag()
                 .setArgument(new String[]{"s_id", "s_position"},
-                        new Object[]{map.get("postid"), position}), 21);
+                        new Object[]{map.get("postid"), position}), PostBarDetailsFrag.REQUEST_CODE);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
             case 1:
                 startFragmentForResult(new PostBarDetailsFrag()
                         .setArgument(new String[]{"s_id", "s_position", "b_isReview"},
-                                new Object[]{info.map.get("postid"), info.position, true}), 21);
+                                new Object[]{info.map.get("postid"), info.position, true}), PostBarDetailsFrag.REQUEST_CODE);
                 break;
         }
     }
