@@ -1,5 +1,6 @@
 package com.solmeza.xbz.service;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ public class AngleInvestFrag extends UltimateNetFrag implements View.OnClickList
     @Override
     public void onConnComplete(String json, int which, Object[] tag) {
         sendMessage(null, "申请成功!",null,MessageHandler.WHAT_TOAST);
-        setResultToTop(-1,null);
+        setResultToTop(Activity.RESULT_OK,null);
         finish();
 
 

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.service;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -278,7 +279,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled pickers leave the photos and the address unchanged.
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
                 case UltimateService.TAKE_PICTURE:
                     // imagePath was set just before the camera was launched. The new photo goes to

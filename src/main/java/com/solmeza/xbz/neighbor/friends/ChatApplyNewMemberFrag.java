@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.friends;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 
@@ -70,7 +71,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 
 	@Override
 	public void onLeftClickListener() {
-		setResult(0, 0, null);
+		setResult(0, Activity.RESULT_CANCELED, null);
 	}
 
 	/**
@@ -94,7 +95,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 						// would change the meaning of saved rows.
 						values.put("status", inviteMsg.getStatus().ordinal());
 						new InviteMessageDao(getActivity()).updateMessage(inviteMsg.getId(), values);
-						setResult(0, 0, null);
+						setResult(0, Activity.RESULT_CANCELED, null);
 					}
 				});
 			}
@@ -106,7 +107,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						dismissProgressPopup();
-						setResult(0, 0, null);
+						setResult(0, Activity.RESULT_CANCELED, null);
 					}
 				});
 			}
@@ -124,7 +125,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 						ContentValues values = new ContentValues();
 						values.put("status", inviteMsg.getStatus().ordinal());
 						new InviteMessageDao(getActivity()).updateMessage(inviteMsg.getId(), values);
-						setResult(0, 0, null);
+						setResult(0, Activity.RESULT_CANCELED, null);
 					}
 				});
 			}
@@ -136,7 +137,7 @@ public class ChatApplyNewMemberFrag extends ChatAddNewFriendFrag {
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						dismissProgressPopup();
-						setResult(0, 0, null);
+						setResult(0, Activity.RESULT_CANCELED, null);
 					}
 				});
 			}

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.friends;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -163,7 +164,7 @@ public class ChatGroupApplyVerificationFrag extends UltimateNetFrag implements V
 			new InviteMessageDao(getActivity()).updateMessage(mInviteMsg.getId(), values);
 			// The toast text reads tv_name, so it shows whatever nickname has loaded so far.
 			sendMessage(null, getString(R.string.text_f_reject_group, getTextViewText(R.id.tv_name)), null, MessageHandler.WHAT_TOAST);
-			setResult(0, 0,  null);
+			setResult(0, Activity.RESULT_CANCELED,  null);
 		} catch (EaseMobException e) {
 			e.printStackTrace();
 			sendMessage(null, getString(R.string.text_f_reject_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);
@@ -180,7 +181,7 @@ public class ChatGroupApplyVerificationFrag extends UltimateNetFrag implements V
 			values.put("status", mInviteMsg.getStatus().ordinal());
 			new InviteMessageDao(getActivity()).updateMessage(mInviteMsg.getId(), values);
 			sendMessage(null, getString(R.string.text_f_agree_group, getTextViewText(R.id.tv_name)), null, MessageHandler.WHAT_TOAST);
-			setResult(0, 0,  null);
+			setResult(0, Activity.RESULT_CANCELED,  null);
 		} catch (EaseMobException e) {
 			e.printStackTrace();
 			sendMessage(null, getString(R.string.text_f_agree_with_failure, e.getMessage()), null, MessageHandler.WHAT_TOAST);

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.friends;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -59,6 +60,6 @@ public class ChatGroupIntroduceFrag extends ApplyDynamicFrag {
 		sendMessage(null, getString(R.string.text_update_success), null, MessageHandler.WHAT_TOAST);
 		// Result code 19 with -1 lets the caller know the group info changed. ChatGroupMemberFrag
 		// returns the same pair.
-		setResult(19, -1, null);
+		setResult(19, Activity.RESULT_OK, null);
 	}
 }

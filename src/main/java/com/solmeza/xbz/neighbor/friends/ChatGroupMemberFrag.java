@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.friends;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -188,7 +189,7 @@ public class ChatGroupMemberFrag extends UltimateStickyHeaderListFrag implements
 	public void onLeftClickListener() {
 		// Leaving this screen returns result 19/-1, so the caller refreshes the group after any
 		// removals.
-		setResult(19, -1, null);
+		setResult(19, Activity.RESULT_OK, null);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.friends;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -70,7 +71,7 @@ public class FriendsNoteFrag extends FeedBackFrag {
 		setFlexTitle("备注信息");
 		setFlexRightText("完成");
 		// Sets the result code reported to the caller when this screen finishes; the value is -1.
-		setResultCode(-1);
+		setResultCode(Activity.RESULT_OK);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.postbar;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -49,7 +50,7 @@ public class ApplyPostBarFrag extends ApplyDynamicFrag {
         sendMessage(null, getString(R.string.text_release_success), null, MessageHandler.WHAT_TOAST);
         hideInput();
 
-        setResult(19, -1, null);
+        setResult(REQUEST_CODE, Activity.RESULT_OK, null);
     }
 
     @Override

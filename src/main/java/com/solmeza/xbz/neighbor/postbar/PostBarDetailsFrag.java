@@ -1,5 +1,6 @@
 package com.solmeza.xbz.neighbor.postbar;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -163,10 +164,10 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 // caller can drop that row; a pinned post only returns the isPlacedTop flag.
                 if (!isPlacedTop) {
                     data.putExtra("position", position);
-                    setResult(REQUEST_CODE, -1, data);
+                    setResult(REQUEST_CODE, Activity.RESULT_OK, data);
                 } else {
                     data.putExtra("isPlacedTop", true);
-                    setResult(REQUEST_CODE, 0, data);
+                    setResult(REQUEST_CODE, Activity.RESULT_CANCELED, data);
                 }
                 break;
             default:
@@ -378,10 +379,10 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
             data.putExtra("isPraise", isTop);
             // The reply count is the number of rows in the comment adapter, not a server total.
             data.putExtra("reviewCount", commentAdapter.getCount());
-            setResult(REQUEST_CODE, 0, data);
+            setResult(REQUEST_CODE, Activity.RESULT_CANCELED, data);
         } else {
             data.putExtra("isPlacedTop", true);
-            setResult(REQUEST_CODE, 0, data);
+            setResult(REQUEST_CODE, Activity.RESULT_CANCELED, data);
         }
     }
 
@@ -400,10 +401,10 @@ public class PostBarDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 }
                 data.putExtra("isPraise", isTop);
                 data.putExtra("reviewCount", commentAdapter.getCount());
-                setResult(REQUEST_CODE, 0, data);
+                setResult(REQUEST_CODE, Activity.RESULT_CANCELED, data);
             } else {
                 data.putExtra("isPlacedTop", true);
-                setResult(REQUEST_CODE, 0, data);
+                setResult(REQUEST_CODE, Activity.RESULT_CANCELED, data);
             }
             back = true;
         } else {

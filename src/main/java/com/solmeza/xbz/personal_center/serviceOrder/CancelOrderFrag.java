@@ -1,5 +1,6 @@
 package com.solmeza.xbz.personal_center.serviceOrder;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public class CancelOrderFrag extends UltimateNetFrag implements IOSAlertDialog.O
         //返回上一个页面处理
         Intent intent = new Intent();
         intent.putExtra("orderPosition", mOrderPosition);
-        setResult(REQUEST_CODE, -1, intent);
+        setResult(REQUEST_CODE, Activity.RESULT_OK, intent);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.personal_center.shopOutOrder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. ApplyRefundFrag returns the row position, so that row is
         // removed without a reload.
-        if (requestCode == 20 && resultCode == -1) {
+        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
             itemRemove(data.getIntExtra("position", 0));
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.shopping.groupPurchase;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -127,7 +128,7 @@ public class GroupPurchaseNotDetailsFrag extends UltimateNetFrag implements View
 
 	@Override
 	public void onLeftClickListener() {
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 	}
 
 	/**
@@ -135,7 +136,7 @@ public class GroupPurchaseNotDetailsFrag extends UltimateNetFrag implements View
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 		return true;
 	};
 

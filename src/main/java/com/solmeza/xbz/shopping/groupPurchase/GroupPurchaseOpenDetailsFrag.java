@@ -1,5 +1,6 @@
 package com.solmeza.xbz.shopping.groupPurchase;
 
+import android.app.Activity;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -141,7 +142,7 @@ public class GroupPurchaseOpenDetailsFrag extends UltimateNetFrag implements Run
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		setResult(0, -1, null);
+		setResult(0, Activity.RESULT_OK, null);
 		return true;
 	}
 
