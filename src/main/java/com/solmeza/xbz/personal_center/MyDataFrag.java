@@ -131,7 +131,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
             switch (requestCode) {
                 case ModifyNickname.REQUEST_CODE:
                 // 13 is the request code used for the signature editor.
-                case 13:
+                case SignatureFrag.REQUEST_CODE:
                     //重新获取
                     getUserInfo();
                     break;
@@ -185,7 +185,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                 break;
             case R.id.lin_personalized_signature: //个性签名
                 startFragmentForResult(new SignatureFrag().setArgument(new String[]{"s_signature"}, new Object[]{signature}),
-                        13);
+                        SignatureFrag.REQUEST_CODE);
                 break;
             case R.id.lin_shipping_address: //收货地址
                 replaceFragment(new MyAddressFrag(), true);

@@ -206,7 +206,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
 
             case R.id.lin_my_data:
                 startActivityForResult(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"},
-                        new Object[]{"key_ultimate_frag_jump", MyDataFrag.class}, 0x22);
+                        new Object[]{"key_ultimate_frag_jump", MyDataFrag.class}, MyDataFrag.REQUEST_CODE);
                 break;
 
             case R.id.tv_sign_in:
@@ -229,7 +229,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
 
             case R.id.lin_conversion_code:
                 startActivityForResult(OwnActivity.class, new String[]{"what_ultimate_key", "ultimate_jump_class"},
-                        new Object[]{"key_ultimate_frag_jump", MyConversionCodeFrag.class}, 0x32);
+                        new Object[]{"key_ultimate_frag_jump", MyConversionCodeFrag.class}, MyConversionCodeFrag.REQUEST_CODE);
                 break;
 
             case R.id.lin_collect:
@@ -303,7 +303,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
         // the profile on success.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 0x22://我的资料
+                case MyDataFrag.REQUEST_CODE://我的资料
                     refreshData();
                     break;
 
@@ -318,7 +318,7 @@ public class OwnFrag extends UltimateNetFrag implements View.OnClickListener, On
                     refreshData();
                     break;
 
-                case 0x32://我的兑换码
+                case MyConversionCodeFrag.REQUEST_CODE://我的兑换码
                     refreshData();
                     break;
             }

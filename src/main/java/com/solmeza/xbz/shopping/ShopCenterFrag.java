@@ -321,7 +321,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                                 "s_shop_id", "i_shop_type"
                         }, new Object[] {
                                 id, 1
-                        }), 17);
+                        }), ShopDetailsFrag.REQUEST_CODE);
                 break;
             case R.id.tv_cate:
                 if (!UltimateUtils.isListEmpty(goodsCate)) {
@@ -487,7 +487,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 17 matches the request code used when opening ShopDetailsFrag. That screen may change
         // the collect state, so its label is copied back.
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ShopDetailsFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             tvCollect.setText(data.getStringExtra("s_collect"));
         }
     }

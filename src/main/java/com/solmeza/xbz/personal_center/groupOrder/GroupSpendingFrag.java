@@ -28,7 +28,7 @@ public class GroupSpendingFrag extends GroupNotPaymentFrag {
 	public void onActivityResult(int which, int result, Intent responseParams) {
 		// 20 is the request code passed to ApplyRefundFrag; on RESULT_OK the refunded row is
 		// removed at the returned "position", and position 0 is used if that extra is missing.
-		if (which == 20 && result == Activity.RESULT_OK)
+		if (which == ApplyRefundFrag.REQUEST_CODE && result == Activity.RESULT_OK)
 			adapter.itemRemove(responseParams.getIntExtra("position", 0));
 	}
 
@@ -54,7 +54,7 @@ public class GroupSpendingFrag extends GroupNotPaymentFrag {
 					// position is the bind-time index; if rows above it are removed before the
 					// result comes back, the wrong row may be removed.
 					startFragmentForResult(new ApplyRefundFrag().setArgument(new String[]{"s_id", "i_position", "s_url"},
-									new Object[]{map.get("order_sn"), position, Cons.URL.BASE + "/user/Groupbuyorder/refund"}), 20);
+									new Object[]{map.get("order_sn"), position, Cons.URL.BASE + "/user/Groupbuyorder/refund"}), ApplyRefundFrag.REQUEST_CODE);
 				}
 			});
 		} else if (map.get("status").equals("4"))

@@ -98,14 +98,14 @@ public class PropertyOrderFrag extends NewRecommendations {
     protected void cancelOrder(final Map<String, Object> map, final UltimateRecycleHolder holder) {
         // Cancel type 2 marks a property appointment. The row's layout position is sent along so
         // that the result can remove that row.
-        startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"i_cancel_type", "s_order_id", "i_order_position"}, new Object[]{2, map.get("appoint").toString(), holder.getLayoutPosition()}), 16);
+        startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"i_cancel_type", "s_order_id", "i_order_position"}, new Object[]{2, map.get("appoint").toString(), holder.getLayoutPosition()}), CancelOrderFrag.REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 16 must match the one used in cancelOrder. On success the returned position
+        // CancelOrderFrag.REQUEST_CODE must match the one used in cancelOrder. On success the returned position
         // removes the item locally, with no reload.
-        if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CancelOrderFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             itemRemove(data.getIntExtra("orderPosition", 0));
         }
     }

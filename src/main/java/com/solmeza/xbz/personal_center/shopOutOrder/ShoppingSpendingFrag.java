@@ -85,7 +85,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. ApplyRefundFrag returns the row position, so that row is
         // removed without a reload.
-        if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ApplyRefundFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             itemRemove(data.getIntExtra("position", 0));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -145,9 +145,9 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time from getLayoutPosition, so it stays right
-                    // after rows above are removed. Request code 20 matches the check in
+                    // after rows above are removed. ApplyRefundFrag.REQUEST_CODE matches the check in
                     // onActivityResult.
-                    startFragmentForResult(new ApplyRefundFrag().setArgument(new String[]{"s_id", "i_position"}, new Object[]{map.get("order_id"), holder.getLayoutPosition()}), 20);
+                    startFragmentForResult(new ApplyRefundFrag().setArgument(new String[]{"s_id", "i_position"}, new Object[]{map.get("order_id"), holder.getLayoutPosition()}), ApplyRefundFrag.REQUEST_CODE);
                 }
             });
         } else if (orderStatus.equals("5")) { // 已接单
