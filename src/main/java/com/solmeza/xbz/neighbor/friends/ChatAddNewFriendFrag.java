@@ -113,7 +113,7 @@ public class ChatAddNewFriendFrag extends UltimateNetFrag implements android.vie
 				startActivity(
 						ChatActivity.class,
 						new String[] { "s_title", "i_chatType", "s_receiver", "s_receiver_photo" },
-						new Object[] { mNickname, 1, mMobile, mPortrait }, false);
+						new Object[] { mNickname, ChatActivity.CHATTYPE_SINGLE, mMobile, mPortrait }, false);
 
 			} else {
 				replaceFragment(new FriendVerifyFrag().setArgument(new String[] { "s_mobile" }, new Object[] { mMobile }), true);

@@ -91,6 +91,7 @@ import com.melink.bqmmsdk.widget.AnimatedImageSpan;
 import com.melink.bqmmsdk.widget.BQMMSendButton;
 import com.melink.bqmmsdk.widget.GifMovieView;
 import com.melink.bqmmsdk.widget.UpdateListener;
+import com.solmeza.xbz.hx.activity.ChatActivity;
 import com.thirdparty.bumptech.glide.Glide;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.hx.DemoHXSDKHelper;
@@ -247,7 +248,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 		setFlexTitle(mTitle);
 		setOnFlexibleClickListener();
 		setFlexRightTextSize(60);
-		if (chatType == 2) {
+		if (chatType == ChatActivity.CHATTYPE_GROUP) {
 			onGroupViewCreation();
 			setFlexRightText(getString(R.string.text_ic_two_people));
 		} else
@@ -281,7 +282,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 		wakeLock = ((PowerManager) getActivity().getSystemService(
 				Context.POWER_SERVICE)).newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, "chat_record");
-		if (chatType != 3) {
+		if (chatType != ChatActivity.CHATTYPE_CHATROOM) {
 			onConversationInit();
 			onListViewCreation();
 		}
@@ -514,10 +515,10 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 
 	private void onConversationInit() {
 
-		if (chatType == 1) {
+		if (chatType == ChatActivity.CHATTYPE_SINGLE) {
 			conversation = EMChatManager.getInstance().getConversationByType(
 					toChatReceiver, EMConversation.EMConversationType.Chat);
-		} else if (chatType == 2) {
+		} else if (chatType == ChatActivity.CHATTYPE_GROUP) {
 			conversation = EMChatManager.getInstance().getConversationByType(
 					toChatReceiver, EMConversation.EMConversationType.GroupChat);
 		}
@@ -536,7 +537,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 			if (msgList != null && msgList.size() > 0) {
 				msgId = msgList.get(0).getMsgId();
 			}
-			if (chatType == 1) {
+			if (chatType == ChatActivity.CHATTYPE_SINGLE) {
 				conversation.loadMoreMsgFromDB(msgId, pageSize);
 			} else {
 				conversation.loadMoreGroupMsgFromDB(msgId, pageSize);
@@ -558,7 +559,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 
 	@Override
 	public void onRightClickListener() {
-		if (chatType == 2) {// group chat
+		if (chatType == ChatActivity.CHATTYPE_GROUP) {// group chat
 			replaceFragment(
 					new ChatGroupMgr().setArgument(
 							new String[] { "s_group_id", "s_group_name" },
@@ -587,7 +588,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 		if (haveMoreData) {
 			List<EMMessage> messages;
 			try {
-				if (chatType == 1) {
+				if (chatType == ChatActivity.CHATTYPE_SINGLE) {
 					messages = conversation.loadMoreMsgFromDB(mAdapter.getItem(0)
 							.getMsgId(), pageSize);
 				} else {
@@ -1174,7 +1175,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 	 * send happens when its row is bound while its status is CREATE.
 	 */
 	private void sendEMMessage(EMMessage message, MessageBody body) {
-		if (chatType == 2)
+		if (chatType == ChatActivity.CHATTYPE_GROUP)
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		message.setReceipt(toChatReceiver);
 		message.addBody(body);

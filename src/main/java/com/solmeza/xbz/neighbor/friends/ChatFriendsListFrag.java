@@ -16,6 +16,7 @@ import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
+import com.solmeza.xbz.hx.activity.ChatActivity;
 import com.solmeza.xbz.service.HousekeepingServiceFrag;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class ChatFriendsListFrag extends HousekeepingServiceFrag implements Ulti
 	@Override
 	public void onRecycleItemClickListener(Object data, View view, int position, long id, int type) {
 		Map<String, Object> map = (Map<String, Object>) data;
-		((FriendFrag) getParentFragment()).startChatFrag(map.get("nickname"), 1, map.get("mobile"),
+		((FriendFrag) getParentFragment()).startChatFrag(map.get("nickname"), ChatActivity.CHATTYPE_SINGLE, map.get("mobile"),
 				map.get("photo"));
 	}
 

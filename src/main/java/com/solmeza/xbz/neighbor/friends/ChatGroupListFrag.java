@@ -11,6 +11,7 @@ import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
+import com.solmeza.xbz.hx.activity.ChatActivity;
 import com.solmeza.xbz.service.ConveniencePhoneFrag;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ChatGroupListFrag extends ConveniencePhoneFrag {
 		// FriendFrag, or the cast fails.
 		@SuppressWarnings("unchecked")
 		Map<String, Object> map = (Map<String, Object>) entry;
-		((FriendFrag) getParentFragment()).startChatFrag(map.get("group_name"), 2, map.get("groupid"), map.get("photo"));
+		((FriendFrag) getParentFragment()).startChatFrag(map.get("group_name"), ChatActivity.CHATTYPE_GROUP, map.get("groupid"), map.get("photo"));
 	}
 	
 	@Override

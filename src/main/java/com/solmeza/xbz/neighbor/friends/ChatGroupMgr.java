@@ -207,7 +207,7 @@ public class ChatGroupMgr extends UltimateNetFrag implements IOSAlertDialog.OnIO
                 popBackStack();
                 startActivity(ChatActivity.class,
                         new String[]{"s_title", "i_chatType", "s_receiver", "s_receiver_photo"},
-                        new Object[]{groupName, 2, groupId, mGroupPhoto}, false);
+                        new Object[]{groupName, ChatActivity.CHATTYPE_GROUP, groupId, mGroupPhoto}, false);
                 break;
 
             // 设备
