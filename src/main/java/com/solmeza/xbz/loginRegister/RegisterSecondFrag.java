@@ -2,6 +2,7 @@ package com.solmeza.xbz.loginRegister;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
     private void disableVerify() {
         postDelay(this, 1000);
         btnVerifyCode.setEnabled(false);
-        btnVerifyCode.setTextSize(0, Compatible.compatTextSize(30));
+        btnVerifyCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, Compatible.compatTextSize(30));
     }
 
     public void getUserId(Map<String, Object> data) {
@@ -174,7 +175,7 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
             removeCallback(this);
             btnVerifyCode.setText(R.string.text_testGetCode);
             btnVerifyCode.setEnabled(true);
-            btnVerifyCode.setTextSize(0, Compatible.compatTextSize(50));
+            btnVerifyCode.setTextSize(TypedValue.COMPLEX_UNIT_PX, Compatible.compatTextSize(50));
         } else {
             btnVerifyCode.setText(getString(R.string.text_f_obtain_verify_code, endTime / 1000));
             postDelay(this, 1000);

@@ -131,7 +131,7 @@ public class GuidanceFrag extends UltimateFragment implements View.OnClickListen
                 tv.setClickable(true);
                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 // Puts the button at 70% of the screen height, for example 1344 on a 1920 pixel
                 // screen.
                 rlp.topMargin = (int) (mScreenHeight * 0.7);

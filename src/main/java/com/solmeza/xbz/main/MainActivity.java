@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
         mVpS.setNavigationText(getString(R.string.text_shopping), getString(R.string.text_service), getString(R.string.text_social),
                 getString(R.string.text_own));
         mVpS.setNavigationTextSize(34);
-        mVpS.setSwitcherMode(1);
+        mVpS.setSwitcherMode(ViewPagerSwitcher.MODE_BOTTOM);
         mVpS.setAdapter(listFrags, getSupportFragmentManager());
         notifyXgUpdate();
     }

@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
 import com.bellebex.ultimatefram.view.recycleview.UltimateMaterialRecyclerView;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleAdapter;
 import com.bellebex.ultimatefram.view.recycleview.adapter.UltimateRecycleHolder;
+import com.bellebex.ultimatefram.view.textview.TypefaceTextView;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 import com.solmeza.xbz.personal_center.OrderFrag;
@@ -64,7 +65,7 @@ public class HousekeepingServiceFrag extends UltimateMaterialHeaderRecyclerFrag 
     @Override
     public void initFlexibleBar() {
         setFlexTitle(getString(R.string.text_housekeeping));
-        getFlexibleBar().getRightTextView().setTypefaceSelect(1);
+        getFlexibleBar().getRightTextView().setTypefaceSelect(TypefaceTextView.TYPEFACE_ICON);
         setFlexRightText(getString(R.string.text_ic_indent));
         setFlexRightTextColor(Color.WHITE);
         setOnFlexibleClickListener();

@@ -174,7 +174,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
                     setText(R.id.tv_comments, getString(R.string.text_no_comment));
 
-                    setViewVisible(new int[]{R.id.lin_comments, R.id.lin_look_more_comments}, new int[]{8, 8});
+                    setViewVisible(new int[]{R.id.lin_comments, R.id.lin_look_more_comments}, new int[]{View.GONE, View.GONE});
 
                     UltimateViewHelper.setViewBackgroundColor(findViewById(R.id.lin_comments_group), getResources().getColor(R.color.c_f5f5f5));
 

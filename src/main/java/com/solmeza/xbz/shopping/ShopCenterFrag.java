@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -443,7 +444,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
             TextView tvOldPrice = (TextView) holder.getView(R.id.tv_old_price);
             // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, which crosses out the original price. It
             // also replaces any flags already on the paint.
-            tvOldPrice.getPaint().setFlags(16);
+            tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             holder.setText(R.id.tv_old_price, "¥" + map.get("original_price"));
             holder.setText(R.id.tv_new_price, "¥" + map.get("now_price"));
             holder.setText(R.id.tv_payments,

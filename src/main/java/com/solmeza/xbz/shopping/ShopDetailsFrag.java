@@ -143,7 +143,7 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
                     TextView tvLookMore = new CompatTextView(getActivity());
                     tvLookMore.setText("查看更多评论");
                     tvLookMore.setPadding(0, (int) ScreenInfo.dip2Px(10), 0, (int) ScreenInfo.dip2Px(10));
-                    tvLookMore.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+                    tvLookMore.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
                     tvLookMore.setBackgroundColor(Color.WHITE);
                     tvLookMore.setTextSize(50);
                     tvLookMore.setTextColor(getResources().getColor(R.color.c_676767));

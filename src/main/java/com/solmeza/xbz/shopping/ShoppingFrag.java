@@ -23,6 +23,7 @@ import com.bellebex.ultimatefram.util.UltimateUtils;
 import com.bellebex.ultimatefram.view.listview.OnRefreshListener;
 import com.bellebex.ultimatefram.view.listview.adapter.CommonAdapter;
 import com.bellebex.ultimatefram.view.listview.adapter.Holder;
+import com.bellebex.ultimatefram.view.textview.TypefaceTextView;
 import com.bellebex.ultimatefram.view.viewpager.OnPageItemClickListener;
 import com.bellebex.ultimatefram.view.viewpager.UltimatePagerImageAdapter;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerIndicator;
@@ -59,7 +60,7 @@ public class ShoppingFrag extends UltimateListFrag implements AdapterView.OnItem
         setFlexLeftText(null);
         setOnFlexibleClickListener();
         setFlexRightTextSize(60);
-        getFlexibleBar().getRightTextView().setTypefaceSelect(1);
+        getFlexibleBar().getRightTextView().setTypefaceSelect(TypefaceTextView.TYPEFACE_ICON);
         setFlexLeftTextSize(40);
         setFlexTitle(R.string.text_shopping);
     }

@@ -177,7 +177,7 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 view.setTextColor(getResources().getColor(R.color.c_18b4ed));
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Compatible.compatTextSize(47));
                 view.setPadding(0, (int) ScreenInfo.dip2Px(3), 0, 0);
-                view.setLayoutParams(new ViewGroup.MarginLayoutParams(-2, -2));
+                view.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 // The praise group counts as empty while it holds at most one child, because
                 // relay() also treats a single child as "no names". So the first nickname gets no
@@ -269,7 +269,7 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                 // value is an Integer 1. A String "1" or a Long 1 would not match, and the delete
                 // view would stay as it is.
                 if (tweetInfoMap.get("by_me").equals(1)) {
-                    sendMessage(tvDelete,null,0,MessageHandler.WHAT_VISIBLE);
+                    sendMessage(tvDelete,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
                 }
 
                 List<Map<String, Object>> TopInfoListMap = JsonFormat.formatArray(dynamicMap.get("topInfo"), "top_nickname");
@@ -278,7 +278,7 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
                     v.setTextColor(getResources().getColor(R.color.c_18b4ed));
                     v.setTextSize(TypedValue.COMPLEX_UNIT_PX, Compatible.compatTextSize(47));
                     v.setPadding(0, (int) ScreenInfo.dip2Px(3), 0, 0);
-                    v.setLayoutParams(new ViewGroup.MarginLayoutParams(-2, -2));
+                    v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     if (i == 0) {
                         v.setText(UltimateUtils.getString(TopInfoListMap.get(i).get("top_nickname")));
                     } else {
@@ -543,18 +543,18 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
         // A child count greater than 1 means at least one nickname besides the first child.
         // Callers run this after every change to the names or comments.
         if (flPraiseGroup.getChildCount() > 1 && lv.getAdapter().getCount() > 0) {
-            sendMessage(vTemp,null,0,MessageHandler.WHAT_VISIBLE);
-            sendMessage(linDynamic,null,0,MessageHandler.WHAT_VISIBLE);
-            sendMessage(flPraiseGroup,null,0,MessageHandler.WHAT_VISIBLE);
+            sendMessage(vTemp,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
+            sendMessage(flPraiseGroup,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
         } else if (flPraiseGroup.getChildCount() == 1 && lv.getAdapter().getCount() <= 0) {
-            sendMessage(linDynamic,null,8,MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic,null,View.GONE,MessageHandler.WHAT_VISIBLE);
         } else {
-            sendMessage(vTemp,null,8,MessageHandler.WHAT_VISIBLE);
-            sendMessage(linDynamic,null,0,MessageHandler.WHAT_VISIBLE);
+            sendMessage(vTemp,null,View.GONE,MessageHandler.WHAT_VISIBLE);
+            sendMessage(linDynamic,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
             if (flPraiseGroup.getChildCount() > 1) {
-                sendMessage(flPraiseGroup,null,0,MessageHandler.WHAT_VISIBLE);
+                sendMessage(flPraiseGroup,null,View.VISIBLE,MessageHandler.WHAT_VISIBLE);
             } else {
-                sendMessage(flPraiseGroup,null,8,MessageHandler.WHAT_VISIBLE);
+                sendMessage(flPraiseGroup,null,View.GONE,MessageHandler.WHAT_VISIBLE);
 
             }
         }

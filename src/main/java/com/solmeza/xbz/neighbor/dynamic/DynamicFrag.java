@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -741,16 +742,16 @@ public class DynamicFrag extends UltimateMaterialRecyclerFrag implements ResizeL
             }
             sb.append(content);
             SpannableStringBuilder ss = new SpannableStringBuilder(sb);
-            // Span flag 34 is SPAN_EXCLUSIVE_INCLUSIVE and 33 is SPAN_INCLUSIVE_EXCLUSIVE, both
+            // SPAN_EXCLUSIVE_INCLUSIVE and SPAN_EXCLUSIVE_EXCLUSIVE spans, both
             // colouring a name.
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c_18b4ed)), 0,
-                    nickname.length(), 34);
+                    nickname.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             if (!isEmpty) {
                 // Takes the first match, so if the replier's name contains the target's name the
                 // colour may land on the first occurrence.
                 int index = sb.indexOf(beNickname);
                 ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.c_18b4ed)),
-                        index, index + beNickname.length(), 33);
+                        index, index + beNickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             ((TextView) holder.getContentView()).setText(ss);

@@ -118,7 +118,7 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
                     imagePath = cameraPath;
                     break;
             }
-            setViewVisible(new int[]{R.id.iv_portrait}, new int[]{0});
+            setViewVisible(new int[]{R.id.iv_portrait}, new int[]{View.VISIBLE});
             UltimateImageLoaderHelper.loadImage(imagePath, ivPortrait, UltimateImageLoaderHelper.LoadType.STORAGE);
         }
     }

@@ -106,7 +106,7 @@ public class ExpressQueryFrag extends CommunityNotifyFrag {
         View vTemp = holder.getView(R.id.v_temp);
         // A vertical line 1dp wide with full height, centred on its row.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) ScreenInfo.dip2Px(1), -1);
-        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // Position 1 is the newest trace entry: a blue 40-size dot, with the line starting below
         // the dot. All other rows get a grey 20-size dot and the line fills the row.
         if (position == 1) {

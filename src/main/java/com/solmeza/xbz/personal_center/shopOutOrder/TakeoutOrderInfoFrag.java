@@ -12,6 +12,7 @@ import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
 import com.bellebex.ultimatefram.util.PayHelper;
 import com.bellebex.ultimatefram.view.dialog.IOSAlertDialog;
+import com.bellebex.ultimatefram.view.textview.TypefaceTextView;
 import com.bellebex.ultimatefram.view.viewpager.ViewPagerSwitcher;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
@@ -43,7 +44,7 @@ public class TakeoutOrderInfoFrag extends UltimateNetFrag implements IOSAlertDia
         // the content view. control() and updateStatus() cast getContentView() to
         // ViewPagerSwitcher.
         setOnFlexibleClickListener();
-        getFlexibleBar().getRightTextView().setTypefaceSelect(1);
+        getFlexibleBar().getRightTextView().setTypefaceSelect(TypefaceTextView.TYPEFACE_ICON);
         setFlexRightText(R.string.text_ic_msg4);
         setFlexRightTextSize(60);
 
