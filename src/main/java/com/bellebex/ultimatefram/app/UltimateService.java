@@ -146,19 +146,19 @@ public class UltimateService {
      */
     public static boolean checkSelfHasPermissionIfNeed(Context context, String permission) {
         // Below API 23, permissions are granted at install time, so this always reports true.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermissionsIfNeedOnFrag(Fragment fragment, String[] permission, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         fragment.requestPermissions(permission, requestCode);
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermissionsIfNeedOnAct(Activity activity, String[] permission, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         activity.requestPermissions(permission, requestCode);
     }
 

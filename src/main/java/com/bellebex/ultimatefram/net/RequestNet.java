@@ -364,7 +364,7 @@ public class RequestNet {
             // A null listener makes the request fire-and-forget.
             if (mListener != null) {
                 int stateCode = (Integer) messageInfo.getTag();
-                if (stateCode == 200) {
+                if (stateCode == HttpURLConnection.HTTP_OK) {
                     mListener.onResponse(UltimateUtils.getString(messageInfo.getText()), messageInfo.getFlag(), messageInfo.getExtra());
                 } else {
                     mListener.onError(null, messageInfo.getFlag(), messageInfo.getExtra());
@@ -444,7 +444,7 @@ public class RequestNet {
                 conn2.setConnectTimeout(5000);
                 int responseCode = conn2.getResponseCode();
                 UltimateLogger.d("状态Code：" + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = conn2.getInputStream();
                     if (mFilePath != null)
                         fOut = new FileOutputStream(new File(mFilePath));

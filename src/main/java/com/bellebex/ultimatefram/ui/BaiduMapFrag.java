@@ -338,7 +338,7 @@ public class BaiduMapFrag extends UltimateNetFrag implements
         // Registered through the helper in initEvent, so onDestroy must run only after initEvent.
         getActivity().unregisterReceiver(mBaiduReceiver);
         // Navigation manager is released only on API levels below 21.
-        if(Build.VERSION.SDK_INT < 21){//api < 21 时释放导航
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){//api < 21 时释放导航
             BaiduNaviManager.getInstance().uninit();
         }
         super.onDestroy();

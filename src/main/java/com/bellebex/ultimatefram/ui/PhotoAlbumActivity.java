@@ -3,6 +3,7 @@ package com.bellebex.ultimatefram.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -195,10 +196,10 @@ public class PhotoAlbumActivity extends UltimateActivity {
 
 		@Override
 		public void onBackground(int which, Object... tag) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// A result of -1 means denied; the list then stays empty and mPickImage and
 				// mAdapter are never assigned.
-				if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+				if (getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 					sendMessage(null, "请先开启内存卡权限!", null, MessageHandler.WHAT_TOAST);
 					return;
 				}

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.bellebex.ultimatefram.R;
 import com.bellebex.ultimatefram.app.UltimateApplication;
+import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.util.AppManager;
 import com.bellebex.ultimatefram.util.Compatible;
@@ -2199,7 +2200,7 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 						Uri.parse("package:" + getActivity().getPackageName()));
-				startActivityForResult(intent, 8888);
+				startActivityForResult(intent, UltimateService.REQUEST_OVERLAY_PERMISSION);
 				return;
 			}
 		}

@@ -27,7 +27,7 @@ public class CharacterParser {
 
     private CharacterParser() {
         mGb2312 = Charset.isSupported("GB2312") ? Charset.forName("GB2312") : null;
-        mCollator = Build.VERSION.SDK_INT >= 24 ? android.icu.text.Collator.getInstance(Locale.CHINA) : null;
+        mCollator = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? android.icu.text.Collator.getInstance(Locale.CHINA) : null;
     }
 
     public static synchronized CharacterParser getInstance() {

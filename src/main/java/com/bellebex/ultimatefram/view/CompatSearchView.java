@@ -6,9 +6,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -50,7 +52,7 @@ public class CompatSearchView extends LinearLayout implements View.OnClickListen
 		init();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CompatSearchView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		init();
@@ -107,7 +109,7 @@ public class CompatSearchView extends LinearLayout implements View.OnClickListen
 		// An empty BitmapDrawable removes the EditText's default underline background.
 		mEt.setBackgroundDrawable(new BitmapDrawable());
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the compat size is applied as raw pixels.
-		mEt.setTextSize(0, Compatible.compatTextSize(40));
+		mEt.setTextSize(TypedValue.COMPLEX_UNIT_PX, Compatible.compatTextSize(40));
 		// This view is the listener, so onTextChanged toggles the clear icon as text changes.
 		mEt.addTextChangedListener(new UltimateTextWatcher(this));
 		mEt.setSingleLine();

@@ -36,7 +36,7 @@ public class SnakeView extends View {
     private Map<Integer, Float> mSnakeXMap;
     private int mSelectItem;
     private float mTriangleLen;
-    private int mTriangleVisibility = 0;
+    private int mTriangleVisibility = View.VISIBLE;
     private int mTriangleGravity;
     private int mBackgroundColor = Color.BLACK;
     private int mBackgroundSelectColor = 0;

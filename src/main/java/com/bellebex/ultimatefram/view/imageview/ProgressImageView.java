@@ -50,7 +50,7 @@ public class ProgressImageView extends RelativeLayout {
         mTvPro = new TextView(context);
 
         LayoutParams ivLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        ivLp.addRule(CENTER_IN_PARENT, -1);
+        ivLp.addRule(CENTER_IN_PARENT, TRUE);
         mIv.setLayoutParams(ivLp);
         // Adjusting view bounds keeps the aspect ratio within the caps of 160dp wide and 350dp
         // high.
@@ -59,7 +59,7 @@ public class ProgressImageView extends RelativeLayout {
         mIv.setMaxWidth((int) ScreenInfo.dip2Px(160));
         // 进度文字的布局
         LayoutParams tvProLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvProLp.addRule(CENTER_IN_PARENT, -1);
+        tvProLp.addRule(CENTER_IN_PARENT, TRUE);
         mTvPro.setLayoutParams(tvProLp);
         mTvPro.setTextSize(Compatible.compatTextSize(13));
         mTvPro.setTextColor(0xffffffff);
@@ -68,7 +68,7 @@ public class ProgressImageView extends RelativeLayout {
         // 进度条的布局
         LayoutParams proLp = new LayoutParams((int) ScreenInfo.dip2Px(35),
                 (int) ScreenInfo.dip2Px(35));
-        proLp.addRule(CENTER_IN_PARENT, -1);
+        proLp.addRule(CENTER_IN_PARENT, TRUE);
         mPro.setLayoutParams(proLp);
         mPro.setVisibility(View.INVISIBLE);
 

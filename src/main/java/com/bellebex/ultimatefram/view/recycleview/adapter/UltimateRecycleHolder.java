@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -153,7 +154,7 @@ public class UltimateRecycleHolder extends UltimateRecyclerviewViewHolder implem
         if(v instanceof CompatTextView){
             ((TextView) v).setTextSize(size);
         }else{
-            ((TextView) v).setTextSize(0,Compatible.compatTextSize(size));
+            ((TextView) v).setTextSize(TypedValue.COMPLEX_UNIT_PX,Compatible.compatTextSize(size));
         }
     }
 
