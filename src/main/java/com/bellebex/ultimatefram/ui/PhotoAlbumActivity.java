@@ -178,17 +178,17 @@ public class PhotoAlbumActivity extends UltimateActivity {
 			setOnItemClickListener(this);
 
 			Resources resources = getResources();
-			ColorDrawable $colorDefault = new ColorDrawable(resources.getColor(R.color.c_e5e5e5));
-			DisplayImageOptions.Builder mb = UltimateImageLoaderHelper.getCloneImageOptionsLoad();
+			ColorDrawable placeholder = new ColorDrawable(resources.getColor(R.color.c_e5e5e5));
+			DisplayImageOptions.Builder optionsBuilder = UltimateImageLoaderHelper.getCloneImageOptionsLoad();
 			// Each placeholder is cleared to resource 0 before the drawable is set, so the cloned
 			// options fall back to the given drawable.
-			mb.showImageOnLoading(0);
-			mb.showImageOnLoading($colorDefault);
-			mb.showImageForEmptyUri(0);
-			mb.showImageForEmptyUri($colorDefault);
-			mb.showImageOnFail(0);
-			mb.showImageOnFail(resources.getDrawable(R.drawable.icon_image_fail));
-			mImageOption = mb.build();
+			optionsBuilder.showImageOnLoading(0);
+			optionsBuilder.showImageOnLoading(placeholder);
+			optionsBuilder.showImageForEmptyUri(0);
+			optionsBuilder.showImageForEmptyUri(placeholder);
+			optionsBuilder.showImageOnFail(0);
+			optionsBuilder.showImageOnFail(resources.getDrawable(R.drawable.icon_image_fail));
+			mImageOption = optionsBuilder.build();
 
 			// Starts onBackground with which = 0; the media query runs there, off the UI thread.
 			run(0);

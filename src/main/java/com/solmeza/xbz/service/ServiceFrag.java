@@ -325,7 +325,7 @@ public class ServiceFrag extends
 
 	@Override
 	protected void onPreparePopup(int id,
-			PopupWindow popup, Bundle arg0, Object tag) {
+			PopupWindow popup, Bundle args, Object tag) {
 		switch (id) {
 		case 1:
 			mDownloadProgressPopup.setAlpha(0.25D);
@@ -334,7 +334,7 @@ public class ServiceFrag extends
 					this.getRootView(), 17, 0, 0);
 			break;
 		default:
-			super.onPreparePopup(id, popup, arg0, tag);
+			super.onPreparePopup(id, popup, args, tag);
 			break;
 		}
 	}

@@ -1567,7 +1567,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 														.setOnClickListener(new View.OnClickListener() {
 															@Override
 															public void onClick(
-																	View arg0) {
+																	View v) {
 																// The detail page opens only for stickers that
 																// belong to a package.
 																if (emoji
@@ -1584,7 +1584,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 														.setOnClickListener(new View.OnClickListener() {
 															@Override
 															public void onClick(
-																	View arg0) {
+																	View v) {
 																if (emoji
 																		.getPackageId() != null
 																		&& !emoji
@@ -1626,7 +1626,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 							}
 
 							@Override
-							public void onError(Throwable arg0) {
+							public void onError(Throwable error) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -1781,7 +1781,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 							}
 
 							@Override
-							public void onError(Throwable a) {
+							public void onError(Throwable error) {
 								runOnUiThread(new Runnable() {
 
 									@Override
@@ -2332,9 +2332,9 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 
 				} else {
 					// 正常录制结束
-					String st1 = getResources().getString(R.string.text_recording_without_permission);
-					String st2 = getResources().getString(R.string.text_the_recording_time_is_too_short);
-					String st3 = getResources().getString(R.string.text_send_failure_please);
+					String noPermissionText = getResources().getString(R.string.text_recording_without_permission);
+					String tooShortText = getResources().getString(R.string.text_the_recording_time_is_too_short);
+					String sendFailText = getResources().getString(R.string.text_send_failure_please);
 					try {
 						int length = voiceRecorder.stopRecoding();
 						// A positive length is the duration to send. -1011 means the recording
@@ -2343,12 +2343,12 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 						if (length > 0) {
 							sendVoice(voiceRecorder.getVoiceFilePath(), Integer.toString(length));
 						} else if (length == -1011)
-							sendMessage(null, st1, null, MessageHandler.WHAT_TOAST);
+							sendMessage(null, noPermissionText, null, MessageHandler.WHAT_TOAST);
 						else
-							sendMessage(null, st2, null, MessageHandler.WHAT_TOAST);
+							sendMessage(null, tooShortText, null, MessageHandler.WHAT_TOAST);
 					} catch (Exception e) {
 						e.printStackTrace();
-						sendMessage(null, st3, null, MessageHandler.WHAT_TOAST);
+						sendMessage(null, sendFailText, null, MessageHandler.WHAT_TOAST);
 					}
 				}
 				return true;

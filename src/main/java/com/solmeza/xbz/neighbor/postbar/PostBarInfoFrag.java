@@ -160,7 +160,7 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
     public void onRightClickListener() {
         if (isAttention) {
             // Leaving the forum asks for confirmation first. Joining is sent at once.
-            showDialog(DIALOG_2, null, null);
+            showDialog(DIALOG_LEAVE_FORUM, null, null);
         } else {
             openUrl(Cons.URL.BASE + "/sns/forum/addForum",
                     new RequestParams(new String[]{"sess_id", "forumid"}, new String[]{getSessId(), forumId}), 1);
@@ -403,7 +403,7 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
                     // The position is read when the click happens, not when the row is bound. If
                     // earlier rows were removed in the meantime, it still points at this row.
                     bundle.putInt("position", holder.getLayoutPosition());
-                    showDialog(DIALOG_1, bundle, null);
+                    showDialog(DIALOG_DELETE_POST, bundle, null);
                 }
             });
         } else {
@@ -494,18 +494,18 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
         }
     }
 
-    private static final int DIALOG_1 = 0x001;
-    private static final int DIALOG_2 = 0x002;
+    private static final int DIALOG_DELETE_POST = 0x001;
+    private static final int DIALOG_LEAVE_FORUM = 0x002;
 
     @Override
     protected Dialog onCreateDialog(int id, Bundle args, Object tag) {
         Dialog dialog = null;
         switch (id) {
-            case DIALOG_1:
+            case DIALOG_DELETE_POST:
                 dialog = new IOSAlertDialog(getActivity()).setTitle(getString(R.string.text_delete_this_postbar))
                         .setOnIOSAlertClickListener(this);
                 break;
-            case DIALOG_2:
+            case DIALOG_LEAVE_FORUM:
                 dialog = new IOSAlertDialog(getActivity()).setTitle(getString(R.string.text_cancel_attention1))
                         .setOnIOSAlertClickListener(this).setTag("attention");
                 break;
@@ -516,10 +516,10 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, Bundle args, Object o) {
         switch (id) {
-            case DIALOG_1:
+            case DIALOG_DELETE_POST:
                 IOSAlertDialog alertDialog = (IOSAlertDialog) dialog;
                 // The dialog is reused, so the post id and position are refreshed from args each
-                // time before it is shown. DIALOG_1 therefore needs a non-null bundle.
+                // time before it is shown. DIALOG_DELETE_POST therefore needs a non-null bundle.
                 alertDialog.setTag(args.getString("postid")).setFlag(args.getInt("position"));
                 break;
         }
