@@ -231,7 +231,7 @@ public abstract class UltimateAbsListViewFrag extends UltimateNetFrag
 
     //UltimateNetFrag 网络请求事件--S
     @Override
-    public void onConnComplete(String tag, int messageWhat, Object... objects) {
+    public void onConnComplete(String result, int flag, Object... tag) {
         //can be override
         if (isRefresh()) {
             // Ends the pull-to-refresh indicator when a request finishes during a refresh.
@@ -240,7 +240,7 @@ public abstract class UltimateAbsListViewFrag extends UltimateNetFrag
     }
 
     @Override
-    public void onConnError(String tag, int messageWhat, Object... objects) {
+    public void onConnError(String result, int flag, Object... tag) {
         //can be override
         if (isRefresh()) {
             onRefreshComplete();

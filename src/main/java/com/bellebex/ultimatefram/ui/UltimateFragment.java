@@ -1929,20 +1929,20 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	 * @param v
 	 * @param text
 	 *            需要更新的数据
-	 * @param flag
+	 * @param tag
 	 *            标签
 	 * @param what
 	 *            标识
 	 */
-	public void sendMessage(View v, Object text, Object flag, int what) {
-		sendMessage(v, text, flag, what, null);
+	public void sendMessage(View v, Object text, Object tag, int what) {
+		sendMessage(v, text, tag, what, null);
 	}
 
 	/**
 	 * @param v
 	 * @param text
 	 *            需要更新的数据
-	 * @param flag
+	 * @param tag
 	 *            标签
 	 * @param what
 	 *            标识
@@ -1951,30 +1951,30 @@ public abstract class UltimateFragment extends Fragment implements FlexibleBar.O
 	 * @param extra
 	 *            扩展数据
 	 */
-	public void sendMessage(View v, Object text, Object flag, int what,
+	public void sendMessage(View v, Object text, Object tag, int what,
 			MessageHandler.MessageInfo.OnMessageListener listener, Object... extra) {
-		sendMessage(v, text, flag, what, listener, 0, extra);
+		sendMessage(v, text, tag, what, listener, 0, extra);
 	}
 
 	/**
 	 * @param v
 	 * @param text
 	 *            需要更新的数据
-	 * @param flag
+	 * @param tag
 	 *            标签
 	 * @param what
 	 *            标识
 	 * @param listener
 	 *            调用更新接口
-	 * @param extra
+	 * @param flag
 	 *            传递的flag
-	 * @param obj
+	 * @param extra
 	 *            扩展数据
 	 */
-	public void sendMessage(View v, Object text, Object flag, int what,
-			MessageHandler.MessageInfo.OnMessageListener listener, int extra, Object... obj) {
-		MessageHandler.MessageInfo msgInfo = MessageHandler.MessageInfo.getMessageInfo(v, text, flag, listener, extra,
-				obj);
+	public void sendMessage(View v, Object text, Object tag, int what,
+			MessageHandler.MessageInfo.OnMessageListener listener, int flag, Object... extra) {
+		MessageHandler.MessageInfo msgInfo = MessageHandler.MessageInfo.getMessageInfo(v, text, tag, listener, flag,
+				extra);
 		MessageHandler.sendMessage(msgInfo, what);
 	}
 
