@@ -52,14 +52,10 @@ public class MessageHandler extends Handler {
      * their argument.
      */
     public static MessageHandler getInstance(Context context) {
-        MessageHandler result;
         if (handler == null) {
-            result = new MessageHandler(context);
-            handler = result;
-        } else {
-            result = handler;
+            handler = new MessageHandler(context);
         }
-        return result;
+        return handler;
     }
 
     public static void sendMessage(MessageInfo info, int what) {

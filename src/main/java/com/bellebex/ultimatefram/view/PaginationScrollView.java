@@ -48,7 +48,7 @@ public class PaginationScrollView extends ScrollView {
                 computerVerticalScrollRangeIfNeet();
                 // Drag-to-parent is only armed when the content is scrolled fully to the bottom
                 // and the range is known and positive.
-                mAllowDragBottom = mScrollRange <= 0 || getScrollY() + getMeasuredHeight() < mScrollRange ? false : true;
+                mAllowDragBottom = !(mScrollRange <= 0 || getScrollY() + getMeasuredHeight() < mScrollRange);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // After handing off, every remaining move of this gesture goes to the parent.

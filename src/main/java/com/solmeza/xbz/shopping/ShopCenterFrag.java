@@ -256,7 +256,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                 // is unselected. Any other value shows "have collected" and is selected. The
                 // comparison is with the Integer 0, so a "0" string from the JSON counts as
                 // collected.
-                boolean isCollect = map.get("is_collect").equals(0) ? true : false;
+                boolean isCollect = map.get("is_collect").equals(0);
                 tvCollect.setSelected(!isCollect);
                 setText(new View[] {
                         tvShopName, tvOnTheNew, tvAllTreasure, tvPreferential, tvCollect

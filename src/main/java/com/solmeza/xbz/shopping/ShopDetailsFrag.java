@@ -403,7 +403,7 @@ public class ShopDetailsFrag extends UltimateMaterialRecyclerFrag implements Vie
                     openUrl(Cons.URL.BASE + "/shop/Collect/delete", new RequestParams(new String[]{"sess_id",
                             "shop_id"}, new String[]{getSessId(), shopId}), 4, new Object[0]);
                 }
-                isCollect = isCollect ? false : true;
+                isCollect = !isCollect;
                 break;
             case R.id.rl_service_phone:
                 UltimateService.callDial(getActivity(), mobile);

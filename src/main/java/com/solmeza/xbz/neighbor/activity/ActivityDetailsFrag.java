@@ -70,7 +70,7 @@ public class ActivityDetailsFrag extends UltimateNetFrag implements View.OnClick
             setText(R.id.tv_show_time, DateFormat.formatUnixDate(Long.valueOf(String.valueOf(eventDetail.get("start_time"))), "yyyy年MM月dd日 HH:mm"));
             setText(R.id.tv_organization, DateFormat.formatUnixDate(Long.valueOf(String.valueOf(eventDetail.get("end_time"))), "yyyy年MM月dd日 HH:mm"));
             // The cast needs is_join to parse as an Integer; any other type throws here.
-            isJoin = ((int) eventDetail.get("is_join") == 1 ? true : false);
+            isJoin = ((int) eventDetail.get("is_join") == 1);
             setText(R.id.tv_status, (isJoin ? "取消报名" : "报名"));
 
             // 结束时间

@@ -348,9 +348,7 @@ public class DynamicDetailsFrag extends UltimateNetFrag implements TextWatcher, 
         switch (v.getId()) {
             case R.id.tv_ic_review:
 
-                int i = 2;
-                int j = 2;
-                String[][] str = new String[i][j];
+                String[][] str = new String[2][2];
 
                 str[0][0] = getString(R.string.text_ic_praise_hollow);
                 // The first row's label depends on isTop. 1 shows cancel and anything else shows

@@ -1908,7 +1908,7 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 			// Incoming images open in the viewer from the network, outgoing ones from local
 			// storage.
 			proImageView.setOnClickListener(new ImageClickListener(imageUrl,
-					message.direct == EMMessage.Direct.RECEIVE ? true : false));
+					message.direct == EMMessage.Direct.RECEIVE));
 		}
 
 		private void handleVoiceMessage(final EMMessage message,
