@@ -65,7 +65,7 @@ public class ConfirmPropertyOrderFrag extends UltimateNetFrag implements View.On
                                if (isSuccess){
                                    // Order type 5 is passed to the success screen. On failure or
                                    // cancel the user stays on this screen.
-                                   replaceFragment(new BuySuccessFrag().setArgument(new String[]{"i_order_type"},new Object[]{5}),false);
+                                   replaceFragment(new BuySuccessFrag().setArgument(new String[]{"i_order_type"},new Object[]{BuySuccessFrag.TYPE_PROPERTY_FEE}),false);
                                }
                             }
                         });

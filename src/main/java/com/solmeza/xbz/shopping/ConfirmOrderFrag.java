@@ -194,7 +194,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
             // 货到付现
             case "OUTLINEPAY":
                 replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type", "b_delivery"},
-                        new Object[]{sendIntegral, isTakeout == 0 ? 2 : 1, true}), true);
+                        new Object[]{sendIntegral, isTakeout == 0 ? BuySuccessFrag.TYPE_ORDINARY : BuySuccessFrag.TYPE_DELIVERY, true}), true);
                 break;
             // 支付宝
             case "ALIPAY":
@@ -205,7 +205,7 @@ public class ConfirmOrderFrag extends UltimateNetFrag implements ListPopupWindow
                         // so the user can retry.
                         if (result)
                             replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"},
-                                    new Object[]{sendIntegral, isTakeout != 0 ? 1 : 2}), true);
+                                    new Object[]{sendIntegral, isTakeout != 0 ? BuySuccessFrag.TYPE_DELIVERY : BuySuccessFrag.TYPE_ORDINARY}), true);
                     }
                 });
                 break;

@@ -493,26 +493,26 @@ public class ShoppingFrag extends UltimateListFrag implements AdapterView.OnItem
             if (data != null) {
                 int orderType = data.getIntExtra("i_order_type", 0);
                 switch (orderType) {
-                    case 1:
+                    case BuySuccessFrag.TYPE_DELIVERY:
                         // 外卖订单
                         startActivity(OwnActivity.class,
                                 new String[]{"what_ultimate_key", "ultimate_jump_class", "B_delivery"},
                                 new Object[]{"key_ultimate_frag_jump", TakeoutOrderInfoFrag.class, data.getBundleExtra("B_delivery")},
                                 false);
                         break;
-                    case 2:
+                    case BuySuccessFrag.TYPE_ORDINARY:
                         startActivity(OwnActivity.class,
                                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "B_delivery"},
                                 new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(R.string.text_ordinary_order), data.getBundleExtra("B_delivery")},
                                 false);
                         break;
-                    case 3:
+                    case BuySuccessFrag.TYPE_GROUP_PURCHASE:
                         startActivity(OwnActivity.class,
                                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_url", "B_delivery"},
                                 new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(R.string.text_group_purchase_order), "/groupbuyorder/index", data.getBundleExtra("B_delivery")},
                                 false);
                         break;
-                    case 4:
+                    case BuySuccessFrag.TYPE_INTEGRAL:
                         startActivity(OwnActivity.class,
                                 new String[]{"what_ultimate_key", "ultimate_jump_class", "s_name", "s_url"},
                                 new Object[]{"key_ultimate_frag_jump", OrderFrag.class, getString(R.string.text_integral_order), "/Myorder/integral"},

@@ -105,7 +105,7 @@ public class GroupConfirmOrderFrag extends ConfirmIntegralOrderFrag {
                         if (result) {
                             // Alipay success is handled here; a failed or cancelled payment stays
                             // on this screen.
-                            replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{0, 3}), true);
+                            replaceFragment(new BuySuccessFrag().setArgument(new String[]{"s_integral", "i_order_type"}, new Object[]{0, BuySuccessFrag.TYPE_GROUP_PURCHASE}), true);
                         }
                     }
                 });

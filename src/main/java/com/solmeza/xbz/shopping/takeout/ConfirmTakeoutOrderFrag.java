@@ -206,11 +206,11 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
                             @Override
                             public void onPayFinish(boolean result) {
                                 if (result) {
-                                    // i_order_type is 2 when is_takeout is 0, and 1 otherwise. The
+                                    // i_order_type is TYPE_ORDINARY when is_takeout is 0, and TYPE_DELIVERY otherwise. The
                                     // same mapping is used for all three payment types.
                                     replaceFragment(new BuySuccessFrag().setArgument(
                                             new String[]{"s_integral", "i_order_type", "s_order_id"},
-                                            new Object[]{sendIntegral, isTakeout == 0 ? 2 : 1, map.get("order_id")}), true);
+                                            new Object[]{sendIntegral, isTakeout == 0 ? BuySuccessFrag.TYPE_ORDINARY : BuySuccessFrag.TYPE_DELIVERY, map.get("order_id")}), true);
                                 }
                             }
                         });
@@ -218,7 +218,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
             case "WXPAY":
                 // WeChat's result arrives outside this fragment, so the success screen arguments
                 // are packed into PayHelper.tag as "integral/orderType/orderId".
-                PayHelper.tag = sendIntegral +"/"+ (isTakeout == 0 ? 2 : 1)+ "/" + map.get("order_id");
+                PayHelper.tag = sendIntegral +"/"+ (isTakeout == 0 ? BuySuccessFrag.TYPE_ORDINARY : BuySuccessFrag.TYPE_DELIVERY)+ "/" + map.get("order_id");
                 PayHelper.wxPay(getActivity(), JsonFormat.formatJson(map.get("pay_info"),
                         new String[]{"prepayId"}));
                 break;
@@ -227,7 +227,7 @@ public class ConfirmTakeoutOrderFrag extends UltimateNetFrag
             case "OUTLINEPAY":
                 replaceFragment(new BuySuccessFrag().setArgument(
                         new String[]{"s_integral", "i_order_type", "b_delivery", "s_order_id"},
-                        new Object[]{sendIntegral, isTakeout == 0 ? 2 : 1, true, map.get("order_id")}), true);
+                        new Object[]{sendIntegral, isTakeout == 0 ? BuySuccessFrag.TYPE_ORDINARY : BuySuccessFrag.TYPE_DELIVERY, true, map.get("order_id")}), true);
                 break;
         }
     }
