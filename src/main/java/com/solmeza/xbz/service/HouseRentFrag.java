@@ -89,7 +89,7 @@ public class HouseRentFrag extends UltimateFragment implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        setFlexTitle((String) mVps.getNavigationTextList().get(position));
+        setFlexTitle(mVps.getNavigationTextList().get(position));
     }
 
     @Override

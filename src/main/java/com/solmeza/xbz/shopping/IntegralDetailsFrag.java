@@ -102,7 +102,7 @@ public class IntegralDetailsFrag extends UltimateNetFrag implements IOSAlertDial
                         "original_price", "integral", "images", "info", "max_buy", "reserve", "reserve_sum", "delivery", "buy_notice", "my_integral"});
                 mMaxBuy = Integer.valueOf(map.get("max_buy").toString());
                 mIntegralNum = Integer.valueOf(map.get("my_integral").toString());
-                List<String> imgList = (List<String>) JsonFormat.formatArray(map.get("images"));
+                List<String> imgList = JsonFormat.formatArray(map.get("images"));
                 List<UltimatePagerImageAdapter.UltimatePagerImageBean> data = new ArrayList<>();
                 for (int i = 0; i < imgList.size(); i++) {
                     data.add(new UltimatePagerImageAdapter.UltimatePagerImageBean(imgList.get(i),

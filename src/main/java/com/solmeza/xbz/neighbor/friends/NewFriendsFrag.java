@@ -25,7 +25,6 @@ import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 import com.solmeza.xbz.hx.db.InviteMessageDao;
 import com.solmeza.xbz.hx.domain.InviteMessage;
-import com.solmeza.xbz.hx.domain.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ public class NewFriendsFrag extends UltimateMaterialRecyclerFrag implements OnRe
      * NewGroupFrag.
      */
     protected void refreshData() {
-        (((User) CommunityApplication.getInstance().getContactList().get("item_new_friends")))
+        CommunityApplication.getInstance().getContactList().get("item_new_friends")
                 .setUnreadMsgCount(0);
         InviteMessageDao dao = new InviteMessageDao(getActivity());
         List<InviteMessage> messagesList = dao.getMessagesList();

@@ -11,7 +11,6 @@ import com.solmeza.xbz.R;
 import com.solmeza.xbz.common.Cons;
 import com.solmeza.xbz.hx.db.InviteMessageDao;
 import com.solmeza.xbz.hx.domain.InviteMessage;
-import com.solmeza.xbz.hx.domain.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,7 @@ public class NewGroupFrag extends NewFriendsFrag {
      */
     @Override
     protected void refreshData() {
-        (((User) CommunityApplication.getInstance().getContactList().get("item_groups")))
+        CommunityApplication.getInstance().getContactList().get("item_groups")
                 .setUnreadMsgCount(0);
         InviteMessageDao dao = new InviteMessageDao(getActivity());
         List<InviteMessage> messagesList = dao.getMessagesList();

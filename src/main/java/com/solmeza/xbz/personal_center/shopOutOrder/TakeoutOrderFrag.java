@@ -280,7 +280,7 @@ public class TakeoutOrderFrag extends UltimateMaterialSwipeFrag
                         "order_info"
                 });
 
-                List<Map<String, Object>> order = (List<Map<String, Object>>) JsonFormat.formatArray(map.get("order_info"), new String[]{
+                List<Map<String, Object>> order = JsonFormat.formatArray(map.get("order_info"), new String[]{
                         "order_list_id",
                         "shop_id",
                         "order_id",

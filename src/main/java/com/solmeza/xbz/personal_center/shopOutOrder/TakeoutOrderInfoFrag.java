@@ -62,7 +62,7 @@ public class TakeoutOrderInfoFrag extends UltimateNetFrag implements IOSAlertDia
                     public void onPageSelected(int position) {
                         // Keeps the bar title in step with the selected tab by reading the same
                         // navigation text array.
-                        setFlexTitle((String) vp.getNavigationTextList().get(position));
+                        setFlexTitle(vp.getNavigationTextList().get(position));
                     }
                 });
         List<Fragment> frags = new ArrayList<>();
