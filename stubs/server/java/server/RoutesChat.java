@@ -1,4 +1,4 @@
-// Backend stand-in: the paths of friends, groups and chat (issue 14). Friendships and group members
+// Backend stand-in: the paths of friends, groups and chat. Friendships and group members
 // live in the chat service (EaseMob), which this server reads and changes through its server API,
 // as the app's server does; the seed files chat_friends and chat_groups are handed to it at start.
 package server;

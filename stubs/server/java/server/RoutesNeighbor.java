@@ -1,4 +1,4 @@
-// Backend stand-in: the paths of neighbours' feed, post bar and events (issue 13), and the feedback/report path.
+// Backend stand-in: the paths of neighbours' feed, post bar and events, and the feedback/report path.
 package server;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Backend stand-in: the paths of the personal centre's orders (issue 12).
+// Backend stand-in: the paths of the personal centre's orders.
 package server;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Backend stand-in: the paths of the personal centre: hub, profile, addresses, red packets, releases, zone, info pages (issue 11).
+// Backend stand-in: the paths of the personal centre: hub, profile, addresses, red packets, releases, zone, info pages.
 package server;
 
 import java.time.LocalDate;

@@ -1,4 +1,4 @@
-// Backend stand-in: the paths of the service tab's screens (issue 10).
+// Backend stand-in: the paths of the service tab's screens.
 package server;
 
 import java.text.SimpleDateFormat;

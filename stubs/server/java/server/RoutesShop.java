@@ -1,4 +1,4 @@
-// Backend stand-in: the paths of shopping home, search, shops, goods, cart, orders, payment, points mall, promotions (issue 8).
+// Backend stand-in: the paths of shopping home, search, shops, goods, cart, orders, payment, points mall, promotions.
 // Orders are kept in shop_orders, one row per shop of a submit: {order_id, order_list_id, order_sn, userid, shop_id,
 // shop_name, shop_logo, goods_list:[{goods_id,goods_name,goods_number,goods_price,home_img}], goods_amount, delivery_price,
 // order_amount, use_integral, integral_money, need_to_paid, pay_type, order_status ("0" unpaid or cash on delivery not yet

@@ -1,5 +1,5 @@
-// Backend stand-in: the paths of takeout, life supermarket, the 说走就走 laundry shop and group purchase (issue 9).
-// Shared with the shopping screens (issue 8): /shop/commonorder/confirmOrder|addOrder (here for the shops of
+// Backend stand-in: the paths of takeout, life supermarket, the 说走就走 laundry shop and group purchase.
+// Shared with the shopping screens: /shop/commonorder/confirmOrder|addOrder (here for the shops of
 // takeout_shops), /shop/ShopComment/index and /shop/Collect/add|delete; so the ids of takeout_shops and takeout_goods
 // are apart from those of shop_shops and shop_goods, one id space as one backend table gives.
 package server;
