@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.PopupWindow;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.net.MultiPartStringRequest;
@@ -87,11 +88,11 @@ public abstract class UltimateNetFrag extends UltimateFragment
     }
     public void openUrl(String url, Map<String, String> params,
                         Map<String, RequestFileParams.FileParams> files, Boolean isToast, Object... tag) {
-        openUrl(url, 1, params, files, Integer.valueOf(0), isToast, tag);
+        openUrl(url, Request.Method.POST, params, files, Integer.valueOf(0), isToast, tag);
     }
     public void openUrl(String url, Map<String, String> params, Integer flag,
                         Object... tag) {
-        openUrl(url, 1, params, flag, tag);
+        openUrl(url, Request.Method.POST, params, flag, tag);
     }
 
     /**
@@ -112,7 +113,7 @@ public abstract class UltimateNetFrag extends UltimateFragment
         openUrl(url, method, params, Integer.valueOf(0), isToast, tag);
     }
     public void openUrl(String url, Map<String, String> params, Integer flag, Boolean isToast, Object... tag) {
-        openUrl(url, 1, params, null, flag, isToast, tag);
+        openUrl(url, Request.Method.POST, params, null, flag, isToast, tag);
     }
     public void openUrl(String url, Map<String, String> params,
                         Map<String, RequestFileParams.FileParams> files) {
@@ -120,12 +121,12 @@ public abstract class UltimateNetFrag extends UltimateFragment
     }
     public void openUrl(String url, Map<String, String> params,
                         Map<String, RequestFileParams.FileParams> files, Integer flag, Object... tag) {
-        openUrl(url, 1, params, files, flag, Boolean.valueOf(true), tag);
+        openUrl(url, Request.Method.POST, params, files, flag, Boolean.valueOf(true), tag);
     }
     public void openUrl(String url, Map<String, String> params,
                         Map<String, RequestFileParams.FileParams> files, Integer flag, Boolean isToast,
                         Object... tag) {
-        openUrl(url, 1, params, files, flag, isToast, tag);
+        openUrl(url, Request.Method.POST, params, files, flag, isToast, tag);
     }
     public void openUrl(String url, int method, Map<String, String> params, Integer showTag, Object... tag) {
         openUrl(url, method, params, null, showTag, Boolean.valueOf(true), tag);

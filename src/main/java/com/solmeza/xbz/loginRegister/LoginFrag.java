@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
@@ -62,7 +63,7 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
     @Override
     public void onConnComplete(String result, int which, Object[] tag) {
         if (which == 1) {
-            openUrl(Cons.URL.BASE + "/user/auth/login", 0, new RequestParams(new String[]{"mobile", "password"}, new String[]{
+            openUrl(Cons.URL.BASE + "/user/auth/login", Request.Method.GET, new RequestParams(new String[]{"mobile", "password"}, new String[]{
                     etAccount.getText().toString(), etPassword.getText().toString()}));
         } else {
             isLogin = true;
@@ -99,7 +100,7 @@ public class LoginFrag extends UltimateNetFrag implements EMCallBack, View.OnCli
             }
             editPreference("user_info", new String[]{"s_password", "s_account"},
                     new Object[]{etPassword.getText().toString(), etAccount.getText().toString()});
-            openUrl(Cons.URL.BASE + "/user/auth/login", 0, new RequestParams(new String[]{"mobile", "password"}, new String[]{
+            openUrl(Cons.URL.BASE + "/user/auth/login", Request.Method.GET, new RequestParams(new String[]{"mobile", "password"}, new String[]{
                     etAccount.getText().toString(), etPassword.getText().toString()}));
             break;
         case R.id.tv_register:

@@ -2,6 +2,7 @@ package com.solmeza.xbz.personal_center;
 
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.DateFormat;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -40,7 +41,7 @@ public class AngleInvestOrderFrag extends ApplyOrderFrag {
 
     @Override
     public void openUrl() {
-        openUrl(Cons.URL.BASE + "/user/serviceorder/InvestmentApply", 0, new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), false);
+        openUrl(Cons.URL.BASE + "/user/serviceorder/InvestmentApply", Request.Method.GET, new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), false);
     }
 
     @Override

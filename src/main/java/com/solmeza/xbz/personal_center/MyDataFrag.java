@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestFileParams;
 import com.bellebex.ultimatefram.net.RequestParams;
@@ -59,8 +60,8 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
      * 获取用户信息
      */
     private void getUserInfo() {
-        // Request code 0 marks this load; the same endpoint is also used for saving edits.
-        openUrl(Cons.URL.BASE + "/user/myinfo/editData", 0,
+        // The profile is loaded with a GET; the same endpoint is also used for saving edits.
+        openUrl(Cons.URL.BASE + "/user/myinfo/editData", Request.Method.GET,
                 new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new Object[0]);
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -40,7 +41,7 @@ public class GoodsFrag extends NewRecommendations {
 
     @Override
     public void openUrl() {
-        openUrl(Cons.URL.BASE + "/shop/Nearby/goodsList", 1, new RequestParams(new String[]{
+        openUrl(Cons.URL.BASE + "/shop/Nearby/goodsList", Request.Method.POST, new RequestParams(new String[]{
                 "sess_id", "id", "is_promote", "is_new", "cat_id"
         }, new String[]{getSessId(), id, promote, iNew, cateId}), false);
     }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.app.UltimateService;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
@@ -181,21 +182,21 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
 
         // No which argument is passed here, so the reply falls into the default branch of
         // onConnComplete, which fills the header.
-        openUrl(Cons.URL.BASE + "/shop/Nearby/shopCenter", 1, new RequestParams(new String[] {
+        openUrl(Cons.URL.BASE + "/shop/Nearby/shopCenter", Request.Method.POST, new RequestParams(new String[] {
                 "sess_id", "id"
         }, new String[] {
                 getSessId(), id, "1"
         }), false);
         // This reply is handled as which 1, the same as a pull refresh: it stops the refresh and
         // fills the goods list.
-        openUrl(Cons.URL.BASE + "/shop/Nearby/goodsList", 1, new RequestParams(new String[] {
+        openUrl(Cons.URL.BASE + "/shop/Nearby/goodsList", Request.Method.POST, new RequestParams(new String[] {
                 "sess_id", "id", "is_hot"
         }, new String[] {
                 getSessId(), id, "1"
         }), 1, false);
         // This reply is handled as which 2. It only stores the categories, and the category popup
         // opens only once they are non-empty.
-        openUrl(Cons.URL.BASE + "/shop/Nearby/goodsType", 1,
+        openUrl(Cons.URL.BASE + "/shop/Nearby/goodsType", Request.Method.POST,
                 new RequestParams(
                         new String[] {
                                 "sess_id", "id"

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -56,7 +57,7 @@ public class AddAddressFrag extends UltimateNetFrag {
     @Override
     public void openUrl() {
         // Tag 1 marks the response carrying zone_name, which onConnComplete writes into tvAddress.
-        openUrl(Cons.URL.BASE + "/main/addrecenter/addAddre", 0,
+        openUrl(Cons.URL.BASE + "/main/addrecenter/addAddre", Request.Method.GET,
                 new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), 1);
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.log.UltimateLogger;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -46,7 +47,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
     public void openUrl() {
         // Throws if "s_id" was not passed, since get returns no value to call toString on.
         addressId = getArgument("s_id").get("s_id").toString();
-        openUrl(Cons.URL.BASE + "/main/addrecenter/updateAddre", 0,
+        openUrl(Cons.URL.BASE + "/main/addrecenter/updateAddre", Request.Method.GET,
                 new RequestParams(new String[]{"sess_id", "id"}, new String[]{getSessId(), addressId}));
     }
 
@@ -69,7 +70,7 @@ public class MyAddressDetailFrag extends AddAddressFrag {
         // that returns RESULT_OK.
         if (requestCode == ModifyAddressFrag.REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
-            openUrl(Cons.URL.BASE + "/main/addrecenter/updateAddre", 0,
+            openUrl(Cons.URL.BASE + "/main/addrecenter/updateAddre", Request.Method.GET,
                     new RequestParams(new String[]{"sess_id", "id"}, new String[]{getSessId(), addressId}));
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1,5 +1,6 @@
 package com.solmeza.xbz.personal_center.groupOrder;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -19,7 +20,7 @@ public class GroupCompletedFrag extends GroupNotPaymentFrag {
 	public void openUrl() {
 		// Same endpoint as the parent, but "checked" is 3 rather than 1, so the list holds
 		// completed orders.
-		openUrl(Cons.URL.BASE + "/user" + url, 0, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "3"}), false);
+		openUrl(Cons.URL.BASE + "/user" + url, Request.Method.GET, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "3"}), false);
 	}
 
 	@Override

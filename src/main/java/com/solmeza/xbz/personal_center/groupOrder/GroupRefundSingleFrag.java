@@ -1,5 +1,6 @@
 package com.solmeza.xbz.personal_center.groupOrder;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -19,7 +20,7 @@ public class GroupRefundSingleFrag extends GroupNotPaymentFrag {
 	public void openUrl() {
 		// "checked" is 4 here, so the list holds refund orders; the parent's item click still
 		// opens details for status 3 and above.
-		openUrl(Cons.URL.BASE + "/user" + url, 0, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "4"}), false);
+		openUrl(Cons.URL.BASE + "/user" + url, Request.Method.GET, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "4"}), false);
 	}
 
 	@Override

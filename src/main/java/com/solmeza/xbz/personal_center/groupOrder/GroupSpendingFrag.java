@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.UltimateImageLoaderHelper;
@@ -21,7 +22,7 @@ public class GroupSpendingFrag extends GroupNotPaymentFrag {
 	@Override
 	public void openUrl() {
 		// "checked" is 2 here, so the list holds orders awaiting use.
-		openUrl(Cons.URL.BASE + "/user" + url, 0, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "2"}), false);
+		openUrl(Cons.URL.BASE + "/user" + url, Request.Method.GET, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "2"}), false);
 	}
 
 	@Override

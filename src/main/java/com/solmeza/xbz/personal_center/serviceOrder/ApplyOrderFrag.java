@@ -3,6 +3,7 @@ package com.solmeza.xbz.personal_center.serviceOrder;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.DateFormat;
@@ -69,7 +70,7 @@ public class ApplyOrderFrag extends UltimateMaterialRecyclerFrag implements OnRe
     @Override
     public void openUrl() {
         // Lists the shop applications for the current session only; request id 0.
-        openUrl(Cons.URL.BASE + "/user/serviceorder/shopApply", 0, new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), false);
+        openUrl(Cons.URL.BASE + "/user/serviceorder/shopApply", Request.Method.GET, new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), false);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateNetFrag;
 import com.bellebex.ultimatefram.util.MessageHandler;
@@ -122,10 +123,10 @@ public class ApplyRefundFrag extends UltimateNetFrag implements View.OnClickList
                 // A caller-supplied URL overrides the default one. The parameters are the same
                 // either way, and refund_type is always "order".
                 if (!isEmpty(url)) {
-                    openUrl(url.toString(), 0, new RequestParams(new String[]{"sess_id", "order_id", "refund_apply", "refund_type"}
+                    openUrl(url.toString(), Request.Method.GET, new RequestParams(new String[]{"sess_id", "order_id", "refund_apply", "refund_type"}
                             , new String[]{getSessId(), id, sb.toString(), "order"}));
                 }else {
-                    openUrl(Cons.URL.BASE + "/user/Myorder/refund", 0, new RequestParams(new String[]{"sess_id", "order_id", "refund_apply", "refund_type"}
+                    openUrl(Cons.URL.BASE + "/user/Myorder/refund", Request.Method.GET, new RequestParams(new String[]{"sess_id", "order_id", "refund_apply", "refund_type"}
                             , new String[]{getSessId(), id, sb.toString(), "order"}));
                 }
                 break;

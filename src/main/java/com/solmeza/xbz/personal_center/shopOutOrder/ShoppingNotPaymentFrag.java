@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
@@ -70,7 +71,7 @@ public class ShoppingNotPaymentFrag extends UltimateMaterialRecyclerFrag impleme
 
     @Override
     public void openUrl() {
-        openUrl(Cons.URL.BASE + "/user" + getUrl(), 0, new RequestParams(new String[]{"sess_id", "order_status"}, new String[]{getSessId(), getOrderStatus()}), false);
+        openUrl(Cons.URL.BASE + "/user" + getUrl(), Request.Method.GET, new RequestParams(new String[]{"sess_id", "order_status"}, new String[]{getSessId(), getOrderStatus()}), false);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -48,7 +49,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
 
     @Override
     public void openUrl() {
-        openUrl(Cons.URL.BASE + "/user" + getUrl(), 0, new RequestParams(new String[]{"sess_id", "order_status"}, new String[]{getSessId(), getOrderStatus()}), false);
+        openUrl(Cons.URL.BASE + "/user" + getUrl(), Request.Method.GET, new RequestParams(new String[]{"sess_id", "order_status"}, new String[]{getSessId(), getOrderStatus()}), false);
     }
 
     @Override
@@ -57,7 +58,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
             case 1:
                 // Request 1 triggers a reload that sends checked=4 in place of order_status and a
                 // page, and it opens no window.
-                openUrl(Cons.URL.BASE + "/user" + getUrl(), 0, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "4"}));
+                openUrl(Cons.URL.BASE + "/user" + getUrl(), Request.Method.GET, new RequestParams(new String[]{"sess_id", "checked"}, new String[]{getSessId(), "4"}));
                 break;
             default:
                 Map<String, Object> map = JsonFormat.formatJson(result, "total", "page", "order_info");
@@ -166,7 +167,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
         showOnLoadMore();
         // Load-more reuses request 0 and sends the stored page. Because isRefresh is false here,
         // onConnComplete appends the new rows.
-        openUrl(Cons.URL.BASE + "/user" + getUrl(), 0, new RequestParams(new String[]{"sess_id", "order_status", "page"}, new String[]{getSessId(), getOrderStatus(), mPage}), false);
+        openUrl(Cons.URL.BASE + "/user" + getUrl(), Request.Method.GET, new RequestParams(new String[]{"sess_id", "order_status", "page"}, new String[]{getSessId(), getOrderStatus(), mPage}), false);
     }
 
     private class GoodsListAdapter extends CommonAdapter {

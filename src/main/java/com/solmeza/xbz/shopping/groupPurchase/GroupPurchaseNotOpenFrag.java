@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -43,7 +44,7 @@ public class GroupPurchaseNotOpenFrag extends NewRecommendations {
 	@Override
 	public void openUrl() {
 		// checked "1" selects the not-opened list; the subclass sends "2".
-		openUrl(Cons.URL.BASE + "/shop/groupbuy/index", 0, new RequestParams(new String[] { "sess_id", "checked" }, new String[] { getSessId(), "1" }), false);
+		openUrl(Cons.URL.BASE + "/shop/groupbuy/index", Request.Method.GET, new RequestParams(new String[] { "sess_id", "checked" }, new String[] { getSessId(), "1" }), false);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.util.Compatible;
 import com.bellebex.ultimatefram.util.JsonFormat;
@@ -30,7 +31,7 @@ public class GroupPurchaseOpenFrag extends GroupPurchaseNotOpenFrag {
 	@Override
 	public void openUrl() {
 		// checked "2" selects the opened list.
-		openUrl(Cons.URL.BASE + "/shop/groupbuy/index", 0, new RequestParams(new String[] { "sess_id", "checked" }, new String[] { getSessId(), "2" }), false);
+		openUrl(Cons.URL.BASE + "/shop/groupbuy/index", Request.Method.GET, new RequestParams(new String[] { "sess_id", "checked" }, new String[] { getSessId(), "2" }), false);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bellebex.ultimatefram.net.RequestParams;
 import com.bellebex.ultimatefram.ui.UltimateMaterialRecyclerFrag;
 import com.bellebex.ultimatefram.util.Compatible;
@@ -171,9 +172,8 @@ public class TakeoutFrag extends UltimateMaterialRecyclerFrag implements Ultimat
     @Override
     public void openUrl() {
         // Before any selection mLeft and mRight are null, so the first request carries no sort or
-        // filter choice. The page number is always 1, so this screen only ever loads the first
-        // page.
-        openUrl(getUrl(), 1, new RequestParams(new String[]{"sess_id", "left", "right"}, new String[]{getSessId(), mLeft, mRight}), false);
+        // filter choice. No page is sent, so this screen only ever loads the first page.
+        openUrl(getUrl(), Request.Method.POST, new RequestParams(new String[]{"sess_id", "left", "right"}, new String[]{getSessId(), mLeft, mRight}), false);
     }
 
     protected String getUrl() {
@@ -188,7 +188,7 @@ public class TakeoutFrag extends UltimateMaterialRecyclerFrag implements Ultimat
         String[] filter = new String[]{"id", "shop_name", "shop_logo", "address", "comment_count", "comment_sum", "is_delivery", "send_price", "delivery_price", "delivery_info", "score", "order_count", "shop_discount", "shop_flag"};
         List<Map<String, Object>> data = JsonFormat.formatArray(result, filter);
         // The second argument is true, so every response replaces the list instead of adding to
-        // it. This matches openUrl always asking for page 1.
+        // it. This matches openUrl always asking for the first page.
         insertAllData(data, true);
     }
 
