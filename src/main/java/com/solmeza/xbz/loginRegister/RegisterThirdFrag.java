@@ -106,7 +106,7 @@ public class RegisterThirdFrag extends UltimateNetFrag implements View.OnClickLi
             // The portrait goes as the multipart field "file" alongside sess_id and nickname.
             openUrl(Cons.URL.BASE + "/user/Userinfo/enterInfor", new RequestParams(new String[]{"sess_id",
                     "nickname"}, new String[]{getSessId(), etNickName.getText().toString()}), new RequestFileParams(new String[]{"file"},
-                    new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(address, 200)}));
+                    new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(address, RequestFileParams.DEFAULT_SIZE_KBS)}));
         }
     }
 

@@ -149,7 +149,7 @@ public class MyDataFrag extends UltimateNetFrag implements View.OnClickListener 
                     openUrl(Cons.URL.BASE + "/user/myinfo/editData",
                             new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}),
                             new RequestFileParams(new String[]{"file"},
-                                    new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(address, 200)}),
+                                    new RequestFileParams.FileParams[]{new RequestFileParams.FileParams(address, RequestFileParams.DEFAULT_SIZE_KBS)}),
                             Boolean.valueOf(false), new Object[0]);
                     break;
             }

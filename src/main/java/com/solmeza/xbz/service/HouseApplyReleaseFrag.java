@@ -159,7 +159,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
                     RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[list.size() - 1];
                     String[] fileKeys = new String[list.size() - 1];
                     for (int i = 0; i < list.size() - 1; i++) {
-                        fileValues[i] = new RequestFileParams.FileParams(list.get(i), 200);
+                        fileValues[i] = new RequestFileParams.FileParams(list.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
                         fileKeys[i] = "photo[]";
                     }
                     openUrl(Cons.URL.BASE + "/service/rentalhouse/add", new RequestParams(new String[]{"sess_id", "title", "place_info", "room", "hall", "bathroom", "rent", "type", "area", "description", "decoration", "floors", "landlord", "mobile", "sex"}, new String[]{getSessId(), getTextViewText(R.id.et_name), getTextViewText(R.id.et_area), getTextViewText(R.id.et_room, "0"), getTextViewText(R.id.et_hall, "0"), getTextViewText(R.id.et_rest, "0"), getTextViewText(R.id.et_money), getArguments().getString("s_rent_type"), getTextViewText(R.id.et_square), getTextViewText(R.id.et_describe), getTextViewText(R.id.tv_decorate), getTextViewText(R.id.et_no_tier) + File.separator + getTextViewText(R.id.et_all_tier), getTextViewText(R.id.et_nickname), getTextViewText(R.id.et_phone_num), (String) getViewTag(((RadioGroup) findViewById(R.id.rg_sex)).getCheckedRadioButtonId())}), new RequestFileParams(fileKeys, fileValues));
@@ -251,7 +251,7 @@ public class HouseApplyReleaseFrag extends UltimateNetFrag implements View.OnCli
         for (int i = 0; i < fileKeys.length; i++)
             fileKeys[i] = "file[]";
         for (int i = 0; i < fileKeys.length; i++)
-            fileValues[i] = new RequestFileParams.FileParams(imgData.get(i), 200);
+            fileValues[i] = new RequestFileParams.FileParams(imgData.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         openUrl(Cons.URL.BASE + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(fileKeys, fileValues), 3);
         sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);
     }

@@ -55,7 +55,7 @@ public class HousekeepingServiceEditFrag extends PropertyServiceFrag {
                 String[] key = new String[mUploadImageAdapter.getDatum().size() - 1];
                 RequestFileParams.FileParams[] params = new RequestFileParams.FileParams[mUploadImageAdapter.getDatum().size() - 1];
                 for (int i = 0; i < key.length; i++)
-                    params[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), 200);
+                    params[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), RequestFileParams.DEFAULT_SIZE_KBS);
                 // Every file shares the array-style field name "file[]".
                 for (int i = 0; i < key.length; i++) key[i] = "file[]";
                 // visit_time is sent as a Unix date parsed from the shown "yyyy-MM-dd HH:mm" text.

@@ -164,7 +164,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
                 RequestFileParams.FileParams[] fileValue = new RequestFileParams.FileParams[list.size() - 1];
                 String[] fileKey = new String[list.size() - 1];
                 for (int i = 0; i < list.size() - 1; i++) {
-                    fileValue[i] = new RequestFileParams.FileParams(list.get(i), 200);
+                    fileValue[i] = new RequestFileParams.FileParams(list.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
                     fileKey[i] = "file[]";
                 }
                 // low_price is sent empty for the second-hand type. The sex value is the tag of
@@ -223,7 +223,7 @@ public class PostMessageFrag extends UltimateNetFrag implements IOSListDialog.On
             k[i] = "file[]";
         }
         for (int i = 0; i < k.length; i++) {
-            v[i] = new RequestFileParams.FileParams(iconData.get(i), 200);
+            v[i] = new RequestFileParams.FileParams(iconData.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         openUrl(Cons.URL.BASE + "/user/issue/upload_image", new RequestParams(new String[]{"sess_id"}, new String[]{getSessId()}), new RequestFileParams(k, v), 3);
         sendMessage(null, "正在上传图片,请稍后!", null, MessageHandler.WHAT_TOAST);

@@ -262,7 +262,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
                 String[] fileKeys = new String[mUploadImageAdapter.getDatum().size() - 1];
                 RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[mUploadImageAdapter.getDatum().size() - 1];
                 for (int i = 0; i < fileKeys.length; i++) {
-                    fileValues[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), 200);
+                    fileValues[i] = new RequestFileParams.FileParams(mUploadImageAdapter.getItem(i).toString(), RequestFileParams.DEFAULT_SIZE_KBS);
                 }
                 for (int i = 0; i < fileKeys.length; i++) {
                     // Every file goes under the same "file[]" key, which the server reads as an

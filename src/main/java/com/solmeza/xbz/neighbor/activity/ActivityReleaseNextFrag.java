@@ -53,7 +53,7 @@ public class ActivityReleaseNextFrag extends ApplyDynamicFrag {
         RequestFileParams.FileParams[] fileValues = new RequestFileParams.FileParams[mDatum.size() - 1];
         for (int i = 0; i < fileKeys.length; i++) {
             // Each picked image is wrapped with the value 200 passed to FileParams.
-            fileValues[i] = new RequestFileParams.FileParams(mDatum.get(i), 200);
+            fileValues[i] = new RequestFileParams.FileParams(mDatum.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         for (int i = 0; i < fileKeys.length; i++) {
             // Every file uses the same key file[] so the server receives them as one array.

@@ -102,7 +102,7 @@ public class ApplyDynamicFrag extends UltimateNetFrag implements AdapterView.OnI
         RequestFileParams.FileParams[] fileParams = new RequestFileParams.FileParams[count];
 
         for (int i = 0; i < keys.length; i++) {
-            fileParams[i] = new RequestFileParams.FileParams(mDatum.get(i), 200);
+            fileParams[i] = new RequestFileParams.FileParams(mDatum.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
 
         for (int i = 0; i < keys.length; i++) {

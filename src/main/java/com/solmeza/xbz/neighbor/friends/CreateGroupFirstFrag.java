@@ -83,7 +83,7 @@ public class CreateGroupFirstFrag extends UltimateNetFrag implements View.OnClic
                     return;
                 }
                 openUrl(Cons.URL.BASE + "/sns/hxgroupTwo/makeGroup", new RequestParams(new String[]{"sess_id", "group_name", "describe"}, new String[]{getSessId(), etName.getText().toString(), etIntroduce.getText().toString()}),
-                        new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams(imagePath, 200)));
+                        new RequestFileParams(new String[]{"file"}, new RequestFileParams.FileParams(imagePath, RequestFileParams.DEFAULT_SIZE_KBS)));
                 break;
 
             case R.id.iv_add:

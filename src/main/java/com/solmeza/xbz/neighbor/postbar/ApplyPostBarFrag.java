@@ -60,7 +60,7 @@ public class ApplyPostBarFrag extends ApplyDynamicFrag {
         String[] keys = new String[mDatum.size() - 1];
         RequestFileParams.FileParams[] values = new RequestFileParams.FileParams[mDatum.size() - 1];
         for (int i = 0; i < keys.length; i++) {
-            values[i] = new RequestFileParams.FileParams(mDatum.get(i), 200);
+            values[i] = new RequestFileParams.FileParams(mDatum.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
         }
         for (int i = 0; i < keys.length; i++) {
             // Every file goes under the same repeated key "file[]", so the server receives them as

@@ -244,7 +244,7 @@ public class ReviewGoodsFrag1 extends UltimateListFrag implements IOSListDialog.
             RequestFileParams.FileParams[] filesParams = new RequestFileParams.FileParams[size];
             for (int i = 0; i < size; i++) {
                 filesKey[i] = "file[]";
-                filesParams[i] = new RequestFileParams.FileParams(images.get(i), 200);
+                filesParams[i] = new RequestFileParams.FileParams(images.get(i), RequestFileParams.DEFAULT_SIZE_KBS);
             }
 
             // mAdapter and mPosition travel as the request tag, so the case 1 reply adds the
