@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,7 +332,7 @@ public class ServiceFrag extends
 			mDownloadProgressPopup.setAlpha(0.25D);
 			mDownloadProgressPopup.setProgress("0%");
 			mDownloadProgressPopup.showAtLocation(
-					this.getRootView(), 17, 0, 0);
+					this.getRootView(), Gravity.CENTER, 0, 0);
 			break;
 		default:
 			super.onPreparePopup(id, popup, args, tag);
@@ -430,7 +431,7 @@ public class ServiceFrag extends
 						new Object[] {
 								"key_ultimate_frag_jump",
 								mClass,
-								12 },
+								TakeoutShopFrag.SHOP_DRY_CLEAN },
 						ServiceActivity.REQUEST_CODE);
 			} else {
 				startActivityForResult(ServiceActivity.class,

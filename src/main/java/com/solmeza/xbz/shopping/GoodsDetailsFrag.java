@@ -325,7 +325,7 @@ public class GoodsDetailsFrag extends UltimateNetFrag implements View.OnClickLis
 
             case R.id.lin_shop:
 
-                replaceFragment(new ShopDetailsFrag().setArgument(new String[]{"s_shop_id", "i_shop_type"}, new Object[]{shopId, 1}), true);
+                replaceFragment(new ShopDetailsFrag().setArgument(new String[]{"s_shop_id", "i_shop_type"}, new Object[]{shopId, ShopDetailsFrag.SURROUNDING}), true);
 
                 break;
 

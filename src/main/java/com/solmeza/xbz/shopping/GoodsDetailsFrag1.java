@@ -267,7 +267,7 @@ public class GoodsDetailsFrag1 extends UltimateNetFrag implements
 
             case R.id.lin_shop:
                 replaceFragment(new ShopDetailsFrag()
-                                .setArgument(new String[]{"s_shop_id", "i_shop_type"}, new Object[]{shopId, 1})
+                                .setArgument(new String[]{"s_shop_id", "i_shop_type"}, new Object[]{shopId, ShopDetailsFrag.SURROUNDING})
                         , true);
                 break;
 

@@ -322,7 +322,7 @@ public class ShopCenterFrag extends UltimateNetFrag implements AdapterView.OnIte
                         new ShopDetailsFrag().setArgument(new String[] {
                                 "s_shop_id", "i_shop_type"
                         }, new Object[] {
-                                id, 1
+                                id, ShopDetailsFrag.SURROUNDING
                         }), ShopDetailsFrag.REQUEST_CODE);
                 break;
             case R.id.tv_cate:

@@ -28,6 +28,6 @@ public class HousekeepingOrderFrag extends PropertyOrderFrag {
     protected void cancelOrder(final Map<String, Object> map, final UltimateRecycleHolder holder) {
         // Cancel type 1 marks a housekeeping appointment; CancelOrderFrag.REQUEST_CODE matches the check in
         // onActivityResult.
-        startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"i_cancel_type", "s_order_id", "i_order_position"}, new Object[]{1, map.get("appointid").toString(), holder.getLayoutPosition()}), CancelOrderFrag.REQUEST_CODE);
+        startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"i_cancel_type", "s_order_id", "i_order_position"}, new Object[]{CancelOrderFrag.HOUSE_KEEPING_ORDER, map.get("appointid").toString(), holder.getLayoutPosition()}), CancelOrderFrag.REQUEST_CODE);
     }
 }

@@ -98,7 +98,7 @@ public class PropertyOrderFrag extends NewRecommendations {
     protected void cancelOrder(final Map<String, Object> map, final UltimateRecycleHolder holder) {
         // Cancel type 2 marks a property appointment. The row's layout position is sent along so
         // that the result can remove that row.
-        startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"i_cancel_type", "s_order_id", "i_order_position"}, new Object[]{2, map.get("appoint").toString(), holder.getLayoutPosition()}), CancelOrderFrag.REQUEST_CODE);
+        startFragmentForResult(new CancelOrderFrag().setArgument(new String[]{"i_cancel_type", "s_order_id", "i_order_position"}, new Object[]{CancelOrderFrag.PROPERTY_ORDER, map.get("appoint").toString(), holder.getLayoutPosition()}), CancelOrderFrag.REQUEST_CODE);
     }
 
     @Override
