@@ -1500,6 +1500,14 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 				ivGif.setVisibility(View.GONE);
 				ivGif.setClickable(false);
 				ivSendPicture.setClickable(false);
+				final Runnable showLoadFail = new Runnable() {
+					@Override
+					public void run() {
+						Glide.with(getActivity())
+								.load(R.drawable.bqmm_emoji_loadfail)
+								.into(ivSendPicture);
+					}
+				};
 				// Shows a loading image while the sticker is fetched. Clicks stay disabled until
 				// the sticker data arrives.
 				bqmmsdk.fetchBigEmojiByCodeList(
@@ -1599,44 +1607,17 @@ public class ChatFrag extends UltimateFragment implements EMEventListener,
 										});
 									} else {
 
-										runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												Glide
-														.with(getActivity())
-														.load(
-																R.drawable.bqmm_emoji_loadfail)
-														.into(ivSendPicture);
-											}
-										});
+										runOnUiThread(showLoadFail);
 									}
 								} else {
 
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											Glide
-													.with(getActivity())
-													.load(
-															R.drawable.bqmm_emoji_loadfail)
-													.into(ivSendPicture);
-										}
-									});
+									runOnUiThread(showLoadFail);
 								}
 							}
 
 							@Override
 							public void onError(Throwable error) {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										Glide
-												.with(getActivity())
-												.load(
-														R.drawable.bqmm_emoji_loadfail)
-												.into(ivSendPicture);
-									}
-								});
+								runOnUiThread(showLoadFail);
 							}
 						});
 				break;
