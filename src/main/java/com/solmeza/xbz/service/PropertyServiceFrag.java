@@ -278,7 +278,7 @@ public class PropertyServiceFrag extends UltimateNetFrag implements TimePopupWin
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave the photos and the address unchanged.
+        // Cancelled pickers leave the photos and the address unchanged.
         if (resultCode == Activity.RESULT_OK)
             switch (requestCode) {
                 case UltimateService.TAKE_PICTURE:

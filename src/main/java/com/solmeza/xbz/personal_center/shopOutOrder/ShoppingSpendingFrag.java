@@ -84,8 +84,7 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. ApplyRefundFrag returns the row position, so that row is
-        // removed without a reload.
+        // ApplyRefundFrag returns the row position, so that row is removed without a reload.
         if (requestCode == ApplyRefundFrag.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             itemRemove(data.getIntExtra("position", 0));
         } else {
@@ -136,10 +135,8 @@ public class ShoppingSpendingFrag extends ShoppingNotPaymentFrag implements Ulti
             holder.setTextColor(R.id.tv_order_status, getResources().getColor(R.color.c_18b4ed));
             // With no refund_reply the button reads apply-for-refund. If the refund was rejected,
             // the reply shows in tv_order_info, and the button still reads apply-for-refund.
-            if (UltimateUtils.isEmpty(map.get("refund_reply"))) {
-                holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
-            } else {
-                holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
+            holder.setText(R.id.tv_order_status, getString(R.string.text_apply_for_refund));
+            if (!UltimateUtils.isEmpty(map.get("refund_reply"))) {
                 holder.setText(R.id.tv_order_info, String.format("%s: %s", getString(R.string.text_refund_dismissed), map.get("refund_reply")));
             }
             holder.getView(R.id.tv_order_status).setOnClickListener(new View.OnClickListener() {
