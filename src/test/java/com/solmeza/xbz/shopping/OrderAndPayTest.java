@@ -97,21 +97,31 @@ public class OrderAndPayTest extends AppTest {
         Orders.waitText(hub.getCurrentFragment().getView(), "等待接单");
     }
 
+    /** As 李四, opens 邻里便利店's 洗衣液 and waits for the shop's reply, which buy-now needs. */
+    private static ShopActivity openLaundryLiquid() throws Exception {
+        ShopActivity shop = ShopScreens.tile(ShopScreens.home("13800000002"), 0);
+        AppTestSupport.click(shop, "邻里便利店");
+        ShopScreens.top(shop, ShopCenterFrag.class);
+        AppTestSupport.click(shop, "洗衣液");
+        AppTestSupport.waitFor(shop, "翠湖苑小区东门");
+        return shop;
+    }
+
+    /** Buys the shown goods now; ends on the confirm page. */
+    private static void buyNow(ShopActivity shop) throws Exception {
+        shop.findViewById(R.id.lin_buy_now).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+        ShopScreens.top(shop, ConfirmOrderFrag.class);
+        AppTestSupport.waitFor(shop, "合计：¥ 28.00");
+    }
+
     /** A shop that has no logo still takes a buy-now order. */
     @Test
     public void shopWithoutLogoTakesBuyNow() throws Exception {
         Map<String, Object> store = AppTestSupport.rows("shop_shops", "id", "8").get(0);
         Object logo = store.put("shop_logo", "");
         try {
-            ShopActivity shop = ShopScreens.tile(ShopScreens.home("13800000002"), 0);
-            AppTestSupport.click(shop, "邻里便利店");
-            ShopScreens.top(shop, ShopCenterFrag.class);
-            AppTestSupport.click(shop, "洗衣液");
-            AppTestSupport.waitFor(shop, "翠湖苑小区东门");
-            shop.findViewById(R.id.lin_buy_now).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
-            ShopScreens.top(shop, ConfirmOrderFrag.class);
-            AppTestSupport.waitFor(shop, "合计：¥ 28.00");
+            buyNow(openLaundryLiquid());
         } finally {
             store.put("shop_logo", logo);
         }
@@ -123,16 +133,9 @@ public class OrderAndPayTest extends AppTest {
         Map<String, Object> goods = AppTestSupport.rows("shop_goods", "id", "51").get(0);
         Object sold = goods.get("sale_total"), stock = goods.get("inventory");
         try {
-            ShopActivity shop = ShopScreens.tile(ShopScreens.home("13800000002"), 0);
-            AppTestSupport.click(shop, "邻里便利店");
-            ShopScreens.top(shop, ShopCenterFrag.class);
-            AppTestSupport.click(shop, "洗衣液");
+            ShopActivity shop = openLaundryLiquid();
             AppTestSupport.waitFor(shop, "库存10份");
-            AppTestSupport.waitFor(shop, "翠湖苑小区东门");
-            shop.findViewById(R.id.lin_buy_now).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
-            ShopScreens.top(shop, ConfirmOrderFrag.class);
-            AppTestSupport.waitFor(shop, "合计：¥ 28.00");
+            buyNow(shop);
             shop.findViewById(R.id.lin_delivery).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
             shop.findViewById(R.id.tv_confirm).performClick();
