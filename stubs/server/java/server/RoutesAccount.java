@@ -23,7 +23,7 @@ final class RoutesAccount {
             return Routes.map("sess_id", db.openSession(u), "userid", u.get("userid"), "user_photo", u.get("photo"), "nickname", u.get("nickname"));
         });
         s.route("/user/auth/getZoneList", r -> db.list("zones"));
-        // A code for registering: the number must be new. The app checks the code itself.
+        // A code for registering: the number must be new. The app sends it back with the registration.
         s.route("/user/auth/getVerityCode", r -> {
             String mobile = Routes.need(r, "mobile", "请输入手机号");
             if (db.find("users", "mobile", mobile) != null) throw new StubServer.Fail("该手机号已注册");
@@ -34,7 +34,7 @@ final class RoutesAccount {
         s.route("/user/auth/register", r -> {
             String mobile = Routes.need(r, "mobile", "请输入手机号");
             if (db.find("users", "mobile", mobile) != null) throw new StubServer.Fail("该手机号已注册");
-            if (db.object("codes").remove(mobile) == null) throw new StubServer.Fail("请先获取验证码");
+            if (!r.p("code_verify").equals(db.object("codes").remove(mobile))) throw new StubServer.Fail("验证码错误");
             if (db.find("zones", "id", r.p("zone_id")) == null) throw new StubServer.Fail("请选择小区");
             Map<String, Object> u = Routes.map("userid", db.newId(), "mobile", mobile, "password", Routes.need(r, "password", "请输入密码"),
                     "nickname", "", "photo", "", "sex", "0", "age", "", "signature", "", "zone_id", r.p("zone_id"), "integral", 0);
@@ -53,7 +53,7 @@ final class RoutesAccount {
         s.route("/user/auth/savePwd", r -> {
             Map<String, Object> u = db.find("users", "userid", r.p("userid"));
             if (u == null || !u.get("mobile").equals(r.p("mobile"))) throw new StubServer.Fail("用户不存在");
-            if (db.object("codes").remove(r.p("mobile")) == null) throw new StubServer.Fail("请先获取验证码");
+            if (!r.p("code_verify").equals(db.object("codes").remove(r.p("mobile")))) throw new StubServer.Fail("验证码错误");
             String pwd = Routes.need(r, "newPwd", "请输入新密码");
             if (!pwd.equals(r.p("confirmPwd"))) throw new StubServer.Fail("两次输入的密码不一致");
             u.put("password", pwd);

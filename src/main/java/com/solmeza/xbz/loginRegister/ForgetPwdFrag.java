@@ -46,9 +46,9 @@ public class ForgetPwdFrag extends RegisterSecondFrag {
     @Override
     public void confirmPwd() {
         openUrl(Cons.URL.BASE + "/user/auth/savePwd",
-                new RequestParams(new String[]{"newPwd", "confirmPwd", "userid", "mobile"},
+                new RequestParams(new String[]{"newPwd", "confirmPwd", "userid", "mobile", "code_verify"},
                         new String[]{etPasswordFirst.getText().toString(), etPasswordAgain.getText().toString(), userId,
-                                getTextViewText(etPhoneNum)}), 1);
+                                getTextViewText(etPhoneNum), getTextViewText(etVerifyCode)}), 1);
     }
 
     @Override

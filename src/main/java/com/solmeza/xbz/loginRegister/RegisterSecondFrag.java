@@ -159,8 +159,8 @@ public class RegisterSecondFrag extends UltimateNetFrag implements Runnable, Vie
     }
 
     public void confirmPwd() {
-        openUrl(Cons.URL.BASE + "/user/auth/register", new RequestParams(new String[]{"mobile", "password", "client_id", "zone_id"},
-                new String[]{etPhoneNum.getText().toString(), etPasswordFirst.getText().toString(), "1", zondId}), 1);
+        openUrl(Cons.URL.BASE + "/user/auth/register", new RequestParams(new String[]{"mobile", "password", "client_id", "zone_id", "code_verify"},
+                new String[]{etPhoneNum.getText().toString(), etPasswordFirst.getText().toString(), "1", zondId, etVerifyCode.getText().toString()}), 1);
     }
 
     @Override
