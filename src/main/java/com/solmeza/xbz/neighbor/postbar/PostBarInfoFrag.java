@@ -192,7 +192,7 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
             if (requestCode == PostBarDetailsFrag.REQUEST_CODE) {
                 //评论或者回复之后变化，点赞之后变化
                 if (data.hasExtra("isPlacedTop") && data.getBooleanExtra("isPlacedTop", false)) {
-                    openUrl();
+                    lv.autoRefresh();
                 } else {
                     int position = data.getIntExtra("position", 0);
                     String praiseCount = data.getStringExtra("praiseCount");
@@ -335,21 +335,20 @@ public class PostBarInfoFrag extends UltimateMaterialRecyclerFrag
                                 "is_praise", "do_delete"});
                 if (info1.size() > 0) {
                     // The last post id of each page becomes the minpostid cursor for the next
-                    // loadMore call. An empty page leaves the list, the top posts and this cursor
-                    // unchanged.
+                    // loadMore call. An empty page leaves this cursor unchanged.
                     mBottomPostId = info1.get(info1.size() - 1).get("postid").toString();
-                    // The first page or a refresh replaces the pinned top posts. A load-more page
-                    // just appends posts.
-                    if (isRefresh() || adapter.getAdapterItemCount() == 0) {
-                        lv.onRefreshComplete();
-                        topAdapter.resetData(JsonFormat.formatArray(map.get("top"),
-                                new String[]{"postid", "title",
-                                        "content", "nickname",
-                                        "photo", "forum_title"}));
-                        adapter.insertAll(info1, true);
-                    } else {
-                        insertAllData(info1);
-                    }
+                }
+                // The first page or a refresh, even an empty one, replaces the pinned top posts
+                // and the list. A load-more page just appends posts.
+                if (isRefresh() || adapter.getAdapterItemCount() == 0) {
+                    lv.onRefreshComplete();
+                    topAdapter.resetData(JsonFormat.formatArray(map.get("top"),
+                            new String[]{"postid", "title",
+                                    "content", "nickname",
+                                    "photo", "forum_title"}));
+                    adapter.insertAll(info1, true);
+                } else if (info1.size() > 0) {
+                    insertAllData(info1);
                 }
                 break;
         }

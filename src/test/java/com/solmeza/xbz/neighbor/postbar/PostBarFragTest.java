@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import com.solmeza.xbz.AppTestSupport;
 import android.widget.EditText;
 import java.util.Map;
 import org.junit.Test;
@@ -27,6 +28,13 @@ public class PostBarFragTest extends NeighborTest {
         View dog = rowOf(find(posts, DOG));
         assertNotNull(find(dog, "1赞"));
         assertNotNull(find(dog, "1条评论"));
+        // a pinned post opened and left: the forum is read again, not added a second time
+        int shown = ((PostBarInfoFrag) frag(forum, "PostBarInfoFrag")).getAdapter().getAdapterItemCount();
+        tap(find(posts, "本周六上午南门有宠物疫苗接种"));
+        waitFor(() -> frag(forum, "PostBarDetailsFrag") != null);
+        tap(((PostBarDetailsFrag) frag(forum, "PostBarDetailsFrag")).getFlexibleBar().getLeftTextView());
+        AppTestSupport.idle(500);
+        assertEquals(shown, ((PostBarInfoFrag) frag(forum, "PostBarInfoFrag")).getAdapter().getAdapterItemCount());
 
         tap(find(posts, "发表话题"));
         waitFor(() -> frag(forum, "ApplyPostBarFrag") != null);
@@ -35,6 +43,14 @@ public class PostBarFragTest extends NeighborTest {
         ((EditText) form.findViewById(R.id.et_dynamic)).setText("周末有人一起遛狗吗");
         tap(rightButton(frag(forum, "ApplyPostBarFrag")));
         waitFor(() -> find(posts, "#宠物之家  周末有人一起遛狗吗") != null);
+    }
+
+    @Test
+    public void forumWithOnlyPinnedPostsShowsThem() throws Exception {
+        server().store.list("sns_posts").removeIf(p -> "1".equals(p.get("forumid")) && !"1".equals(String.valueOf(p.get("top"))));
+        SocialActivity forum = openForum("13800000001");
+        View posts = frag(forum, "PostBarInfoFrag").getView();
+        waitFor(() -> find(posts, "本周六上午南门有宠物疫苗接种") != null);
     }
 
     @Test
