@@ -41,8 +41,14 @@ public class ShopPromotionDetailFrag extends UserAgreementFrag{
     public class MyJs {
 
         @JavascriptInterface
-        public void showToast(String cate) {
-             advertisingJump(cate);
+        public void showToast(final String cate) {
+            // The page calls in on the web view's bridge thread; the jump runs on the UI thread.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    advertisingJump(cate);
+                }
+            });
         }
     }
 
