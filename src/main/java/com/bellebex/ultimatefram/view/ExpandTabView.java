@@ -48,7 +48,7 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
 	private boolean mNavigationParryVisibility = true;
 	/**
 	 * Popups are created on first show and cached per tab index, so later setExpandData changes do
-	 * not reach a tab whose popup already exists.
+	 * not reach a tab whose popup already exists; updateData drops that tab's popup.
 	 */
 	private Map<Integer, ExpandPopupWindow> mExpandPopupMap;
 	private OnTabClickListener mTabClickListener;
@@ -236,6 +236,8 @@ public class ExpandTabView extends LinearLayout implements ToggleTextView.OnChec
 	public void updateData (int position, List data) {
 		// Throws if setExpandData was not called or position is out of range.
 		mExpandData[position] = data;
+		// A popup made for this tab is dropped, so the next show builds it on the new list.
+		mExpandPopupMap.remove(position);
 	}
 
 	/**

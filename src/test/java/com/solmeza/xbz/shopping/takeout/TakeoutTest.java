@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import com.alipay.sdk.app.PayTask;
+import com.bellebex.ultimatefram.view.ExpandTabView;
 import com.solmeza.xbz.AppTest;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
@@ -307,6 +308,13 @@ public class TakeoutTest extends AppTest {
         assertTrue(AppTestSupport.idleUntil(() -> names(shop).equals(Arrays.asList("川味小炒", "老街面馆", "深夜烧烤")), 5000));
         pick(shop, "免配送费", "支持发票");
         assertTrue(AppTestSupport.idleUntil(() -> names(shop).equals(Arrays.asList("老街面馆")), 5000));
+        // a tab whose popup was shown takes a new list
+        ExpandTabView header = AppTestSupport.view(shop.getWindow().getDecorView(), ExpandTabView.class);
+        List<Object> sorts = new ArrayList<>(header.getExpandData()[0]);
+        sorts.remove(1);
+        header.updateData(0, sorts);
+        pick(shop, "起送价最低", "配送费最低");
+        assertNull(AppTestSupport.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "起送价最低"));
     }
 
     static void pick(ShopActivity shop, String tab, String item) throws Exception {
