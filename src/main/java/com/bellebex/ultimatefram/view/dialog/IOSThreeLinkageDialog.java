@@ -38,7 +38,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
 
     private WheelView wheelLevel1, wheelLevel2, wheelLevel3;
     private List<T> mLevel1Data, mLevel2Data, mLevel3Data;
-    private List<T> mShownLevel2Data;
+    private List<T> mShownLevel2Data, mShownLevel3Data;
     private OnLinkageChangeListener mLinkageListener;
 
     private OnDoneClickListener mDoneClickListener;
@@ -103,9 +103,10 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
             if (mDoneClickListener != null)
                 mDoneClickListener.onDone(wheelLevel1.getCurrentItem(),
                         wheelLevel2.getCurrentItem(), wheelLevel3.getCurrentItem(),
-                        mLevel1Data, mLevel2Data, mLevel3Data);
+                        mLevel1Data, mShownLevel2Data, mShownLevel3Data);
         }
-        // Cancel and submit both close the dialog; only submit reports the three current indexes.
+        // Cancel and submit both close the dialog; only submit reports the three current indexes
+        // with the lists the wheels show.
         dismiss();
     }
 
@@ -164,7 +165,8 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(getContext(), data);
         wheelLevel2.setViewAdapter(adapter);
         if (data.size() <= 0) {
-            wheelLevel3.setViewAdapter(new ArrayWheelAdapter(getContext(), new ArrayList<T>()));
+            mShownLevel3Data = new ArrayList<T>();
+            wheelLevel3.setViewAdapter(new ArrayWheelAdapter(getContext(), mShownLevel3Data));
         } else {
             // 触发更新level3
             wheelLevel2.setCurrentItem(0);
@@ -173,6 +175,7 @@ public class IOSThreeLinkageDialog<T> extends IOSDialog implements View.OnClickL
     }
 
     private void updateLevel3(List<T> data) {
+        mShownLevel3Data = data;
         ArrayWheelAdapter adapter = new ArrayWheelAdapter(getContext(), data);
         wheelLevel3.setViewAdapter(adapter);
         wheelLevel3.setCurrentItem(0);

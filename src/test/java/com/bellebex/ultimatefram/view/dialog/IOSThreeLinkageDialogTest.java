@@ -95,10 +95,13 @@ public class IOSThreeLinkageDialogTest {
             }
         });
         int[] done = new int[3];
+        List<Object> picked = new ArrayList<>();
         dialog.setOnDoneListener((i1, i2, i3, l1, l2, l3) -> {
             done[0] = i1;
             done[1] = i2;
             done[2] = i3;
+            picked.addAll(Arrays.asList(l1.get(i1), ((Map) l2.get(i2)).get(IOSThreeLinkageDialog.LINKAGE_TEXT),
+                    ((Map) l3.get(i3)).get(IOSThreeLinkageDialog.LINKAGE_TEXT)));
         });
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +123,7 @@ public class IOSThreeLinkageDialogTest {
         assertEquals(Arrays.asList("南山", "福田"), shown(district));
         dialog.findViewById(R.id.tv_submit).performClick();
         assertArrayEquals(new int[]{0, 1, 1}, done);
+        assertEquals(Arrays.asList("广东", "深圳", "福田"), picked);
         assertFalse(dialog.isShowing());
     }
 }
