@@ -43,7 +43,7 @@ public class CommonUtils {
                 digest = getString(context, R.string.text_voice);
                 break;
             case VIDEO: // 视频消息
-                digest = getString(context, R.string.text_voice);
+                digest = getString(context, R.string.text_video);
                 break;
             case TXT: // 文本消息
                     TextMessageBody txtBody = (TextMessageBody) message.getBody();

@@ -10,11 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import com.bellebex.ultimatefram.view.recycleview.UltimateRefreshRecyclerView;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.easemob.chat.EMServerApi;
 import com.easemob.util.VoiceRecorder;
 import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.hx.VoicePlayClickListener;
+import com.solmeza.xbz.hx.util.CommonUtils;
 import com.solmeza.xbz.hx.activity.ChatActivity;
 import com.solmeza.xbz.main.MainActivity;
 import java.io.File;
@@ -22,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -104,6 +107,12 @@ public class ChatTest extends ChatAppTest {
         assertTrue(Ui.shows(again, "表妹好\u263A"));
         assertEquals(5, rows(again));
         assertTrue(Ui.shows(again, "已读"));
+    }
+
+    @Test
+    public void newMessageNotificationNamesAVideo() {
+        EMMessage video = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
+        assertEquals("[视频]", CommonUtils.getMessageDigest(video, RuntimeEnvironment.getApplication()));
     }
 
     @Test
