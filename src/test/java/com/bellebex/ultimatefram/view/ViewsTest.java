@@ -121,6 +121,9 @@ public class ViewsTest {
         assertFalse(first.sameAs(second));
         shimmer.setShimmerEnable(false);
         assertTrue(draw(shimmer, 400, 80).sameAs(draw(shimmer, 400, 80)));
+        // enabled again, it asks for its next frame at once
+        shimmer.setShimmerEnable(true);
+        assertTrue(shimmer.isDirty());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class ShimmerTextView extends CompatTextView {
                 mGradientMatrix = new Matrix();
             }
             // With shimmer disabled, nothing is scheduled, so the animation stops after the
-            // current frame until something else invalidates the view.
+            // current frame until setShimmerEnable(true) invalidates the view.
             if (!mShimmerEnable) {
                 return;
             }
@@ -178,6 +178,7 @@ public class ShimmerTextView extends CompatTextView {
      */
     public void setShimmerEnable(boolean enable) {
         this.mShimmerEnable = enable;
+        invalidate();
     }
 
     /**
