@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import com.solmeza.xbz.AppTestSupport;
 import android.widget.EditText;
 import java.util.Map;
 import org.junit.Test;
+import com.solmeza.xbz.AppTestSupport;
 import com.solmeza.xbz.R;
 import com.solmeza.xbz.main.MainActivity;
 import com.solmeza.xbz.neighbor.NeighborTest;
@@ -29,12 +29,13 @@ public class PostBarFragTest extends NeighborTest {
         assertNotNull(find(dog, "1赞"));
         assertNotNull(find(dog, "1条评论"));
         // a pinned post opened and left: the forum is read again, not added a second time
-        int shown = ((PostBarInfoFrag) frag(forum, "PostBarInfoFrag")).getAdapter().getAdapterItemCount();
+        PostBarInfoFrag list = (PostBarInfoFrag) frag(forum, "PostBarInfoFrag");
+        int shown = list.getAdapter().getAdapterItemCount();
         tap(find(posts, "本周六上午南门有宠物疫苗接种"));
         waitFor(() -> frag(forum, "PostBarDetailsFrag") != null);
         tap(((PostBarDetailsFrag) frag(forum, "PostBarDetailsFrag")).getFlexibleBar().getLeftTextView());
         AppTestSupport.idle(500);
-        assertEquals(shown, ((PostBarInfoFrag) frag(forum, "PostBarInfoFrag")).getAdapter().getAdapterItemCount());
+        assertEquals(shown, list.getAdapter().getAdapterItemCount());
 
         tap(find(posts, "发表话题"));
         waitFor(() -> frag(forum, "ApplyPostBarFrag") != null);
